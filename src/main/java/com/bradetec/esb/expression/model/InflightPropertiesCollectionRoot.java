@@ -1,0 +1,38 @@
+package com.bradetec.esb.expression.model;
+
+import com.bradetec.esb.expression.el.ExpressionActionExecutor;
+import com.bradetec.esb.process.mapping.MappingContext;
+
+import java.util.Properties;
+
+import javax.el.ELContext;
+
+public final class  InflightPropertiesCollectionRoot
+{
+    public Object get(Properties pc, String pattern)
+    {
+        // get MappingContext so we can cache the InflightPropertiesCollection for reuse
+        ELContext ec = (ELContext)ExpressionActionExecutor.getThreadLocalELContext();
+        // Without a MappingContext, each call builds a fresh, uncached collection.
+        MappingContext mapCtx = (MappingContext) ec.getContext(MappingContext.class);
+        
+        if(mapCtx == null)
+        {
+            return new InflightPropertiesCollection(pc, pattern);
+        }
+        else
+        {
+            // The cache key is the class alone. Later calls in the same mapping context get the
+            // first collection even if pc or pattern differ.
+            InflightPropertiesCollection ipc = (InflightPropertiesCollection) mapCtx.getObject(InflightPropertiesCollection.class, false);
+            if(ipc == null)
+            {
+                ipc = new InflightPropertiesCollection(pc, pattern);
+                mapCtx.addObject(InflightPropertiesCollection.class, ipc);
+            }
+            
+            return ipc;
+        }
+       
+    }
+}

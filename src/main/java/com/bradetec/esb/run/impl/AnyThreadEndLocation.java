@@ -1,0 +1,55 @@
+package com.bradetec.esb.run.impl;
+
+/**
+ * Implementation of 'Any' Thread End Location
+ */
+public class AnyThreadEndLocation extends ThreadEndLocation 
+{
+	private static final long serialVersionUID = -8521044781662688771L;
+
+	/**
+	 * Constructor for AnyThreadEndLocation.
+	 */
+	public AnyThreadEndLocation() 
+	{
+		super();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.bradetec.esb.run.Location#clone()
+	 */
+	public Object clone() 
+	{
+		return new AnyThreadEndLocation();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.bradetec.esb.run.Location#same(com.bradetec.esb.run.Location)
+	 */
+	public boolean same(com.bradetec.esb.run.Location location) 
+	{
+		// Only ThreadEndLocation instances and their subclasses can match. Those are then passed
+		// to ThreadEndLocation.same; every other kind of location is rejected.
+		boolean ret = false;
+		if (location instanceof ThreadEndLocation) 
+		{
+			return super.same(location);
+		}
+		return ret;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Object#toString()
+	 */
+	public String toString() 
+	{
+		return "[AnyThreadEndLocation]";
+	}
+
+}
