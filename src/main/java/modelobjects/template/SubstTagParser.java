@@ -57,6 +57,11 @@ class SubstTagParser extends TagParser {
                 defaultValue = new String(source, endPos + 1, tagEndPos - (endPos + 1));
                 // now scan to end of closing tag
                 endPos = tagEndPos(tagEndPos + 1, source, source.length);
+                if (endPos == -1) {
+                    // Without this check the parser would resume at endPos+1 = 0 and loop forever.
+                    System.err.println("unterminated </SUBST> tag on line " + TemplateParser.lineNumber(source, tagEndPos));
+                    return null;
+                }
             }
         }
 

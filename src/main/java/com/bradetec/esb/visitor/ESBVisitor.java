@@ -1,0 +1,8 @@
+package com.bradetec.esb.visitor;
+
+/**
+ * Visits the messages that pass through the bus.
+ */
+public interface ESBVisitor
+{
+}

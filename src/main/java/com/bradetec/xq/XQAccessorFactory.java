@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * Creates accessors over message content.
+ */
+public interface XQAccessorFactory
+{
+}

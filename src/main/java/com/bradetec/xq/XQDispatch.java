@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * Dispatches envelopes to their addresses.
+ */
+public interface XQDispatch
+{
+}

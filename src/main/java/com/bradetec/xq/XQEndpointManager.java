@@ -1,0 +1,9 @@
+package com.bradetec.xq;
+
+/**
+ * Gives the endpoints of a container by name.
+ */
+public interface XQEndpointManager
+{
+    XQEndpoint getEndpoint(String name) throws XQEndpointCreationException;
+}

@@ -1,0 +1,13 @@
+package com.bradetec.xq;
+
+/**
+ * Creates the envelopes that a service sends: to its exit addresses or to its fault address.
+ */
+public interface XQEnvelopeFactory
+{
+    XQEnvelope createDefaultEnvelope(XQMessage message);
+
+    XQEnvelope createFaultEnvelope(XQMessage message);
+
+    XQEnvelope createTargetedEnvelope(XQAddress address, XQMessage message);
+}

@@ -1,0 +1,24 @@
+package com.bradetec.xq;
+
+import java.util.Iterator;
+
+/**
+ * The headers of a message part, as string values by name.
+ */
+public interface XQHeader
+{
+    String getValue(String name);
+
+    /**
+     * @return the value held before, or null
+     */
+    String setValue(String name, String value);
+
+    String remove(String name);
+
+    void removeAll();
+
+    boolean valueExists(String name);
+
+    Iterator<String> getKeys();
+}

@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * Context of a remote invocation.
+ */
+public interface XQInvocationContext
+{
+}

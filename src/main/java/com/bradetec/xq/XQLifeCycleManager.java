@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * Manages the life cycle of a service.
+ */
+public interface XQLifeCycleManager
+{
+}

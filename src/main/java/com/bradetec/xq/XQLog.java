@@ -1,0 +1,27 @@
+package com.bradetec.xq;
+
+import java.io.PrintWriter;
+
+/**
+ * The container's log.
+ */
+public interface XQLog
+{
+    void logInformation(String message);
+
+    void logWarning(String message);
+
+    void logWarning(Throwable e);
+
+    void logError(String message);
+
+    void logError(Throwable e);
+
+    void logDebug(String message);
+
+    void logDebug(Throwable e);
+
+    boolean isDebugLoggingEnabled();
+
+    PrintWriter getPrintWriter();
+}

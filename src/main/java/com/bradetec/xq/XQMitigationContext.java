@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * Context of an error mitigation.
+ */
+public interface XQMitigationContext
+{
+}

@@ -1,0 +1,8 @@
+package com.bradetec.xq;
+
+/**
+ * The address of a process, or of one step of it.
+ */
+public interface XQProcessAddress extends XQAddress
+{
+}

@@ -1,0 +1,41 @@
+package com.bradetec.xq;
+
+/**
+ * One invocation of a service: the incoming envelopes, the outgoing and fault boxes, the
+ * parameters and the factories.
+ */
+public interface XQServiceContext
+{
+    boolean hasNextIncoming();
+
+    XQEnvelope getNextIncoming();
+
+    XQEnvelope getFirstIncoming();
+
+    void addOutgoing(XQEnvelope envelope);
+
+    void addOutgoing(XQMessage message);
+
+    void clearOutgoing();
+
+    void addFault(XQEnvelope envelope);
+
+    void addFault(XQMessage message);
+
+    void clearFaults();
+
+    XQParameters getParameters();
+
+    XQMessageFactory getMessageFactory();
+
+    XQAddressFactory getAddressFactory();
+
+    XQEnvelopeFactory getEnvelopeFactory();
+
+    XQLog getLog();
+
+    /**
+     * @return the process the service runs as a step of, or null
+     */
+    XQProcessContext getProcessContext();
+}
