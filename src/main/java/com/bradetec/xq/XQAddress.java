@@ -8,7 +8,7 @@ public interface XQAddress
     String getName();
 
     /**
-     * @return "ENDPOINT", "SERVICE", "PROCESS" or "REPLY_TO"
+     * @return 0 endpoint, 1 service, 2 process, 3 reply-to, 4 an expression to resolve
      */
-    String getType();
+    int getType();
 }

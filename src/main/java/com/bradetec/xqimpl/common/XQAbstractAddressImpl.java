@@ -5,8 +5,8 @@ import com.bradetec.xq.XQAddress;
 import java.io.Serializable;
 
 /**
- * An address by name and type: 0 endpoint, 1 service, 2 process, 3 reply-to; for a process, the
- * step it is entered at. Its string form is {@code XQ<TYPE>"name=<name>[, step=<step>]"}.
+ * An address by name and type: 0 endpoint, 1 service, 2 process, 3 reply-to, 4 an expression;
+ * for a process, the step it is entered at. Its string form is {@code XQ<TYPE>"name=<name>[, step=<step>]"}.
  */
 public class XQAbstractAddressImpl implements XQAddress, Serializable
 {
@@ -46,12 +46,7 @@ public class XQAbstractAddressImpl implements XQAddress, Serializable
         return m_name;
     }
 
-    public String getType()
-    {
-        return m_type >= 0 && m_type < TYPES.length ? TYPES[m_type] : String.valueOf(m_type);
-    }
-
-    public int getTypeAsInt()
+    public int getType()
     {
         return m_type;
     }
@@ -83,6 +78,6 @@ public class XQAbstractAddressImpl implements XQAddress, Serializable
 
     public String toString()
     {
-        return "XQ" + getType() + "\"name=" + m_name + (m_stepName == null ? "" : ", step=" + m_stepName) + "\"";
+        return "XQ" + (m_type >= 0 && m_type < TYPES.length ? TYPES[m_type] : String.valueOf(m_type)) + "\"name=" + m_name + (m_stepName == null ? "" : ", step=" + m_stepName) + "\"";
     }
 }

@@ -3,6 +3,7 @@ package com.bradetec.xqimpl.envelope;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQAddressNotFoundException;
 import com.bradetec.xq.XQQualityofService;
+import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
 
 import java.util.Set;
 
@@ -42,9 +43,9 @@ public abstract class AbstractAddressImpl implements XQAddress
         return m_name;
     }
 
-    public String getType()
+    public int getType()
     {
-        return getStepType();
+        return XQAbstractAddressImpl.getTypeAsInt(getStepType());
     }
 
     public XQQualityofService getQoS()

@@ -49,7 +49,7 @@ public class JMSEndpointCfg extends EndpointCfg
 		if (!(selector instanceof String))
 		{
 			XQEndpointException e;
-			e = new XQEndpointException("Both selector must be String. It is "+selector.getClass().getName()+"now.");
+			e = new XQEndpointException("Both selector must be String. It is "+(selector == null ? null : selector.getClass().getName())+" now.");
 			
 			throw e;	
 		}

@@ -110,7 +110,7 @@ public class SonicConnectionFactory {
                 cnxnFactory.getMonitorInterval());
         
         // if FT is enabled then set additional properties
-        if (faultTolerant) {
+        if (Boolean.TRUE.equals(faultTolerant)) {
             // The FT timeouts are applied only when fault tolerance is on. Otherwise the factory
             // keeps its own values, which the breakpoints below still report.
             cnxnFactory.setFaultTolerant(faultTolerant);

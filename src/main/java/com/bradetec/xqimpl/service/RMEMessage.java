@@ -1,0 +1,52 @@
+package com.bradetec.xqimpl.service;
+
+import com.bradetec.xq.XQAddress;
+import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQMessageException;
+import com.bradetec.xq.XQMessageFactory;
+import com.bradetec.xq.XQParameters;
+
+/**
+ * A rejected message: a copy of the message that failed, with the reason, the operation that
+ * failed and the service in its headers, for the rejected-message endpoint.
+ */
+public class RMEMessage
+{
+    public static final String REJECT_REASON = "XQ.RejectReason";
+    public static final String REJECT_OPERATION = "XQ.RejectOperation";
+    public static final String REJECT_SERVICE = "XQ.RejectService";
+
+    private final XQAddress m_rmeAddress;
+    private final XQMessage m_message;
+
+    public RMEMessage(Throwable ex, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException
+    {
+        this(String.valueOf(ex), rmeAddress, factory, existing, environment, operation);
+    }
+
+    public RMEMessage(String reason, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException
+    {
+        m_rmeAddress = rmeAddress;
+        try
+        {
+            m_message = existing == null ? factory.createMessage() : (XQMessage)existing.clone();
+        }
+        catch (Exception e)
+        {
+            throw new XQMessageException("Cannot create the rejected message", e);
+        }
+        m_message.setStringHeader(REJECT_REASON, reason);
+        m_message.setStringHeader(REJECT_OPERATION, operation);
+        m_message.setStringHeader(REJECT_SERVICE, environment == null ? null : environment.getParameter("SonicXQ.ServiceName", 1));
+    }
+
+    public XQAddress getRMEAddress()
+    {
+        return m_rmeAddress;
+    }
+
+    public XQMessage getMessage()
+    {
+        return m_message;
+    }
+}

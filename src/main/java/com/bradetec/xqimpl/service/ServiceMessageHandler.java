@@ -1,0 +1,145 @@
+package com.bradetec.xqimpl.service;
+
+import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.xq.XQAccessorFactory;
+import com.bradetec.xq.XQAddress;
+import com.bradetec.xq.XQEnvelope;
+import com.bradetec.xq.XQLog;
+import com.bradetec.xq.XQQualityofService;
+import com.bradetec.xq.XQService;
+import com.bradetec.xq.XQServiceException;
+import com.bradetec.xqimpl.config.XQServiceConfig;
+import com.bradetec.xqimpl.endpoint.container.QOSCallback;
+import com.bradetec.xqimpl.envelope.EnvelopeFactory;
+import com.bradetec.xqimpl.envelope.XQAddressFactoryImpl;
+import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
+import com.bradetec.xqimpl.util.XQParametersImpl;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
+
+import java.util.List;
+
+/**
+ * Hosts one service of the container: it listens on the service's entry endpoint, runs the
+ * service with each message that arrives there, and sends the envelopes of its outbox and
+ * faultbox to their addresses. A message whose service fails, or whose envelopes cannot be
+ * sent, goes to the service's rejected-message endpoint.
+ */
+class ServiceMessageHandler extends MessageHandler implements IXQMessageListener, XQDispatcher
+{
+    private static final XQLog s_log = XQLogImpl.getInstance();
+    private static final XQAccessorFactory s_accessorFactory = new XQAccessorFactory() { };
+
+    private final XQServiceConfig m_config;
+    private final XQService m_service;
+
+    /**
+     * Creates the service from its configuration and initialises it with its init parameters,
+     * to which SonicXQ.ServiceName adds the service's name.
+     */
+    ServiceMessageHandler(XQServiceConfig config) throws Exception
+    {
+        m_config = config;
+        XQParametersImpl params = ((XQParametersImpl)config.getParameters()).copy();
+        params.setParameter("SonicXQ.ServiceName", 1, config.getName());
+        XQEndpointManagerImpl endpointManager = new XQEndpointManagerImpl();
+        XQAddressFactoryImpl addressFactory = new XQAddressFactoryImpl(config.getName(), 1, endpointManager);
+        EnvelopeFactory envelopeFactory = new EnvelopeFactory();
+        envelopeFactory.init(addressFactory);
+        for (String exit : config.getExitEndpoints())
+        {
+            envelopeFactory.addOutputAddress(addressFactory.createEndpointAddress(exit));
+        }
+        if (config.getFaultEndpoint() != null)
+        {
+            envelopeFactory.setFaultAddress(addressFactory.createEndpointAddress(config.getFaultEndpoint()));
+        }
+        XQAddress rmeAddress = config.getRMEEndpoint() == null ? null : addressFactory.createEndpointAddress(config.getRMEEndpoint());
+        init(params, endpointManager, new XQMessageFactoryImpl(), envelopeFactory, s_accessorFactory, addressFactory,
+             rmeAddress, this, null, null, new RejectedMessageDispatcher(), null);
+        m_service = (XQService)Class.forName(config.getClassName()).getDeclaredConstructor().newInstance();
+        m_service.init(() -> m_environment);
+    }
+
+    String getName()
+    {
+        return m_config.getName();
+    }
+
+    String getEntryEndpoint()
+    {
+        return m_config.getEntryEndpoint();
+    }
+
+    /**
+     * Runs the service with the exchange's message as its one incoming envelope, addressed to
+     * the service's exit endpoints.
+     */
+    public SendBox handleMessage(EsbMessageExchange exchange) throws XQServiceException
+    {
+        XQServiceContextImpl ctx = new XQServiceContextImpl(m_endpointManager, (EnvelopeFactory)m_envelopeFactory.clone(),
+            m_accessorFactory, m_messageFactory, m_addressFactory, exchange.getXQParameters(), 0, m_eventDispatcher,
+            m_lifeCycle, m_interactorFactory);
+        ctx.addIncoming(m_envelopeFactory.createDefaultEnvelope(exchange.getInputMessage()));
+        ctx.setEntryEndpoint(m_config.getEntryEndpoint());
+        ctx.setQoS(exchange.getQoS());
+        ctx.setRMEAddress(m_rmeAddress);
+        m_service.service(ctx);
+        return new SendBox(ctx.getOutgoing(), ctx.getFaults());
+    }
+
+    public SendBox handleMessageImmediate(EsbMessageExchange exchange) throws XQServiceException
+    {
+        return handleMessage(exchange);
+    }
+
+    public String getQoS()
+    {
+        return XQServiceConstants.BEST_EFFORT;
+    }
+
+    /**
+     * Runs the service with the message, with a copy of the init parameters as its runtime
+     * parameters, and sends what comes out.
+     */
+    public void onMessage(XQMessageInternal message, QOSCallback callback)
+    {
+        XQParametersImpl params = ((XQParametersImpl)m_environment).copy();
+        try
+        {
+            SendBox box = handleMessage(new EsbMessageExchange(m_addressFactory.getSelfAddress(), message, params, XQQualityofService.BEST_EFFORT));
+            box.initializeOutFaultBoxIfNull();
+            send(box.getOutbox(), params);
+            send(box.getFaultbox(), params);
+        }
+        catch (Throwable e)
+        {
+            s_log.logDebug(e);
+            try
+            {
+                m_rejectedMessageDispatcher.dispatch(new RMEMessage(e, m_rmeAddress, m_messageFactory, message, params, "service"), getName());
+            }
+            catch (Exception e2)
+            {
+                s_log.logError("The message that " + getName() + " rejected is dropped: " + e2.getMessage());
+            }
+        }
+        callback.acknowledge();
+    }
+
+    private void send(List<XQEnvelope> box, XQParametersImpl params) throws Exception
+    {
+        for (XQEnvelope envelope : box)
+        {
+            for (java.util.Iterator<XQAddress> it = envelope.getAddresses(); it.hasNext();)
+            {
+                XQAddress address = it.next();
+                MessageSendingHelper.sendToAddress(new EsbMessageExchange(address, envelope.getMessage(), params, XQQualityofService.BEST_EFFORT), getName());
+            }
+        }
+    }
+
+    void destroy()
+    {
+        m_service.destroy();
+    }
+}

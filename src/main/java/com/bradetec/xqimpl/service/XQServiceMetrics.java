@@ -1,0 +1,8 @@
+package com.bradetec.xqimpl.service;
+
+/**
+ * Counts the invocations of a service.
+ */
+public interface XQServiceMetrics
+{
+}
