@@ -5,6 +5,8 @@
  */
 package progress.message.jclient;
 
+import java.util.Arrays;
+
 import org.apache.activemq.ActiveMQConnectionFactory;
 
 public class ConnectionFactory extends ActiveMQConnectionFactory
@@ -21,6 +23,15 @@ public class ConnectionFactory extends ActiveMQConnectionFactory
     private Integer m_socketConnectTimeout;
     private Long m_txnBufferSize;
     private Integer m_txnBatchSize;
+
+    /**
+     * Multi-part messages travel as object messages of java.util collections, which ActiveMQ
+     * reads back only from trusted packages.
+     */
+    public ConnectionFactory()
+    {
+        setTrustedPackages(Arrays.asList("java.lang", "java.util"));
+    }
 
     /**
      * @param urls broker URLs, comma separated; more than one gives an ActiveMQ failover URL

@@ -16,4 +16,9 @@ public interface XQPart
     void setContentId(String contentId) throws XQMessageException;
 
     XQHeader getHeader() throws XQMessageException;
+
+    /**
+     * @return a copy of the part with its headers, not in any message
+     */
+    Object clone();
 }

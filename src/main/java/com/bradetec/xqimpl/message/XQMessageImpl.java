@@ -502,6 +502,11 @@ public class XQMessageImpl implements XQMessageInternal, Serializable
             return m_header;
         }
 
+        public Object clone()
+        {
+            return copy();
+        }
+
         PartImpl copy()
         {
             PartImpl copy = new PartImpl();

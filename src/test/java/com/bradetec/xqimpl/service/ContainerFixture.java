@@ -40,7 +40,9 @@ public class ContainerFixture
         config.deleteOnExit();
         Files.writeString(config.toPath(), "<container name='test'><connection name='broker' url='" + url + "'/>" + body + "</container>");
         container = XQContainer.start(config.getPath());
-        m_client = new ActiveMQConnectionFactory(url).createConnection();
+        ActiveMQConnectionFactory factory = new progress.message.jclient.ConnectionFactory();
+        factory.setBrokerURL(url);
+        m_client = factory.createConnection();
         m_client.start();
         m_session = m_client.createSession(false, Session.AUTO_ACKNOWLEDGE);
     }

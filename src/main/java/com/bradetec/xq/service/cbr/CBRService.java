@@ -62,17 +62,17 @@ public class CBRService implements XQService
 		CBR cbr 						= null;
 		XQEnvelope env		 			= null;
 		
+		if(ctx == null)
+		{
+			throw new XQServiceException("Service Context cannot be null.");
+		}
+		
 		// if this is an XCBR request then invoke
 		// the XCBRService to handle it and return
 		if(m_xcbrService.isXCBR(ctx))
 		{
 			m_xcbrService.service(ctx);
 			return;
-		}
-		
-		if(ctx == null)
-		{
-			throw new XQServiceException("Service Context cannot be null.");
 		}
                 
 		try
@@ -96,9 +96,8 @@ public class CBRService implements XQService
 						{
 							cbr.setEnvelope(env);
 							cbr.setMessage(env.getMessage());	
+							cbr.processRules(runtimeParams);
 						}
-						
-						cbr.processRules(runtimeParams);					
 					}
 				}
 			}

@@ -40,6 +40,7 @@ public abstract class RulesProcessor
     public void init(XQParameters params, boolean enableCache) throws XQServiceException { 
     		IRuleEvaluator evaluator = null; 
 	    	try {
+		    	m_enableCache = enableCache;
 		    	if (enableCache) {		    	
 		    		m_rule =  new CacheableJavaScriptRule();	
 		    	} else {		    	
@@ -259,8 +260,6 @@ public abstract class RulesProcessor
 	
 	private void cacheEvaluator(String ruleFile, IRuleEvaluator evaluator)
 			 {
-		// m_enableCache is private and only assigned at its declaration, so entries are stored
-		// here whenever this method runs.
 		if (m_enableCache) {
 			m_ruleFileCache.put(ruleFile, evaluator);
 		}

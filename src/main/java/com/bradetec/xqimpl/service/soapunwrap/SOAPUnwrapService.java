@@ -332,7 +332,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
                 return false;
             }
             String soapAction = null;
-            soapAction = message.getHeaderValue("SOAPAction");
+            soapAction = message.getStringHeader("SOAPAction");
             if (soapAction == null) 
             {
                 return false;

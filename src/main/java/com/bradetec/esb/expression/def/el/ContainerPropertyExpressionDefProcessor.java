@@ -30,7 +30,7 @@ public class ContainerPropertyExpressionDefProcessor extends ExpressionDefProces
 
     public ExpressionDef getExpressionDef(String strExpression, boolean isRValue)
     {
-        // A container property can only be a target, so R-value use yields an
+        // A container property can only be a source, so R-value (target) use yields an
         // UnsupportedExpressionDef rather than throwing.
         if (isRValue) {
             return new UnsupportedExpressionDef("Cannot use container deployment properties as R-Value expressions");

@@ -1,0 +1,70 @@
+package com.bradetec.xqimpl.util;
+
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Static helpers for DOM trees.
+ */
+public class DOMUtils
+{
+    private DOMUtils()
+    {
+    }
+
+    /**
+     * @return a new empty document of a namespace-aware builder
+     */
+    public static Document createDocument()
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        try
+        {
+            return factory.newDocumentBuilder().newDocument();
+        }
+        catch (ParserConfigurationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @param omitXMLDeclaration true to leave out the leading &lt;?xml ...?&gt; declaration
+     * @return the element and its content as XML text
+     */
+    public static String getElementAsString(Element element, boolean omitXMLDeclaration)
+    {
+        try
+        {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, omitXMLDeclaration ? "yes" : "no");
+            StringWriter out = new StringWriter();
+            transformer.transform(new DOMSource(element), new StreamResult(out));
+            return out.toString();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the element as an XML document in UTF-8
+     */
+    public static byte[] getContent(Element element) throws UnsupportedEncodingException
+    {
+        return getElementAsString(element, false).getBytes("UTF-8");
+    }
+}
