@@ -5,5 +5,4 @@ package com.bradetec.xq;
  */
 public interface XQEndpointManager
 {
-    XQEndpoint getEndpoint(String name) throws XQEndpointCreationException;
 }

@@ -8,6 +8,4 @@ public interface XQEnvelopeFactory
     XQEnvelope createDefaultEnvelope(XQMessage message);
 
     XQEnvelope createFaultEnvelope(XQMessage message);
-
-    XQEnvelope createTargetedEnvelope(XQAddress address, XQMessage message);
 }

@@ -1,7 +1,5 @@
 package com.bradetec.xq;
 
-import java.io.PrintWriter;
-
 /**
  * The container's log.
  */
@@ -22,6 +20,4 @@ public interface XQLog
     void logDebug(Throwable e);
 
     boolean isDebugLoggingEnabled();
-
-    PrintWriter getPrintWriter();
 }

@@ -10,8 +10,6 @@ public interface XQServiceContext
 
     XQEnvelope getNextIncoming();
 
-    XQEnvelope getFirstIncoming();
-
     void addOutgoing(XQEnvelope envelope);
 
     void addOutgoing(XQMessage message);
@@ -29,8 +27,6 @@ public interface XQServiceContext
     XQMessageFactory getMessageFactory();
 
     XQAddressFactory getAddressFactory();
-
-    XQEnvelopeFactory getEnvelopeFactory();
 
     XQLog getLog();
 

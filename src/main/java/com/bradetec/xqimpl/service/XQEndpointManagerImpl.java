@@ -1,7 +1,6 @@
 package com.bradetec.xqimpl.service;
 
 import com.bradetec.xq.XQEndpoint;
-import com.bradetec.xq.XQEndpointCreationException;
 import com.bradetec.xq.XQEndpointManager;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 
@@ -10,11 +9,6 @@ import com.bradetec.xqimpl.endpoint.container.EndpointManager;
  */
 public class XQEndpointManagerImpl implements XQEndpointManager
 {
-    public XQEndpoint getEndpoint(String name) throws XQEndpointCreationException
-    {
-        return EndpointManager.getInstance().getEndpoint(name);
-    }
-
     /**
      * @return the transient endpoint of that name, such as a reply-to, or null
      */

@@ -2,9 +2,6 @@ package com.bradetec.xqimpl.util.log;
 
 import com.bradetec.xq.XQLog;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -81,45 +78,5 @@ public class XQLogImpl implements XQLog
     public boolean isDebugLoggingEnabled()
     {
         return m_logger.isLoggable(Level.FINE);
-    }
-
-    /**
-     * @return a writer whose lines are logged as information
-     */
-    public PrintWriter getPrintWriter()
-    {
-        return new PrintWriter(new Writer()
-        {
-            private final StringWriter m_line = new StringWriter();
-
-            public synchronized void write(char[] buf, int off, int len)
-            {
-                for (int i = off; i < off + len; i++)
-                {
-                    if (buf[i] == '\n')
-                    {
-                        flush();
-                    }
-                    else if (buf[i] != '\r')
-                    {
-                        m_line.write(buf[i]);
-                    }
-                }
-            }
-
-            public synchronized void flush()
-            {
-                if (m_line.getBuffer().length() > 0)
-                {
-                    logInformation(m_line.toString());
-                    m_line.getBuffer().setLength(0);
-                }
-            }
-
-            public void close()
-            {
-                flush();
-            }
-        }, true);
     }
 }
