@@ -1,14 +1,9 @@
 package com.bradetec.xqimpl.script;
 
-import java.io.IOException;
-import java.io.StringWriter;
+import com.bradetec.xqimpl.util.DOMUtils;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
+import java.io.IOException;
+
 
 import org.w3c.dom.Element;
 
@@ -28,11 +23,7 @@ public class Util {
      * Serializes an element with its content and the namespace declarations it needs.
      * @param withXmlDeclaration whether the text starts with an XML declaration
      */
-    public static String getElementAsString(Element element, boolean withXmlDeclaration) throws TransformerException {
-        Transformer transformer = TransformerFactory.newInstance().newTransformer();
-        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, withXmlDeclaration ? "no" : "yes");
-        StringWriter out = new StringWriter();
-        transformer.transform(new DOMSource(element), new StreamResult(out));
-        return out.toString();
+    public static String getElementAsString(Element element, boolean withXmlDeclaration) {
+        return DOMUtils.getElementAsString(element, !withXmlDeclaration);
     }
 }
