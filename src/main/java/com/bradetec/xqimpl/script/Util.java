@@ -4,7 +4,6 @@ import com.bradetec.xqimpl.util.DOMUtils;
 
 import java.io.IOException;
 
-
 import org.w3c.dom.Element;
 
 /**
