@@ -30,7 +30,10 @@ public class XQContainerTest
 {
     private static ContainerFixture s_fixture;
 
-    /** Throws when the message says so, else addresses it to an endpoint nobody configured. */
+    /**
+     * Throws or faults when the message says so, else addresses it to an endpoint nobody
+     * configured.
+     */
     public static class FailingService implements XQService
     {
         public void init(XQInitContext ctx)
@@ -42,9 +45,15 @@ public class XQContainerTest
             XQEnvelope env = ctx.getNextIncoming();
             try
             {
-                if ("throw".equals(env.getMessage().getPart(0).getContent()))
+                Object content = env.getMessage().getPart(0).getContent();
+                if ("throw".equals(content))
                 {
                     throw new XQServiceException("failed on purpose");
+                }
+                if ("fault".equals(content))
+                {
+                    ctx.addFault(env.getMessage());
+                    return;
                 }
                 env.clearAddresses();
                 env.addAddress(new StandaloneXQAddressFactoryImpl().createEndpointAddress("nowhere"));
@@ -66,12 +75,12 @@ public class XQContainerTest
     {
         String body = ContainerFixture.endpoint("Default.Entry") + ContainerFixture.endpoint("Default.Exit")
             + ContainerFixture.endpoint("Sink.Entry") + ContainerFixture.endpoint("Sink.Exit")
-            + ContainerFixture.endpoint("Fail.Entry") + ContainerFixture.endpoint("Fail.RME")
+            + ContainerFixture.endpoint("Fail.Entry") + ContainerFixture.endpoint("Fail.RME") + ContainerFixture.endpoint("Fail.Fault")
             + "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService' entry='Default.Entry' exit='Default.Exit'>"
             + "<param name='messageText'>hello from Default</param></service>"
             + "<service name='Sink' class='com.bradetec.xqimpl.service.TerminateStepService' entry='Sink.Entry' exit='Sink.Exit'>"
             + "<param name='MessageSink'>true</param></service>"
-            + "<service name='Fail' class='" + FailingService.class.getName() + "' entry='Fail.Entry' rme='Fail.RME'/>";
+            + "<service name='Fail' class='" + FailingService.class.getName() + "' entry='Fail.Entry' fault='Fail.Fault' rme='Fail.RME'/>";
         s_fixture = new ContainerFixture(body);
     }
 
@@ -110,6 +119,14 @@ public class XQContainerTest
     {
         s_fixture.send("Sink.Entry", s_fixture.text("gone"));
         assertNull(s_fixture.receive("Sink.Exit", 1500));
+    }
+
+    @Test
+    public void faultsGoToTheFaultEndpoint() throws Exception
+    {
+        s_fixture.send("Fail.Entry", s_fixture.text("fault"));
+        assertEquals("fault", ((TextMessage)s_fixture.receive("Fail.Fault", 10000)).getText());
+        assertNull(s_fixture.receive("Fail.RME", 500));
     }
 
     @Test
