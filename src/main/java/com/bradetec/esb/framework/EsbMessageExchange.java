@@ -5,14 +5,20 @@ import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQQualityofService;
 
+import java.util.Set;
+
 /**
  * One message on its way through the container: the message, the address it goes to, the
  * parameters of the invocation and its quality of service.
  */
-public class EsbMessageExchange
+public class EsbMessageExchange implements Cloneable
 {
     private XQAddress m_destination;
-    private final XQMessage m_input;
+    private XQMessage m_input;
+    private Set<XQAddress> m_nextAddresses;
+    private boolean m_immediate;
+    private boolean m_responseToReplyTo;
+    private boolean m_inProcess;
     private final XQParameters m_params;
     private final XQQualityofService m_qos;
 
@@ -37,6 +43,64 @@ public class EsbMessageExchange
     public XQMessage getInputMessage()
     {
         return m_input;
+    }
+
+    public void setInputMessage(XQMessage input)
+    {
+        m_input = input;
+    }
+
+    /**
+     * @return where the service of a process step sends its output by default, or null outside
+     *         a process
+     */
+    public Set<XQAddress> getNextAddresses()
+    {
+        return m_nextAddresses;
+    }
+
+    public void setNextAddresses(Set<XQAddress> nextAddresses)
+    {
+        m_nextAddresses = nextAddresses;
+    }
+
+    /**
+     * @return whether the exchange is sent at once rather than through its process
+     */
+    public boolean isExchangeImmediate()
+    {
+        return m_immediate;
+    }
+
+    /**
+     * @return whether the answer goes to the message's reply-to
+     */
+    public boolean isResponseToReplyTo()
+    {
+        return m_responseToReplyTo;
+    }
+
+    /**
+     * @param inProcess whether the destination runs in this container
+     */
+    public void setInProcess(boolean inProcess)
+    {
+        m_inProcess = inProcess;
+    }
+
+    /**
+     * @return a copy that shares the message and the parameters
+     */
+    public Object clone()
+    {
+        try
+        {
+            return super.clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError(e);
+        }
     }
 
     public XQParameters getXQParameters()

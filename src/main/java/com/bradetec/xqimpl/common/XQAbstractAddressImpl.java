@@ -5,14 +5,14 @@ import com.bradetec.xq.XQAddress;
 import java.io.Serializable;
 
 /**
- * An address by name and type: 0 endpoint, 1 service, 2 process, 3 reply-to, 4 an expression;
+ * An address by name and type: 0 endpoint, 1 service, 2 process, 3 reply-to, 4 an expression (its name);
  * for a process, the step it is entered at. Its string form is {@code XQ<TYPE>"name=<name>[, step=<step>]"}.
  */
 public class XQAbstractAddressImpl implements XQAddress, Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private static final String[] TYPES = { "ENDPOINT", "SERVICE", "PROCESS", "REPLY_TO" };
+    private static final String[] TYPES = { "ENDPOINT", "SERVICE", "PROCESS", "REPLY_TO", "EXPRESSION" };
 
     protected String m_name;
     protected int m_type;
@@ -26,7 +26,7 @@ public class XQAbstractAddressImpl implements XQAddress, Serializable
     }
 
     /**
-     * @param typeName "ENDPOINT", "SERVICE", "PROCESS" or "REPLY_TO", in any case
+     * @param typeName "ENDPOINT", "SERVICE", "PROCESS", "REPLY_TO" or "EXPRESSION", in any case
      * @throws IllegalArgumentException for any other name
      */
     public static int getTypeAsInt(String typeName)
@@ -49,6 +49,22 @@ public class XQAbstractAddressImpl implements XQAddress, Serializable
     public int getType()
     {
         return m_type;
+    }
+
+    /**
+     * @return the name of the type, as getTypeAsInt reads it
+     */
+    public String getTypeAsString()
+    {
+        return TYPES[m_type];
+    }
+
+    /**
+     * @return whether the address names the same thing, with the same type, whatever its step
+     */
+    public boolean relaxedEquals(XQAddress address)
+    {
+        return address != null && m_type == address.getType() && equal(m_name, address.getName());
     }
 
     public String getStepName()

@@ -1,5 +1,7 @@
 package com.bradetec.xqimpl.config;
 
+import com.bradetec.mf.common.IComponentContext;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,11 +22,13 @@ import org.w3c.dom.Node;
  *   &lt;connection name="..." url="tcp://localhost:61616"/&gt;
  *   &lt;endpoint name="..."&gt;&lt;param name="destination"&gt;...&lt;/param&gt;&lt;/endpoint&gt;
  *   &lt;service name="..." class="..." entry="..." exit="..." fault="..."&gt;...&lt;/service&gt;
- *   &lt;process name="..." wsdl="..."/&gt;
+ *   &lt;process name="..." definition="..." entry="..." wsdl="..."/&gt;
  * &lt;/container&gt;
  * </pre>
+ * The service InternalStep.Terminate, a TerminateStepService that consumes each message, is
+ * there without being configured: it is the service of the terminate steps of processes.
  */
-public class XQConfigManager implements IXQConfigManager
+public class XQConfigManager implements IXQConfigManager, IComponentContext
 {
     private static XQConfigManager s_instance;
 
@@ -75,6 +79,25 @@ public class XQConfigManager implements IXQConfigManager
                 m_objects.get(type).put(config.getName(), config);
             }
         }
+        if (!contains("InternalStep.Terminate", "service"))
+        {
+            Element terminate = root.getOwnerDocument().createElement("service");
+            terminate.setAttribute("name", "InternalStep.Terminate");
+            terminate.setAttribute("class", "com.bradetec.xqimpl.service.TerminateStepService");
+            Element sink = (Element)terminate.appendChild(root.getOwnerDocument().createElement("param"));
+            sink.setAttribute("name", "MessageSink");
+            sink.setTextContent("true");
+            m_objects.get("service").put("InternalStep.Terminate", new XQServiceConfig(terminate));
+        }
+    }
+
+    /**
+     * @param type "connection", "endpoint", "service" or "process"
+     * @return whether the configuration has an object of that type and name
+     */
+    public boolean contains(String name, String type)
+    {
+        return m_objects.get(type).containsKey(name);
     }
 
     /**
@@ -97,6 +120,14 @@ public class XQConfigManager implements IXQConfigManager
             }
         }
         return s_instance;
+    }
+
+    /**
+     * @return the context of the container, which is its configuration
+     */
+    public IComponentContext getComponentContext()
+    {
+        return this;
     }
 
     public String getContainerName()

@@ -74,7 +74,7 @@ public abstract class MessageHandler
         /**
          * Only a null box is replaced with an empty list; an existing list keeps its contents.
          */
-        void initializeOutFaultBoxIfNull()
+        public void initializeOutFaultBoxIfNull()
         {
             if (m_outbox==null)
             {

@@ -11,7 +11,8 @@ import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 
 /**
  * Sends messages to their addresses: an endpoint address to that endpoint, a service address to
- * the service's entry endpoint, the reply-to address to the message's reply-to.
+ * the service's entry endpoint, the reply-to address to the message's reply-to; a process
+ * address starts the process in this container.
  */
 public class MessageSendingHelper
 {
@@ -32,6 +33,11 @@ public class MessageSendingHelper
                 address = message.getReplyTo();
             }
             String endpointName;
+            if (address != null && address.getType() == 2 && XQContainer.getProcessEngine() != null)
+            {
+                XQContainer.getProcessEngine().startProcess(address.getName(), message);
+                return;
+            }
             if (address != null && address.getType() == 0)
             {
                 endpointName = address.getName();
@@ -56,8 +62,15 @@ public class MessageSendingHelper
         }
     }
 
-    public static void setSender(XQMessage message, String sender) throws XQMessageException
+    public static void setSender(XQMessage message, String sender)
     {
-        message.setStringHeader(XQServiceConstants.INTRACONTAINER_SENDER, sender);
+        try
+        {
+            message.setStringHeader(XQServiceConstants.INTRACONTAINER_SENDER, sender);
+        }
+        catch (XQMessageException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceException;
+import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.config.XQServiceConfig;
 import com.bradetec.xqimpl.endpoint.container.QOSCallback;
 import com.bradetec.xqimpl.envelope.EnvelopeFactory;
@@ -47,7 +48,7 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
         envelopeFactory.init(addressFactory);
         for (String exit : config.getExitEndpoints())
         {
-            envelopeFactory.addOutputAddress(addressFactory.createEndpointAddress(exit));
+            envelopeFactory.addOutputAddress(XQConfigManager.getInstance(null).contains(exit, "process") ? addressFactory.createProcessAddress(exit) : addressFactory.createEndpointAddress(exit));
         }
         if (config.getFaultEndpoint() != null)
         {
@@ -72,14 +73,20 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
 
     /**
      * Runs the service with the exchange's message as its one incoming envelope, addressed to
-     * the service's exit endpoints.
+     * the exchange's next addresses in a process, else to the service's exit endpoints.
      */
     public SendBox handleMessage(EsbMessageExchange exchange) throws XQServiceException
     {
-        XQServiceContextImpl ctx = new XQServiceContextImpl(m_endpointManager, (EnvelopeFactory)m_envelopeFactory.clone(),
+        EnvelopeFactory envelopeFactory = (EnvelopeFactory)m_envelopeFactory.clone();
+        if (exchange.getNextAddresses() != null)
+        {
+            envelopeFactory.clearOutputAddresses();
+            exchange.getNextAddresses().forEach(envelopeFactory::addOutputAddress);
+        }
+        XQServiceContextImpl ctx = new XQServiceContextImpl(m_endpointManager, envelopeFactory,
             m_accessorFactory, m_messageFactory, m_addressFactory, exchange.getXQParameters(), 0, m_eventDispatcher,
             m_lifeCycle, m_interactorFactory);
-        ctx.addIncoming(m_envelopeFactory.createDefaultEnvelope(exchange.getInputMessage()));
+        ctx.addIncoming(envelopeFactory.createDefaultEnvelope(exchange.getInputMessage()));
         ctx.setEntryEndpoint(m_config.getEntryEndpoint());
         ctx.setQoS(exchange.getQoS());
         ctx.setRMEAddress(m_rmeAddress);

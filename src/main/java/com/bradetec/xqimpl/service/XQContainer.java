@@ -1,11 +1,14 @@
 package com.bradetec.xqimpl.service;
 
+import com.bradetec.esb.itinerary.engine.ItineraryEngine;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.config.XQConfiguration;
+import com.bradetec.xqimpl.config.XQProcessConfig;
 import com.bradetec.xqimpl.config.XQServiceConfig;
 import com.bradetec.xqimpl.endpoint.container.Endpoint;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
+import com.bradetec.xqimpl.endpoint.container.QOSCallback;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.List;
 
 /**
  * The bus container. It reads its configuration, connects to the broker, creates the services
- * of the configuration and listens on their entry endpoints.
+ * of the configuration and deploys its processes, and listens on their entry endpoints.
  * <pre>
  * java com.bradetec.xqimpl.service.XQContainer &lt;configuration file&gt;
  * </pre>
@@ -23,8 +26,11 @@ public class XQContainer
 {
     private static final XQLog s_log = XQLogImpl.getInstance();
 
+    private static volatile ItineraryEngine s_processEngine;
+
     private final String m_name;
     private final List<ServiceMessageHandler> m_services = new ArrayList<ServiceMessageHandler>();
+    private final List<XQProcessConfig> m_processes = new ArrayList<XQProcessConfig>();
 
     private XQContainer(String name)
     {
@@ -44,7 +50,8 @@ public class XQContainer
     }
 
     /**
-     * Reads the configuration file, then creates and starts each service of it.
+     * Reads the configuration file, then creates and starts each service of it and deploys and
+     * starts each process, in the order of the file.
      */
     public static XQContainer start(String configFile) throws Exception
     {
@@ -52,11 +59,29 @@ public class XQContainer
         XQContainer container = new XQContainer(config.getContainerName());
         try
         {
+            s_processEngine = new ItineraryEngine();
             for (XQConfiguration c : config.getConfigs("service"))
             {
                 ServiceMessageHandler service = new ServiceMessageHandler((XQServiceConfig)c);
                 container.m_services.add(service);
-                ((Endpoint)EndpointManager.getInstance().getEndpoint(service.getEntryEndpoint())).setMessageListener(service.getName(), service, new HashMap<String,Object>());
+                XQRegistry.instance().registerService(service.getName(), service);
+                if (service.getEntryEndpoint() != null)
+                {
+                    ((Endpoint)EndpointManager.getInstance().getEndpoint(service.getEntryEndpoint())).setMessageListener(service.getName(), service, new HashMap<String,Object>());
+                }
+            }
+            for (XQConfiguration c : config.getConfigs("process"))
+            {
+                XQProcessConfig process = (XQProcessConfig)c;
+                if (process.getDefinition() != null)
+                {
+                    s_processEngine.deploy(process);
+                }
+                if (process.getEntryEndpoint() != null)
+                {
+                    container.m_processes.add(process);
+                    ((Endpoint)EndpointManager.getInstance().getEndpoint(process.getEntryEndpoint())).setMessageListener(process.getName(), new ProcessEntryListener(process.getName()), new HashMap<String,Object>());
+                }
             }
         }
         catch (Exception e)
@@ -64,7 +89,7 @@ public class XQContainer
             container.stop();
             throw e;
         }
-        s_log.logInformation("Container " + container.m_name + " started with " + container.m_services.size() + " services");
+        s_log.logInformation("Container " + container.m_name + " started with " + container.m_services.size() + " services and " + config.getConfigs("process").size() + " processes");
         return container;
     }
 
@@ -73,21 +98,90 @@ public class XQContainer
      */
     public synchronized void stop()
     {
+        for (XQProcessConfig process : m_processes)
+        {
+            stopListener(process.getEntryEndpoint(), process.getName());
+        }
+        m_processes.clear();
         for (ServiceMessageHandler service : m_services)
         {
-            try
+            if (service.getEntryEndpoint() != null)
             {
-                ((Endpoint)EndpointManager.getInstance().getEndpoint(service.getEntryEndpoint())).stopMessageListener(service.getName());
+                stopListener(service.getEntryEndpoint(), service.getName());
             }
-            catch (Exception e)
-            {
-                s_log.logDebug(e);
-            }
+            XQRegistry.instance().unregisterService(service.getName());
             service.destroy();
         }
         m_services.clear();
+        s_processEngine = null;
         EndpointManager.getInstance().destroy();
         s_log.logInformation("Container " + m_name + " stopped");
+    }
+
+    private static void stopListener(String endpoint, String name)
+    {
+        try
+        {
+            ((Endpoint)EndpointManager.getInstance().getEndpoint(endpoint)).stopMessageListener(name);
+        }
+        catch (Exception e)
+        {
+            s_log.logDebug(e);
+        }
+    }
+
+    /**
+     * @return the engine that runs the processes of the started container, or null
+     */
+    public static ItineraryEngine getProcessEngine()
+    {
+        return s_processEngine;
+    }
+
+    public static String getXQContainerName()
+    {
+        XQConfigManager config = XQConfigManager.getInstance(null);
+        return config == null ? null : config.getContainerName();
+    }
+
+    /**
+     * @return whether the container runs services and processes under the run and debug
+     *         facility, which is not part of this build: false
+     */
+    public static boolean isTestContainer()
+    {
+        return false;
+    }
+
+    /**
+     * Starts the process with each message that arrives at its entry endpoint.
+     */
+    private static class ProcessEntryListener implements IXQMessageListener
+    {
+        private final String m_processName;
+
+        ProcessEntryListener(String processName)
+        {
+            m_processName = processName;
+        }
+
+        public String getQoS()
+        {
+            return XQServiceConstants.BEST_EFFORT;
+        }
+
+        public void onMessage(XQMessageInternal message, QOSCallback callback)
+        {
+            try
+            {
+                s_processEngine.startProcess(m_processName, message);
+            }
+            catch (RuntimeException e)
+            {
+                s_log.logError("Process " + m_processName + " failed: " + e);
+            }
+            callback.acknowledge();
+        }
     }
 
     /**

@@ -89,5 +89,13 @@ public class ELExpressionFactory implements ExpressionFactory
                 ExpressionActionExecutor.setThreadLocalELContext(previous);
             }
         }
+
+        /**
+         * @return the expression's text
+         */
+        public String toString()
+        {
+            return m_expression.getExpressionString();
+        }
     }
 }

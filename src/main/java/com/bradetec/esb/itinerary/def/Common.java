@@ -52,7 +52,7 @@ class Common
         resultWriter.write(' ');
         resultWriter.write(attrName);
         resultWriter.write("=\"");
-        resultWriter.write(attrValue);    
+        resultWriter.write(attrValue.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
         resultWriter.write('"');        
     }
 }

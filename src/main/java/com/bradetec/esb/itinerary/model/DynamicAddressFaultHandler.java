@@ -152,7 +152,7 @@ public class DynamicAddressFaultHandler extends DefaultFaultHandler implements F
         {
     		StringBuffer buffer = new StringBuffer();
     		// Produces endpoint_ref="<expression>" type="EXPRESSION".
-    		buffer.append("endpoint_ref=\"").append(m_expression.toString()).append("\"");
+    		buffer.append("endpoint_ref=\"").append(m_expression.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
     		buffer.append(" type=\"EXPRESSION\"");
             return buffer.toString();
         }

@@ -5,7 +5,6 @@ import com.bradetec.esb.itinerary.engine.XQProcessInstance;
 import com.bradetec.esb.process.model.ActivityNode;
 import com.bradetec.esb.process.model.Token;
 import com.bradetec.esb.process.model.impl.DefaultInitialNode;
-import com.bradetec.xq.XQAddress;
 import com.bradetec.xqimpl.service.XQContainer;
 import com.bradetec.xqimpl.util.XQParametersImpl;
 
@@ -23,13 +22,7 @@ public class ItineraryStartNode extends DefaultInitialNode
 {
 	private boolean m_isContinuation;
 	private boolean m_isNullProcess;
-	
-	/**
-	 * Volatile so the double-checked lock in execute publishes the resolved address to other
-	 * threads.
-	 */
-	private volatile XQAddress m_nextAddress;
-    
+	    
 
     /**
      * Constructor
@@ -102,19 +95,8 @@ public class ItineraryStartNode extends DefaultInitialNode
         	ActivityNode nextNode = m_outgoingEdges[0].getDestination();
         	if (nextNode instanceof EsbNode) 
         	{
-        		// Resolved from the first token that arrives and reused for every later token.
-        		if (m_nextAddress == null) 
-        		{
-        			synchronized(this) 
-        			{
-        				if (m_nextAddress == null) 
-        				{
-        	        		m_nextAddress = ((EsbNode)nextNode).getEndpointRef(token);
-        				}
-        			}
-        		}
-        		
-        		((EsbMessageExchange)token.getData()).setDestinationAddress(m_nextAddress);
+        		// Resolved per token, so an expression address may give each message its own.
+        		((EsbMessageExchange)token.getData()).setDestinationAddress(((EsbNode)nextNode).getEndpointRef(token));
         	}
     	}
     	

@@ -39,7 +39,7 @@ public class NextAddressGuard extends DefaultGuard
         m_destNodeAddr = (XQAbstractAddressImpl)((EsbNode)m_destStepNode).getEndpointRef(null);
         
         // expression addresses are resolved per token
-        if ( m_destNodeAddr.getType() == 4) 
+        if ( m_destNodeAddr != null && m_destNodeAddr.getType() == 4) 
         {
         	// Null marks the address for resolution per token in evaluate, where the
         	// intra-container flag is recomputed.

@@ -36,8 +36,8 @@ public class ProcessExitGuard extends DefaultGuard
 	 * Null, composite, fault and rme tokens evaluate to false; NullTokens and implicit exits evaluate to true.
 	 * <br>
 	 * For explicit exits the destination address of the message is compared with the exit step address.
-	 * When exit evaluation is enabled, the result of the exit step evaluation is returned instead,
-	 * unless the explicit address comparison already decided the result.
+	 * When exit evaluation is enabled, a token that is not rejected is accepted only at an exit
+	 * step, unless the explicit address comparison already decided the result.
 	 */
     public boolean evaluate( Token token )
     {
@@ -70,7 +70,7 @@ public class ProcessExitGuard extends DefaultGuard
             result = false;
         }
         
-        if ( m_evaluateExit )
+        if ( m_evaluateExit && result )
         {
         	/*
         	 * NOTE that we are reading the dest addr out of the msg for explicit exits and

@@ -1,0 +1,236 @@
+package com.bradetec.esb.itinerary.engine;
+
+import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.esb.itinerary.def.ESBProcessDefFactory;
+import com.bradetec.esb.itinerary.def.ESBProcessResourceFactory;
+import com.bradetec.esb.itinerary.model.CompositeToken;
+import com.bradetec.esb.itinerary.model.ESBProcess;
+import com.bradetec.esb.process.engine.StopTokenProcessing;
+import com.bradetec.esb.process.model.ActivityEdge;
+import com.bradetec.esb.process.model.ActivityNode;
+import com.bradetec.esb.process.model.ExecutableNode;
+import com.bradetec.esb.process.model.FaultHandler;
+import com.bradetec.esb.process.model.Token;
+import com.bradetec.esb.process.model.impl.DefaultToken;
+import com.bradetec.xq.XQLog;
+import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQParameters;
+import com.bradetec.xq.XQQualityofService;
+import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
+import com.bradetec.xqimpl.config.XQProcessConfig;
+import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
+import com.bradetec.xqimpl.service.MessageSendingHelper;
+import com.bradetec.xqimpl.service.RMEMessage;
+import com.bradetec.xqimpl.service.XQContainer;
+import com.bradetec.xqimpl.service.XQRegistry;
+import com.bradetec.xqimpl.util.XQParametersImpl;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The container's process engine: it keeps the deployed processes by name and runs a token
+ * through the nodes of its process. A node is activated, executed and deactivated; each token
+ * that comes out takes the first outgoing edge whose guard accepts it. A token that no edge
+ * accepts goes to the process's out-of-band token handler, one that a guard marked for another
+ * container is sent to its next address, and a node that fails hands the token to the fault
+ * handler of its scope, else to the out-of-band token handler as a fault.
+ */
+public class ItineraryEngine
+{
+    private static final XQLog s_log = XQLogImpl.getCategoryLog(32768);
+
+    private final Map<String,ESBProcess> m_processes = new ConcurrentHashMap<String,ESBProcess>();
+
+    /**
+     * Parses the process's definition (a file path, a sonicfs: URL or a classpath: URL) and
+     * deploys it under the process's name.
+     */
+    public ESBProcess deploy(XQProcessConfig config)
+    {
+        ESBProcessDefFactory factory = new ESBProcessDefFactory();
+        ESBProcess process = (ESBProcess)factory.getProcessDefParser().parse(
+            new ESBProcessResourceFactory().createProcessResource(config.getName(), config.getDefinition(), null));
+        m_processes.put(process.getProcessName(), process);
+        return process;
+    }
+
+    /**
+     * @return the deployed process, or null
+     */
+    public ESBProcess getProcessByName(String name)
+    {
+        return m_processes.get(name);
+    }
+
+    /**
+     * @return whether what the address names runs in this container: a service deployed here or
+     *         a process deployed here
+     */
+    public static boolean useIntraContainerDispatch(XQAbstractAddressImpl address)
+    {
+        ItineraryEngine engine = XQContainer.getProcessEngine();
+        switch (address.getType())
+        {
+            case 1:
+                return XQRegistry.instance().lookupService(address.getName()) != null;
+            case 2:
+                return engine != null && engine.getProcessByName(address.getName()) != null;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Runs a new instance of the process with the message.
+     * @throws IllegalArgumentException when no process of that name is deployed
+     */
+    public void startProcess(String processName, XQMessage message)
+    {
+        ESBProcess process = getProcessByName(processName);
+        if (process == null)
+        {
+            throw new IllegalArgumentException("No process " + processName + " is deployed in this container");
+        }
+        run(new XQProcessInstance(process, null, null), new EsbMessageExchange(null, message, new XQParametersImpl(), XQQualityofService.BEST_EFFORT));
+    }
+
+    /**
+     * Runs the process as a step of another.
+     * @return the messages that reached its end
+     */
+    public List<XQMessage> runSubProcess(ESBProcess process, EsbMessageExchange mex, XQProcessInstance parent, String stepName)
+    {
+        XQProcessInstance instance = new XQProcessInstance(process, parent, stepName);
+        run(instance, mex);
+        return instance.getResults();
+    }
+
+    private void run(XQProcessInstance instance, EsbMessageExchange mex)
+    {
+        ActivityNode start = instance.getProcessDefinition().getInitialNode();
+        Token token = new DefaultToken(start, instance, null);
+        token.setData(mex);
+        process(token, start);
+    }
+
+    private void process(Token token, ActivityNode node)
+    {
+        if (token.getProcessInstance().isTerminated())
+        {
+            return;
+        }
+        token = token.changeOwnership(node, false);
+        Token result;
+        try
+        {
+            if (!node.activate(token))
+            {
+                return;
+            }
+            result = node.execute(token);
+            node.deactivate(token);
+        }
+        catch (StopTokenProcessing e)
+        {
+            return;
+        }
+        catch (Throwable e)
+        {
+            handleFault(token, node, e);
+            return;
+        }
+        if (result instanceof CompositeToken)
+        {
+            for (Token branch : ((CompositeToken)result).getTokens())
+            {
+                route(branch, node);
+            }
+        }
+        else if (result != null)
+        {
+            route(result, node);
+        }
+    }
+
+    private void route(Token token, ActivityNode from)
+    {
+        for (ActivityEdge edge : from.getOutgoingEdges())
+        {
+            if (edge.getGuard() == null || edge.getGuard().evaluate(token))
+            {
+                process(token, edge.getDestination());
+                return;
+            }
+        }
+        if (token.getDestinationNode() != null)
+        {
+            handOff(token);
+            return;
+        }
+        if (from.getOutgoingEdges().length > 0)
+        {
+            handleOutOfBand(token, from);
+        }
+    }
+
+    private void handleOutOfBand(Token token, ActivityNode from)
+    {
+        ActivityNode handler = ((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getOutOfBandTokenHandler();
+        if (handler != null && handler != from)
+        {
+            process(token, handler);
+        }
+    }
+
+    /**
+     * Sends the message of a token whose next step runs in another container to that step's
+     * address; what cannot be sent there is rejected.
+     */
+    private void handOff(Token token)
+    {
+        XQProcessInstance instance = (XQProcessInstance)token.getProcessInstance();
+        try
+        {
+            MessageSendingHelper.sendToAddress((EsbMessageExchange)token.getData(), instance.getProcessDefinition().getProcessName());
+        }
+        catch (Exception e)
+        {
+            handleFault(token, token.getDestinationNode(), e);
+        }
+    }
+
+    /**
+     * Tags the token as a fault with its reason, and runs it through the fault handler process
+     * of the node's scope, else through the out-of-band token handler.
+     */
+    private void handleFault(Token token, ActivityNode node, Throwable e)
+    {
+        XQProcessInstance instance = (XQProcessInstance)token.getProcessInstance();
+        s_log.logWarning("Step " + node + " of process " + instance.getProcessDefinition().getProcessName() + " failed: " + e);
+        s_log.logDebug(e);
+        token.tagType(Token.Type.FAULT);
+        token.setDestinationNode(null);
+        token.setProperty(RMEMessage.REJECT_REASON, String.valueOf(e));
+        EsbMessageExchange mex = (EsbMessageExchange)token.getData();
+        try
+        {
+            FaultHandler faultHandler = node instanceof ExecutableNode && ((ExecutableNode)node).getScope() != null ? ((ExecutableNode)node).getScope().getFaultHandler() : null;
+            ActivityNode handler = faultHandler == null ? null : faultHandler.getHandlerNode(token);
+            if (handler instanceof ESBProcess)
+            {
+                XQParameters params = mex.getXQParameters();
+                XQMessage faultMessage = new RMEMessage(e, null, new XQMessageFactoryImpl(), mex.getInputMessage(), params, "process").getMessage();
+                run(new XQProcessInstance((ESBProcess)handler, null, null), new EsbMessageExchange(null, faultMessage, params, mex.getQoS()));
+                return;
+            }
+        }
+        catch (Exception e2)
+        {
+            s_log.logError("The fault handler of step " + node + " failed: " + e2);
+        }
+        handleOutOfBand(token, node);
+    }
+}
