@@ -9,15 +9,8 @@ public class StopTokenProcessing extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
-    private final transient Token m_token;
-
     public StopTokenProcessing(Token token)
     {
-        m_token = token;
-    }
-
-    public Token getToken()
-    {
-        return m_token;
+        super("Processing of a token stopped");
     }
 }

@@ -55,11 +55,6 @@ public class DefaultMainProcess extends DefaultActivityNode implements MainProce
         return m_processName;
     }
 
-    public String getDefinitionLocation()
-    {
-        return m_definitionLocation;
-    }
-
     public ActivityNode getInitialNode()
     {
         return m_initialNode;
