@@ -34,4 +34,10 @@ public interface XQServiceContext
      * @return the process the service runs as a step of, or null
      */
     XQProcessContext getProcessContext();
+
+    /**
+     * @return the address that resumes the continuation's process at its step, or null when the
+     *         process is not defined
+     */
+    XQAddress getProcessContinuationAddress(XQProcessContinuation continuation);
 }

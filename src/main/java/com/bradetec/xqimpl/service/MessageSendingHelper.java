@@ -5,6 +5,7 @@ import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEndpointException;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
+import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
 import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.endpoint.container.Endpoint;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
@@ -12,7 +13,7 @@ import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 /**
  * Sends messages to their addresses: an endpoint address to that endpoint, a service address to
  * the service's entry endpoint, the reply-to address to the message's reply-to; a process
- * address starts the process in this container.
+ * address starts the process in this container, at the address's step when it names one.
  */
 public class MessageSendingHelper
 {
@@ -35,7 +36,7 @@ public class MessageSendingHelper
             String endpointName;
             if (address != null && address.getType() == 2 && XQContainer.getProcessEngine() != null)
             {
-                XQContainer.getProcessEngine().startProcess(address.getName(), message);
+                XQContainer.getProcessEngine().startProcess(address.getName(), address instanceof XQAbstractAddressImpl ? ((XQAbstractAddressImpl)address).getStepName() : null, message);
                 return;
             }
             if (address != null && address.getType() == 0)

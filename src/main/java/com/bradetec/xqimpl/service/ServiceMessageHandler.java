@@ -1,6 +1,7 @@
 package com.bradetec.xqimpl.service;
 
 import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.esb.itinerary.engine.ItineraryEngine;
 import com.bradetec.xq.XQAccessorFactory;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEnvelope;
@@ -106,13 +107,20 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
 
     /**
      * Runs the service with the message, with a copy of the init parameters as its runtime
-     * parameters, and sends what comes out.
+     * parameters, and sends what comes out. A message that carries the state of a process goes
+     * on with that process instead.
      */
     public void onMessage(XQMessageInternal message, QOSCallback callback)
     {
         XQParametersImpl params = ((XQParametersImpl)m_environment).copy();
         try
         {
+            if (XQContainer.getProcessEngine() != null && ItineraryEngine.hasProcessState(message))
+            {
+                XQContainer.getProcessEngine().resumeProcess(message);
+                callback.acknowledge();
+                return;
+            }
             SendBox box = handleMessage(new EsbMessageExchange(m_addressFactory.getSelfAddress(), message, params, XQQualityofService.BEST_EFFORT));
             box.initializeOutFaultBoxIfNull();
             send(box.getOutbox(), params);

@@ -62,6 +62,10 @@ public class XQContainer
             s_processEngine = new ItineraryEngine();
             for (XQConfiguration c : config.getConfigs("service"))
             {
+                if (((XQServiceConfig)c).getClassName() == null)
+                {
+                    continue;
+                }
                 ServiceMessageHandler service = new ServiceMessageHandler((XQServiceConfig)c);
                 container.m_services.add(service);
                 XQRegistry.instance().registerService(service.getName(), service);
@@ -174,7 +178,7 @@ public class XQContainer
         {
             try
             {
-                s_processEngine.startProcess(m_processName, message);
+                s_processEngine.startProcess(m_processName, null, message);
             }
             catch (RuntimeException e)
             {

@@ -23,6 +23,7 @@ public class ContainerFixture
     private final Connection m_client;
     private final Session m_session;
     public final XQContainer container;
+    public final String url;
 
     /**
      * @param body the endpoints and services of the configuration; the connection named
@@ -35,7 +36,7 @@ public class ContainerFixture
         m_broker.setBrokerName("test");
         TransportConnector connector = m_broker.addConnector("tcp://localhost:0");
         m_broker.start();
-        String url = connector.getPublishableConnectString();
+        url = connector.getPublishableConnectString();
         File config = File.createTempFile("container", ".xml");
         config.deleteOnExit();
         Files.writeString(config.toPath(), "<container name='test'><connection name='broker' url='" + url + "'/>" + body + "</container>");

@@ -4,6 +4,7 @@ import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQAddressNotFoundException;
 import com.bradetec.xq.XQProcessContinuation;
 import com.bradetec.xq.XQServiceContext;
+import com.bradetec.xqimpl.envelope.XQProcessStepRoutingAddressImpl;
 
 /**
  * Resumes suspended processes.
@@ -18,7 +19,8 @@ public class ItineraryContinuationHelper
     {
         try
         {
-            return ctx.getAddressFactory().createProcessAddress(continuation.getProcessName(), continuation.getStepName());
+            ctx.getAddressFactory().createProcessAddress(continuation.getProcessName(), continuation.getStepName());
+            return new XQProcessStepRoutingAddressImpl(continuation.getProcessName(), continuation.getStepName());
         }
         catch (XQAddressNotFoundException e)
         {

@@ -5,6 +5,9 @@ import com.bradetec.esb.itinerary.def.ESBProcessDefFactory;
 import com.bradetec.esb.itinerary.def.ESBProcessResourceFactory;
 import com.bradetec.esb.itinerary.model.CompositeToken;
 import com.bradetec.esb.itinerary.model.ESBProcess;
+import com.bradetec.esb.itinerary.model.EsbNode;
+import com.bradetec.esb.itinerary.model.ItineraryStartNode;
+import com.bradetec.esb.itinerary.model.StepConnector;
 import com.bradetec.esb.process.engine.StopTokenProcessing;
 import com.bradetec.esb.process.model.ActivityEdge;
 import com.bradetec.esb.process.model.ActivityNode;
@@ -14,10 +17,12 @@ import com.bradetec.esb.process.model.Token;
 import com.bradetec.esb.process.model.impl.DefaultToken;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
 import com.bradetec.xqimpl.config.XQProcessConfig;
+import com.bradetec.xqimpl.envelope.XQProcessStepRoutingAddressImpl;
 import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.service.MessageSendingHelper;
 import com.bradetec.xqimpl.service.RMEMessage;
@@ -28,6 +33,8 @@ import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,14 +42,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * through the nodes of its process. A node is activated, executed and deactivated; each token
  * that comes out takes the first outgoing edge whose guard accepts it. A token that no edge
  * accepts goes to the process's out-of-band token handler, one that a guard marked for another
- * container is sent to its next address, and a node that fails hands the token to the fault
- * handler of its scope, else to the out-of-band token handler as a fault.
+ * container is sent to its next address with the state of its process instance, and a node that
+ * fails hands the token to the fault handler of its scope, else to the out-of-band token handler
+ * as a fault. A message with process state, or sent to a step of a process, resumes the process
+ * at that step.
  */
 public class ItineraryEngine
 {
     private static final XQLog s_log = XQLogImpl.getCategoryLog(32768);
 
     private final Map<String,ESBProcess> m_processes = new ConcurrentHashMap<String,ESBProcess>();
+    private final Map<String,ItineraryStartNode> m_continuations = new ConcurrentHashMap<String,ItineraryStartNode>();
 
     /**
      * Parses the process's definition (a file path, a sonicfs: URL or a classpath: URL) and
@@ -84,17 +94,101 @@ public class ItineraryEngine
     }
 
     /**
-     * Runs a new instance of the process with the message.
-     * @throws IllegalArgumentException when no process of that name is deployed
+     * @return whether the message carries the state of a process instance
      */
-    public void startProcess(String processName, XQMessage message)
+    public static boolean hasProcessState(XQMessage message)
+    {
+        try
+        {
+            for (int i = 0; i < message.getPartCount(); i++)
+            {
+                if (XQProcessInstanceSerializer.CONTENT_TYPE.equals(message.getPart(i).getContentType()))
+                {
+                    return true;
+                }
+            }
+        }
+        catch (XQMessageException e)
+        {
+            s_log.logDebug(e);
+        }
+        return false;
+    }
+
+    /**
+     * Runs a new instance of the process with the message, from its start or from a step.
+     * @param stepName the step to resume at, or null
+     * @throws IllegalArgumentException when no process of that name is deployed, or it has no
+     *                                  such step
+     */
+    public void startProcess(String processName, String stepName, XQMessage message)
+    {
+        XQParametersImpl params = new XQParametersImpl();
+        params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, UUID.randomUUID().toString());
+        XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(processName), null, null);
+        if (stepName != null)
+        {
+            resume(instance, stepName, message, params);
+        }
+        else
+        {
+            run(instance, new EsbMessageExchange(null, message, params, XQQualityofService.BEST_EFFORT));
+        }
+    }
+
+    /**
+     * Goes on with the process instance whose state the message carries, at the step it names,
+     * with the message less the state.
+     */
+    public void resumeProcess(XQMessage message) throws Exception
+    {
+        ProcessInstanceProps props = new ProcessInstanceProps();
+        Properties state = XQProcessInstanceSerializer.readProcessState(message, props);
+        XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(state.getProperty("process")), null, null);
+        instance.getProcessInstanceProperties().getAllProcessProps().putAll(props.getAllProcessProps());
+        XQParametersImpl params = new XQParametersImpl();
+        if (state.getProperty(XQProcessInstanceSerializer.TRACKING_ID) != null)
+        {
+            params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, state.getProperty(XQProcessInstanceSerializer.TRACKING_ID));
+        }
+        resume(instance, state.getProperty("step"), XQProcessInstanceSerializer.stripProcessState(message), params);
+    }
+
+    private ESBProcess getDeployedProcess(String processName)
     {
         ESBProcess process = getProcessByName(processName);
         if (process == null)
         {
             throw new IllegalArgumentException("No process " + processName + " is deployed in this container");
         }
-        run(new XQProcessInstance(process, null, null), new EsbMessageExchange(null, message, new XQParametersImpl(), XQQualityofService.BEST_EFFORT));
+        return process;
+    }
+
+    /**
+     * Starts a continuation token at the continuation start node of the process, which leads to
+     * every step, addressed to the step.
+     */
+    private void resume(XQProcessInstance instance, String stepName, XQMessage message, XQParameters params)
+    {
+        ESBProcess process = instance.getProcessDefinition();
+        if (!(process.getActivityNodeByName(stepName) instanceof EsbNode))
+        {
+            throw new IllegalArgumentException("Process " + process.getProcessName() + " has no step " + stepName);
+        }
+        ItineraryStartNode start = m_continuations.computeIfAbsent(process.getProcessName(), name -> {
+            ItineraryStartNode node = new ItineraryStartNode(process.clone());
+            node.setContinuation(true);
+            for (ActivityNode step = process.getInitialNode(); step.getOutgoingEdges().length > 0 && step.getOutgoingEdges()[0].getDestination() instanceof EsbNode;)
+            {
+                step = step.getOutgoingEdges()[0].getDestination();
+                new StepConnector(node, step);
+            }
+            return node;
+        });
+        Token token = new DefaultToken(start, instance, null);
+        token.tagType(Token.Type.C10N);
+        token.setData(new EsbMessageExchange(new XQProcessStepRoutingAddressImpl(process.getProcessName(), stepName), message, params, XQQualityofService.BEST_EFFORT));
+        process(token, start);
     }
 
     /**
@@ -164,11 +258,11 @@ public class ItineraryEngine
                 process(token, edge.getDestination());
                 return;
             }
-        }
-        if (token.getDestinationNode() != null)
-        {
-            handOff(token);
-            return;
+            if (token.getDestinationNode() != null)
+            {
+                handOff(token);
+                return;
+            }
         }
         if (from.getOutgoingEdges().length > 0)
         {
@@ -192,9 +286,12 @@ public class ItineraryEngine
     private void handOff(Token token)
     {
         XQProcessInstance instance = (XQProcessInstance)token.getProcessInstance();
+        EsbMessageExchange handedOff = (EsbMessageExchange)((EsbMessageExchange)token.getData()).clone();
+        handedOff.setInputMessage((XQMessage)handedOff.getInputMessage().clone());
         try
         {
-            MessageSendingHelper.sendToAddress((EsbMessageExchange)token.getData(), instance.getProcessDefinition().getProcessName());
+            XQProcessInstanceSerializer.writeProcessState(handedOff.getInputMessage(), instance, token.getDestinationNode().getDisplayName(), handedOff.getXQParameters());
+            MessageSendingHelper.sendToAddress(handedOff, instance.getProcessDefinition().getProcessName());
         }
         catch (Exception e)
         {

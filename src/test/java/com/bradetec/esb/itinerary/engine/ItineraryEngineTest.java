@@ -10,6 +10,7 @@ import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQException;
 import com.bradetec.xq.XQInitContext;
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQProcessContinuation;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceContext;
 import com.bradetec.xq.XQServiceException;
@@ -37,8 +38,9 @@ public class ItineraryEngineTest
 
     /**
      * Appends its suffix to the text, records the step it runs as in the header "step" and the
-     * application in "app"; it throws when the header "failAt" names its suffix, and the suffix
-     * "split" makes two messages of the text.
+     * application in "app"; it throws when the header "failAt" names its suffix, the suffix
+     * "split" makes two messages of the text, and "park" sends the message to the continuation
+     * of the process Resume at its step c.
      */
     public static class Append implements XQService
     {
@@ -62,6 +64,24 @@ public class ItineraryEngineTest
                 }
                 msg.setStringHeader("step", ctx.getParameters().getParameter("SonicXQ.ProcessStep", 1));
                 msg.setStringHeader("app", ctx.getParameters().getParameter("SonicXQ.ApplicationName", 1));
+                if ("park".equals(m_suffix))
+                {
+                    env.clearAddresses();
+                    env.addAddress(ctx.getProcessContinuationAddress(new XQProcessContinuation()
+                    {
+                        public String getProcessName()
+                        {
+                            return "Resume";
+                        }
+
+                        public String getStepName()
+                        {
+                            return "c";
+                        }
+                    }));
+                    ctx.addOutgoing(env);
+                    return;
+                }
                 String[] texts = "split".equals(m_suffix) ? new String[] { text + "1", text + "2" } : new String[] { text + m_suffix };
                 for (String t : texts)
                 {
@@ -109,7 +129,7 @@ public class ItineraryEngineTest
     public static void start() throws Exception
     {
         s_fixture = new ContainerFixture(ContainerFixture.endpoint("RME") + ContainerFixture.endpoint("Default.Entry")
-            + service("A", "-a") + service("B", "-b") + service("Split", "split")
+            + service("A", "-a") + service("B", "-b") + service("C", "-c") + service("Split", "split") + service("Park", "park")
             + "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService' entry='Default.Entry' exit='Two'/>"
             + process("Two", "<process>" + String.format(EXIT, "Two") + step("a", "SERVICE", "A") + step("b", "SERVICE", "B") + "</process>")
             + process("Empty", "<process>" + String.format(EXIT, "Empty") + "</process>")
@@ -121,6 +141,7 @@ public class ItineraryEngineTest
                 + "<faultHandler type='PROCESS' endpoint_ref='Handler'/></step></process>")
             + process("Inner", "<process>" + step("b", "SERVICE", "B") + "</process>")
             + process("Outer", "<process>" + String.format(EXIT, "Outer") + step("a", "SERVICE", "A") + step("inner", "PROCESS", "Inner") + "</process>")
+            + process("Resume", "<process>" + String.format(EXIT, "Resume") + step("a", "SERVICE", "Park") + step("b", "SERVICE", "B") + step("c", "SERVICE", "C") + "</process>")
             + process("Unknown", "<process>" + String.format(EXIT, "Unknown") + step("x", "SERVICE", "Nowhere") + "</process>"));
     }
 
@@ -205,6 +226,12 @@ public class ItineraryEngineTest
         assertEquals("s-a-b", ((TextMessage)out).getText());
         assertEquals("Outer:inner/Inner:b", out.getStringProperty("step"));
         assertEquals("Inner", out.getStringProperty("app"));
+    }
+
+    @Test
+    public void aMessageSentToAContinuationResumesTheProcessAtItsStep() throws Exception
+    {
+        assertEquals("r-c", run("Resume", s_fixture.text("r"), "Resume.Exit"));
     }
 
     @Test
