@@ -31,6 +31,11 @@ public interface XQServiceContext
     XQLog getLog();
 
     /**
+     * @return where the service's rejected messages go, or null
+     */
+    XQAddress getRMEAddress();
+
+    /**
      * @return the process the service runs as a step of, or null
      */
     XQProcessContext getProcessContext();

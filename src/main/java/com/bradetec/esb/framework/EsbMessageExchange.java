@@ -2,8 +2,10 @@ package com.bradetec.esb.framework;
 
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQMessageFactory;
 import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQQualityofService;
+import com.bradetec.xqimpl.endpoint.container.IEndpointRegistry;
 
 import java.util.Set;
 
@@ -28,6 +30,19 @@ public class EsbMessageExchange implements Cloneable
         m_input = input;
         m_params = params;
         m_qos = qos;
+    }
+
+    /**
+     * @param immediate whether the exchange is sent at once rather than through a process
+     * @return an exchange of the message to the destination; the others are not needed to send
+     *         it at once
+     */
+    public static EsbMessageExchange createImmediate(EsbMessageExchange parent, XQAddress destination, XQMessageFactory factory,
+        XQMessage message, XQParameters params, XQQualityofService qos, boolean immediate, IEndpointRegistry registry)
+    {
+        EsbMessageExchange mex = new EsbMessageExchange(destination, message, params, qos);
+        mex.m_immediate = immediate;
+        return mex;
     }
 
     public XQAddress getDestinationAddress()

@@ -1,9 +1,12 @@
 package com.bradetec.xqimpl.config;
 
+import com.bradetec.xqimpl.envelope.XQAddressImpl;
+
 import org.w3c.dom.Element;
 
 /**
- * A process: &lt;process name="..." definition="..." entry="..." wsdl="..."&gt;.
+ * A process: &lt;process name="..." definition="..." entry="..." trackingLevel="..."
+ * trackingEndpoint="..." wsdl="..."&gt;.
  */
 public class XQProcessConfig extends XQConfiguration
 {
@@ -26,6 +29,16 @@ public class XQProcessConfig extends XQConfiguration
     public String getEntryEndpoint()
     {
         return getAttribute("entry");
+    }
+
+    /**
+     * @return how the process is tracked, or null when trackingLevel is not above 0
+     */
+    public XQTrackingDetailsConfig getTrackingDetails()
+    {
+        String level = getAttribute("trackingLevel");
+        return level == null || Integer.parseInt(level) <= 0 ? null
+            : new XQTrackingDetailsConfig(Integer.parseInt(level), new XQAddressImpl(getAttribute("trackingEndpoint"), 0));
     }
 
     public String getWSDLUrl()

@@ -1,16 +1,25 @@
 package com.bradetec.xqimpl.service;
 
+import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.esb.message.rme.IRMEMessage;
 import com.bradetec.xq.XQAddress;
+import com.bradetec.xq.XQEndpointException;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.XQMessageFactory;
 import com.bradetec.xq.XQParameters;
+import com.bradetec.xq.XQQualityofService;
+import com.bradetec.xqimpl.endpoint.container.IEndpointRegistry;
+
+import java.io.IOException;
+import java.io.Writer;
 
 /**
  * A rejected message: a copy of the message that failed, with the reason, the operation that
  * failed and the service in its headers, for the rejected-message endpoint.
+ * It is written out as the text of the message.
  */
-public class RMEMessage
+public class RMEMessage implements IRMEMessage
 {
     public static final String REJECT_REASON = "XQ.RejectReason";
     public static final String REJECT_OPERATION = "XQ.RejectOperation";
@@ -48,5 +57,18 @@ public class RMEMessage
     public XQMessage getMessage()
     {
         return m_message;
+    }
+
+    /**
+     * Sends the message to the rejected-message endpoint.
+     */
+    public void send(String sender, XQParameters params, XQQualityofService qos, IEndpointRegistry registry) throws XQEndpointException
+    {
+        MessageSendingHelper.sendToAddress(new EsbMessageExchange(m_rmeAddress, m_message, params, qos), sender);
+    }
+
+    public void serialize(Writer writer) throws IOException
+    {
+        writer.write(String.valueOf(m_message));
     }
 }

@@ -1,6 +1,5 @@
 package com.bradetec.xqimpl.service;
 
-import com.bradetec.esb.framework.EsbMessageExchange;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
@@ -26,7 +25,7 @@ public class RejectedMessageDispatcher
                 s_log.logError(sender + " has no rejected-message endpoint; the message is dropped");
                 return;
             }
-            MessageSendingHelper.sendToAddress(new EsbMessageExchange(rme.getRMEAddress(), rme.getMessage(), null, XQQualityofService.BEST_EFFORT), sender);
+            rme.send(sender, null, XQQualityofService.BEST_EFFORT, null);
         }
         catch (Exception e)
         {

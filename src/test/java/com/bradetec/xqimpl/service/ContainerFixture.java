@@ -2,10 +2,13 @@ package com.bradetec.xqimpl.service;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
+import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -64,6 +67,14 @@ public class ContainerFixture
     public TextMessage text(String text) throws Exception
     {
         return m_session.createTextMessage(text);
+    }
+
+    /**
+     * @return a message of several parts, each {content id, content type, content, part headers}
+     */
+    public ObjectMessage parts(Object[]... parts) throws Exception
+    {
+        return m_session.createObjectMessage(new ArrayList<Object[]>(Arrays.asList(parts)));
     }
 
     /**

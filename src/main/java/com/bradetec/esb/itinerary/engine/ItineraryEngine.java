@@ -6,8 +6,11 @@ import com.bradetec.esb.itinerary.def.ESBProcessResourceFactory;
 import com.bradetec.esb.itinerary.model.CompositeToken;
 import com.bradetec.esb.itinerary.model.ESBProcess;
 import com.bradetec.esb.itinerary.model.EsbNode;
+import com.bradetec.esb.itinerary.model.EsbStepNode;
+import com.bradetec.esb.itinerary.model.ItineraryEndNode;
 import com.bradetec.esb.itinerary.model.ItineraryStartNode;
 import com.bradetec.esb.itinerary.model.StepConnector;
+import com.bradetec.esb.itinerary.model.TerminateStepNode;
 import com.bradetec.esb.process.engine.StopTokenProcessing;
 import com.bradetec.esb.process.model.ActivityEdge;
 import com.bradetec.esb.process.model.ActivityNode;
@@ -15,6 +18,7 @@ import com.bradetec.esb.process.model.ExecutableNode;
 import com.bradetec.esb.process.model.FaultHandler;
 import com.bradetec.esb.process.model.Token;
 import com.bradetec.esb.process.model.impl.DefaultToken;
+import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
@@ -22,6 +26,7 @@ import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
 import com.bradetec.xqimpl.config.XQProcessConfig;
+import com.bradetec.xqimpl.config.XQTrackingDetailsConfig;
 import com.bradetec.xqimpl.envelope.XQProcessStepRoutingAddressImpl;
 import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.service.MessageSendingHelper;
@@ -45,7 +50,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * container is sent to its next address with the state of its process instance, and a node that
  * fails hands the token to the fault handler of its scope, else to the out-of-band token handler
  * as a fault. A message with process state, or sent to a step of a process, resumes the process
- * at that step.
+ * at that step. A tracked process sends an event at process entry, exit and termination, and
+ * from level 2 at service entry, exit and error.
  */
 public class ItineraryEngine
 {
@@ -53,6 +59,7 @@ public class ItineraryEngine
 
     private final Map<String,ESBProcess> m_processes = new ConcurrentHashMap<String,ESBProcess>();
     private final Map<String,ItineraryStartNode> m_continuations = new ConcurrentHashMap<String,ItineraryStartNode>();
+    private final Map<String,XQTrackingDetailsConfig> m_tracking = new ConcurrentHashMap<String,XQTrackingDetailsConfig>();
 
     /**
      * Parses the process's definition (a file path, a sonicfs: URL or a classpath: URL) and
@@ -64,6 +71,10 @@ public class ItineraryEngine
         ESBProcess process = (ESBProcess)factory.getProcessDefParser().parse(
             new ESBProcessResourceFactory().createProcessResource(config.getName(), config.getDefinition(), null));
         m_processes.put(process.getProcessName(), process);
+        if (config.getTrackingDetails() != null)
+        {
+            m_tracking.put(process.getProcessName(), config.getTrackingDetails());
+        }
         return process;
     }
 
@@ -207,6 +218,7 @@ public class ItineraryEngine
         ActivityNode start = instance.getProcessDefinition().getInitialNode();
         Token token = new DefaultToken(start, instance, null);
         token.setData(mex);
+        track(token, start, TrackingMessage.PROCESS_ENTRY, 1, mex.getInputMessage(), null);
         process(token, start);
     }
 
@@ -217,6 +229,12 @@ public class ItineraryEngine
             return;
         }
         token = token.changeOwnership(node, false);
+        EsbMessageExchange mex = (EsbMessageExchange)token.getData();
+        boolean isStep = node instanceof EsbStepNode;
+        if (isStep)
+        {
+            track(token, node, TrackingMessage.SERVICE_ENTRY, 2, mex.getInputMessage(), mex.getDestinationAddress());
+        }
         Token result;
         try
         {
@@ -233,8 +251,25 @@ public class ItineraryEngine
         }
         catch (Throwable e)
         {
+            if (isStep)
+            {
+                track(token, node, TrackingMessage.SERVICE_ERROR, 2, mex.getInputMessage(), mex.getDestinationAddress());
+            }
             handleFault(token, node, e);
             return;
+        }
+        if (isStep)
+        {
+            Token first = result instanceof CompositeToken ? ((CompositeToken)result).getTokens().get(0) : result;
+            track(token, node, TrackingMessage.SERVICE_EXIT, 2, first == null ? null : ((EsbMessageExchange)first.getData()).getInputMessage(), null);
+        }
+        else if (node instanceof TerminateStepNode)
+        {
+            track(token, node, TrackingMessage.PROCESS_TERMINATED, 1, mex.getInputMessage(), null);
+        }
+        else if (node instanceof ItineraryEndNode && !token.isTokenOfType(Token.Type.FAULT, false) && !token.isTokenOfType(Token.Type.RME, false))
+        {
+            track(token, node, TrackingMessage.PROCESS_EXIT, 1, mex.getInputMessage(), mex.getDestinationAddress());
         }
         if (result instanceof CompositeToken)
         {
@@ -329,5 +364,35 @@ public class ItineraryEngine
             s_log.logError("The fault handler of step " + node + " failed: " + e2);
         }
         handleOutOfBand(token, node);
+    }
+
+    /**
+     * Sends a tracking event of the token's process when the process is tracked at the level.
+     * @param message the message the event is about, or null
+     */
+    private void track(Token token, ActivityNode node, String event, int level, XQMessage message, XQAddress destination)
+    {
+        XQProcessInstance instance = (XQProcessInstance)token.getProcessInstance();
+        String processName = instance.getProcessDefinition().getProcessName();
+        XQTrackingDetailsConfig tracking = m_tracking.get(processName);
+        if (tracking == null || tracking.getTrackingLevel() < level)
+        {
+            return;
+        }
+        EsbMessageExchange mex = (EsbMessageExchange)token.getData();
+        XQParametersImpl params = ((XQParametersImpl)mex.getXQParameters()).copy();
+        params.setParameter("SonicXQ.ProcessName", 1, processName);
+        if (node instanceof EsbNode)
+        {
+            params.setParameter("SonicXQ.ProcessStep", 1, instance.getCompleteStepName(node.getDisplayName()));
+        }
+        try
+        {
+            new TrackingMessage(null, tracking, params, event, message, destination, new XQMessageFactoryImpl()).send(processName, params, mex.getQoS(), null);
+        }
+        catch (Throwable e)
+        {
+            s_log.logError("Cannot send the " + event + " tracking event of process " + processName + ": " + e);
+        }
     }
 }

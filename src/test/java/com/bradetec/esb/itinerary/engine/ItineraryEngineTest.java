@@ -1,6 +1,8 @@
 package com.bradetec.esb.itinerary.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -19,10 +21,14 @@ import com.bradetec.xqimpl.service.ContainerFixture;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.jms.Message;
+import javax.jms.ObjectMessage;
 import javax.jms.TextMessage;
 
 import org.junit.AfterClass;
@@ -106,10 +112,15 @@ public class ItineraryEngineTest
 
     private static String process(String name, String definition) throws Exception
     {
+        return process(name, definition, "");
+    }
+
+    private static String process(String name, String definition, String attributes) throws Exception
+    {
         File file = File.createTempFile(name, ".xml");
         file.deleteOnExit();
         Files.writeString(file.toPath(), definition);
-        return "<process name='" + name + "' definition='" + file.getPath() + "' entry='" + name + ".Entry'/>"
+        return "<process name='" + name + "' definition='" + file.getPath() + "' entry='" + name + ".Entry' " + attributes + "/>"
             + ContainerFixture.endpoint(name + ".Entry") + ContainerFixture.endpoint(name + ".Exit");
     }
 
@@ -142,6 +153,10 @@ public class ItineraryEngineTest
             + process("Inner", "<process>" + step("b", "SERVICE", "B") + "</process>")
             + process("Outer", "<process>" + String.format(EXIT, "Outer") + step("a", "SERVICE", "A") + step("inner", "PROCESS", "Inner") + "</process>")
             + process("Resume", "<process>" + String.format(EXIT, "Resume") + step("a", "SERVICE", "Park") + step("b", "SERVICE", "B") + step("c", "SERVICE", "C") + "</process>")
+            + process("Tracked2", "<process>" + String.format(EXIT, "Tracked2") + step("a", "SERVICE", "A") + "</process>",
+                "trackingLevel='2' trackingEndpoint='Tracking2'") + ContainerFixture.endpoint("Tracking2")
+            + process("Tracked4", "<process>" + String.format(EXIT, "Tracked4") + step("a", "SERVICE", "A") + "</process>",
+                "trackingLevel='4' trackingEndpoint='Tracking4'") + ContainerFixture.endpoint("Tracking4")
             + process("Unknown", "<process>" + String.format(EXIT, "Unknown") + step("x", "SERVICE", "Nowhere") + "</process>"));
     }
 
@@ -268,5 +283,41 @@ public class ItineraryEngineTest
         StringWriter out = new StringWriter();
         new ESBProcessDefFactory().getProcessDefSerializer().serialize(process.getInitialNode(), process, out);
         return out.toString();
+    }
+
+    @Test
+    public void atLevel2ProcessAndServiceEventsArriveWithoutTheMessage() throws Exception
+    {
+        assertEquals("t-a", run("Tracked2", s_fixture.text("t"), "Tracked2.Exit"));
+        List<String> events = new ArrayList<String>();
+        for (int i = 0; i < 4; i++)
+        {
+            String event = ((TextMessage)s_fixture.receive("Tracking2", 5000)).getText();
+            assertFalse(event, event.contains("xqMessageHeaders"));
+            events.add(event.replaceAll("(?s).*event=\"(\\w+)\".*", "$1"));
+            assertTrue(event, event.contains("process=\"Tracked2\""));
+        }
+        assertEquals(List.of("PROCESS_ENTRY", "SERVICE_ENTRY", "SERVICE_EXIT", "PROCESS_EXIT"), events);
+        assertNull(s_fixture.receive("Tracking2", 200));
+    }
+
+    @Test
+    public void atLevel4EventsCarryTheHeadersAndPartsButTheExcludedOnes() throws Exception
+    {
+        Message message = s_fixture.parts(new Object[] { "body", "text/plain", "t", new HashMap<String,String>() },
+            new Object[] { "SonicESB.RUN_SERVICE_PROPS", "text/plain", "props", new HashMap<String,String>() });
+        message.setStringProperty("color", "red");
+        s_fixture.send("Tracked4.Entry", message);
+        for (int i = 0; i < 4; i++)
+        {
+            List<Object[]> parts = (List<Object[]>)((ObjectMessage)s_fixture.receive("Tracking4", 5000)).getObject();
+            assertEquals(2, parts.size());
+            assertEquals("TrackingMessage", parts.get(0)[0]);
+            String event = (String)parts.get(0)[2];
+            assertTrue(event, event.contains("<header name=\"color\">red</header>"));
+            assertFalse(event, event.contains("JMSMessageID"));
+            assertEquals(i < 2 ? "t" : "t-a", parts.get(1)[2]);
+        }
+        assertNull(s_fixture.receive("Tracking4", 200));
     }
 }
