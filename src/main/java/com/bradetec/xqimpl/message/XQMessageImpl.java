@@ -412,7 +412,7 @@ public class XQMessageImpl implements XQMessageInternal, Serializable
         try
         {
             StringWriter out = new StringWriter();
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(out));
+            TransformerFactory.newDefaultInstance().newTransformer().transform(new DOMSource(node), new StreamResult(out));
             return out.toString();
         }
         catch (Exception e)

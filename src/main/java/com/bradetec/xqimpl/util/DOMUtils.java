@@ -42,13 +42,14 @@ public class DOMUtils
 
     /**
      * @param omitXMLDeclaration true to leave out the leading &lt;?xml ...?&gt; declaration
-     * @return the element and its content as XML text
+     * @return the element and its content as XML text, written by the JDK's own serializer
+     *         whatever other XSLT processor the class path has
      */
     public static String getElementAsString(Element element, boolean omitXMLDeclaration)
     {
         try
         {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, omitXMLDeclaration ? "yes" : "no");
             StringWriter out = new StringWriter();
             transformer.transform(new DOMSource(element), new StreamResult(out));

@@ -1,5 +1,14 @@
 package com.bradetec.esb.itinerary.def;
 
+import com.bradetec.esb.expression.ExpressionFactory;
+import com.bradetec.esb.itinerary.mapping.DefaultFaultMappingRule;
+import com.bradetec.esb.itinerary.mapping.DefaultInputMappingRule;
+import com.bradetec.esb.itinerary.mapping.DefaultMessageMapper;
+import com.bradetec.esb.itinerary.mapping.DefaultOutputMappingRule;
+import com.bradetec.esb.itinerary.mapping.MappingUtils;
+import com.bradetec.esb.itinerary.mapping.NoOpMappingAction;
+import com.bradetec.esb.itinerary.mapping.XQMsgBulkOperationAction;
+import com.bradetec.esb.itinerary.mapping.XsltMappingAction;
 import com.bradetec.esb.itinerary.model.DynamicAddressFaultHandler;
 import com.bradetec.esb.itinerary.model.DynamicAddressStepNode;
 import com.bradetec.esb.itinerary.model.ESBProcess;
@@ -13,6 +22,7 @@ import com.bradetec.esb.itinerary.model.StepConnector;
 import com.bradetec.esb.itinerary.model.TerminateStepNode;
 import com.bradetec.esb.process.def.ProcessDefParser;
 import com.bradetec.esb.process.def.ProcessResource;
+import com.bradetec.esb.process.mapping.MappingAction;
 import com.bradetec.esb.process.model.ActivityEdge;
 import com.bradetec.esb.process.model.ActivityNode;
 import com.bradetec.esb.process.model.Guard;
@@ -46,6 +56,9 @@ import org.w3c.dom.Node;
  *   &lt;step name="..."&gt;                                          (any number, in order)
  *     &lt;endpoint type="SERVICE|PROCESS|EXPRESSION" endpoint_ref="..."/&gt;
  *     &lt;faultHandler type="PROCESS|EXPRESSION" endpoint_ref="..."/&gt;  (optional)
+ *     &lt;namespace prefix="..." uri="..."/&gt;                     (any number)
+ *     &lt;inputMapping source="${...}" target="${...}" action="XSLT|COPY|DELETE" resource="..."/&gt;
+ *     &lt;outputMapping .../&gt; &lt;faultMapping .../&gt;              (any number, run in order)
  *   &lt;/step&gt;
  * &lt;/process&gt;
  * </pre>
@@ -68,7 +81,7 @@ public class ESBProcessDefParser implements ProcessDefParser
             else if (res instanceof ESBProcessXmlStreamResource)
             {
                 DOMResult result = new DOMResult();
-                TransformerFactory.newInstance().newTransformer().transform(new StAXSource(((ESBProcessXmlStreamResource)res).getXMLStreamReader()), result);
+                TransformerFactory.newDefaultInstance().newTransformer().transform(new StAXSource(((ESBProcessXmlStreamResource)res).getXMLStreamReader()), result);
                 root = ((Document)result.getNode()).getDocumentElement();
             }
             else
@@ -145,6 +158,40 @@ public class ESBProcessDefParser implements ProcessDefParser
         {
             step = address.getType() == 4 ? new DynamicAddressStepNode(name, process) : new EsbStepNode(name, process);
             step.setEndpointRef(address);
+        }
+        DefaultMessageMapper mapper = new DefaultMessageMapper();
+        ExpressionFactory factory = MappingUtils.getStaticExpressionFactory();
+        for (Node n = stepElement.getFirstChild(); n != null; n = n.getNextSibling())
+        {
+            if (!(n instanceof Element))
+            {
+                continue;
+            }
+            Element e = (Element)n;
+            String source = e.getAttribute("source");
+            String target = e.getAttribute("target");
+            String action = e.getAttribute("action");
+            MappingAction mappingAction = "XSLT".equals(action) ? new XsltMappingAction()
+                : "COPY".equals(action) || "DELETE".equals(action) ? new XQMsgBulkOperationAction("DELETE".equals(action)) : new NoOpMappingAction();
+            String[] resources = e.hasAttribute("resource") ? new String[] { e.getAttribute("resource") } : null;
+            switch (e.getTagName())
+            {
+                case "namespace":
+                    mapper.addNamespace(e.getAttribute("prefix"), e.getAttribute("uri"));
+                    break;
+                case "inputMapping":
+                    mapper.addInputMappingRule(new DefaultInputMappingRule(factory, source, target, mappingAction, resources));
+                    break;
+                case "outputMapping":
+                    mapper.addOutputMappingRule(new DefaultOutputMappingRule(factory, source, target, mappingAction, resources));
+                    break;
+                case "faultMapping":
+                    mapper.addFaultMappingRule(new DefaultFaultMappingRule(factory, source, target, mappingAction, resources));
+                    break;
+                default:
+                    continue;
+            }
+            step.setMessageMapper(mapper);
         }
         Element handler = child(stepElement, "faultHandler", null);
         if (handler != null)

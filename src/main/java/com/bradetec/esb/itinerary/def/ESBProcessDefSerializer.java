@@ -1,17 +1,26 @@
 package com.bradetec.esb.itinerary.def;
 
+import com.bradetec.esb.itinerary.mapping.DefaultMessageMapper;
+import com.bradetec.esb.itinerary.mapping.XQMsgBulkOperationAction;
+import com.bradetec.esb.itinerary.mapping.XsltMappingAction;
 import com.bradetec.esb.itinerary.model.ESBProcess;
 import com.bradetec.esb.itinerary.model.EsbNode;
 import com.bradetec.esb.itinerary.model.ItineraryEndNode;
 import com.bradetec.esb.process.def.ProcessDefSerializer;
+import com.bradetec.esb.process.mapping.MappingAction;
+import com.bradetec.esb.process.mapping.MappingRule;
+import com.bradetec.esb.process.mapping.MappingRuleList;
 import com.bradetec.esb.process.model.ActivityNode;
 import com.bradetec.esb.process.model.FaultHandler;
 import com.bradetec.esb.process.model.MainProcess;
 import com.bradetec.esb.process.model.impl.DefaultFaultHandler;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
+import com.bradetec.xqimpl.util.xml.Namespace;
 
+import java.io.IOException;
 import java.io.Writer;
+import java.util.Iterator;
 
 /**
  * Writes an ESB process in the format that ESBProcessDefParser reads: the steps that follow the
@@ -49,10 +58,50 @@ public class ESBProcessDefSerializer implements ProcessDefSerializer
             {
                 fWriter.write("<faultHandler " + ((DefaultFaultHandler)handler).getDefaultCatchClause().getSerializationString() + "/>");
             }
+            if (step.getMessageMapper() instanceof DefaultMessageMapper)
+            {
+                DefaultMessageMapper mapper = (DefaultMessageMapper)step.getMessageMapper();
+                for (Namespace namespace : mapper.getNamespaceMap().values())
+                {
+                    fWriter.write("<namespace");
+                    Common.marshallAttribute("prefix", namespace.getPrefix(), fWriter);
+                    Common.marshallAttribute("uri", namespace.getURI(), fWriter);
+                    fWriter.write("/>");
+                }
+                marshallRules("inputMapping", mapper.getInputRules(), fWriter);
+                marshallRules("outputMapping", mapper.getOutputRules(), fWriter);
+                marshallRules("faultMapping", mapper.getFaultRules(), fWriter);
+            }
             Common.marshallCloseElement("step", fWriter);
         }
         Common.marshallCloseElement("process", fWriter);
         fWriter.flush();
+    }
+
+    private static void marshallRules(String elementName, MappingRuleList rules, Writer fWriter) throws IOException
+    {
+        for (Iterator<MappingRule> it = rules.getMappingRules(); it.hasNext();)
+        {
+            MappingRule rule = it.next();
+            fWriter.write('<');
+            fWriter.write(elementName);
+            Common.marshallAttribute("source", rule.getSource(), fWriter);
+            Common.marshallAttribute("target", rule.getTarget(), fWriter);
+            MappingAction action = rule.getMappingAction();
+            if (action instanceof XsltMappingAction)
+            {
+                Common.marshallAttribute("action", "XSLT", fWriter);
+            }
+            else if (action instanceof XQMsgBulkOperationAction)
+            {
+                Common.marshallAttribute("action", ((XQMsgBulkOperationAction)action).isDelete() ? "DELETE" : "COPY", fWriter);
+            }
+            if (rule.getMappingActionResource() != null)
+            {
+                Common.marshallAttribute("resource", rule.getMappingActionResource()[0], fWriter);
+            }
+            fWriter.write("/>");
+        }
     }
 
     private static ActivityNode next(ActivityNode node)

@@ -176,13 +176,7 @@ public class DefaultMappingRuleList implements MappingRuleList {
 			}
 			ExpressionDef expressionDef = expressionDefProcessor.getExpressionDef(expressionStr, false);
 			if (expressionDef instanceof EsbdlExpressionDef) {
-				if (m_paramType == 0) {
-					m_interfaceParams.remove(((EsbdlExpressionDef)expressionDef).getInputParamName());
-				} else if (m_paramType == 1) {
-					m_interfaceParams.remove(((EsbdlExpressionDef)expressionDef).getOutputParamName());
-				} else {
-					m_interfaceParams.remove(((EsbdlExpressionDef)expressionDef).getFaultParamName());
-				}
+				m_interfaceParams.remove(expressionDef);
 			}
 		}
 		// True only if the list held the rule.

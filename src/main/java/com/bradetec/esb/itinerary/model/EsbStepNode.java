@@ -3,6 +3,9 @@ package com.bradetec.esb.itinerary.model;
 import com.bradetec.esb.framework.EsbMessageExchange;
 import com.bradetec.esb.itinerary.engine.ItineraryException;
 import com.bradetec.esb.itinerary.engine.XQProcessInstance;
+import com.bradetec.esb.itinerary.mapping.DefaultMappingContext;
+import com.bradetec.esb.itinerary.mapping.DefaultMessageMapper;
+import com.bradetec.esb.process.mapping.MappingContext;
 import com.bradetec.esb.process.mapping.MessageMapper;
 import com.bradetec.esb.process.model.ActivityGroup;
 import com.bradetec.esb.process.model.Token;
@@ -30,7 +33,10 @@ import java.util.Set;
 /**
  * A step that runs a service of this container, or a process as a sub-process, with the token's
  * message. Its output messages go by default to the next addresses of the step; each address of
- * each output envelope gives a token, and several give a composite token.
+ * each output envelope gives a token, and several give a composite token. With a
+ * DefaultMessageMapper, the service's input is mapped from the token's message, and its outputs
+ * are mapped back onto it; with fault rules, a fault of the service is mapped onto it and the
+ * step fails with it.
  */
 public class EsbStepNode extends DefaultActivityNode implements EsbNode
 {
@@ -105,11 +111,26 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
             }
             else
             {
-                EsbMessageExchange stepMex = new EsbMessageExchange(endpointRef, mex.getInputMessage(), params, mex.getQoS());
+                DefaultMessageMapper mapper = m_messageMapper instanceof DefaultMessageMapper ? (DefaultMessageMapper)m_messageMapper : null;
+                MappingContext mapCtx = new DefaultMappingContext();
+                EsbMessageExchange stepMex = new EsbMessageExchange(endpointRef,
+                    mapper == null ? mex.getInputMessage() : mapper.mapInput(mapCtx, mex.getInputMessage(), params), params, mex.getQoS());
                 stepMex.setNextAddresses(next);
                 MessageHandler.SendBox box = dispatcher.handleMessage(stepMex);
                 box.initializeOutFaultBoxIfNull();
                 outbox.addAll(box.getOutbox());
+                if (mapper != null && mapper.getFaultRules().getSize() > 0 && !box.getFaultbox().isEmpty())
+                {
+                    mex.setInputMessage(mapper.mapOutput(mapCtx, box.getFaultbox().get(0).getMessage(), params, true, false));
+                    throw new ItineraryException("The service of step `" + this + "` returned a fault", token);
+                }
+                if (mapper != null)
+                {
+                    for (XQEnvelope output : outbox)
+                    {
+                        output.setMessage(mapper.mapOutput(mapCtx, output.getMessage(), params, false, outbox.size() > 1));
+                    }
+                }
                 for (XQEnvelope fault : box.getFaultbox())
                 {
                     for (java.util.Iterator<XQAddress> it = fault.getAddresses(); it.hasNext();)

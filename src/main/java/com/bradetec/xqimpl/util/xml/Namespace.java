@@ -5,4 +5,22 @@ package com.bradetec.xqimpl.util.xml;
  */
 public class Namespace
 {
+    private final String m_prefix;
+    private final String m_uri;
+
+    public Namespace(String prefix, String uri)
+    {
+        m_prefix = prefix;
+        m_uri = uri;
+    }
+
+    public String getPrefix()
+    {
+        return m_prefix;
+    }
+
+    public String getURI()
+    {
+        return m_uri;
+    }
 }

@@ -264,7 +264,10 @@ public class ItineraryEngineTest
     {
         String definition = "<process name=\"Round\"><exit type=\"ENDPOINT\" endpoint_ref=\"Out\"/><fault type=\"ENDPOINT\" endpoint_ref=\"F\"/>"
             + "<rme type=\"ENDPOINT\" endpoint_ref=\"RME\"/><step name=\"a\"><endpoint type=\"SERVICE\" endpoint_ref=\"A\"/>"
-            + "<faultHandler endpoint_ref=\"${esbmsg.headers[&quot;fh&quot;]}\" type=\"EXPRESSION\"/></step>"
+            + "<faultHandler endpoint_ref=\"${esbmsg.headers[&quot;fh&quot;]}\" type=\"EXPRESSION\"/><namespace prefix=\"p\" uri=\"urn:p\"/>"
+            + "<inputMapping source=\"${esbmsg.headers['h']}\" target=\"${esbpStepInMsg.parts['h']}\"/>"
+            + "<outputMapping source=\"${esbpStepOutMsg.parts[0].content}\" target=\"${esbmsg.parts[0].content}\" action=\"XSLT\" resource=\"out.xsl\"/>"
+            + "<faultMapping source=\"${esbmsg.selectHeaders['s']}\" target=\"${esbmsg.headers}\" action=\"DELETE\"/></step>"
             + "<step name=\"pick\"><endpoint type=\"EXPRESSION\" endpoint_ref=\"${esbmsg.headers['svc']}\"/></step>"
             + "<step name=\"stop\"><endpoint type=\"SERVICE\" endpoint_ref=\"InternalStep.Terminate\"/></step></process>";
         String once = serialize(parse(definition));
