@@ -6,4 +6,14 @@ package com.bradetec.xq;
 public interface XQProcessContext
 {
     String getName();
+
+    /**
+     * @return the process that runs the process of the step, or that process itself
+     */
+    String getTopProcessName();
+
+    /**
+     * @return the name of the step
+     */
+    String getStepName();
 }

@@ -10,6 +10,11 @@ public interface XQServiceContext
 
     XQEnvelope getNextIncoming();
 
+    /**
+     * @return the first envelope of the inbox, whatever has been read
+     */
+    XQEnvelope getFirstIncoming();
+
     void addOutgoing(XQEnvelope envelope);
 
     void addOutgoing(XQMessage message);

@@ -1,5 +1,6 @@
 package com.bradetec.esb.framework;
 
+import com.bradetec.esb.process.caching.CachingDefinition;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageFactory;
@@ -21,6 +22,7 @@ public class EsbMessageExchange implements Cloneable
     private boolean m_immediate;
     private boolean m_responseToReplyTo;
     private boolean m_inProcess;
+    private CachingDefinition m_caching;
     private final XQParameters m_params;
     private final XQQualityofService m_qos;
 
@@ -77,6 +79,19 @@ public class EsbMessageExchange implements Cloneable
     public void setNextAddresses(Set<XQAddress> nextAddresses)
     {
         m_nextAddresses = nextAddresses;
+    }
+
+    /**
+     * @return the caches that the service's outputs for the message are kept in, or null
+     */
+    public CachingDefinition getCachingDefinition()
+    {
+        return m_caching;
+    }
+
+    public void setCachingDefinition(CachingDefinition caching)
+    {
+        m_caching = caching;
     }
 
     /**

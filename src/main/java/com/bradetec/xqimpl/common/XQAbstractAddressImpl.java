@@ -18,6 +18,11 @@ public class XQAbstractAddressImpl implements XQAddress, Serializable
     protected int m_type;
     protected String m_stepName;
 
+    public XQAbstractAddressImpl(String name, int type)
+    {
+        this(name, type, null);
+    }
+
     public XQAbstractAddressImpl(String name, int type, String stepName)
     {
         m_name = name;

@@ -2,9 +2,13 @@ package com.bradetec.xqimpl.service;
 
 import com.bradetec.esb.framework.EsbMessageExchange;
 import com.bradetec.esb.itinerary.engine.ItineraryEngine;
+import com.bradetec.esb.process.caching.CacheManager;
+import com.bradetec.esb.process.caching.CachingDefinition;
+import com.bradetec.esb.process.caching.CachingException;
 import com.bradetec.xq.XQAccessorFactory;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEnvelope;
+import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
@@ -18,7 +22,11 @@ import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.util.XQParametersImpl;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hosts one service of the container: it listens on the service's entry endpoint, runs the
@@ -74,7 +82,10 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
 
     /**
      * Runs the service with the exchange's message as its one incoming envelope, addressed to
-     * the exchange's next addresses in a process, else to the service's exit endpoints.
+     * the exchange's next addresses in a process, else to the service's exit endpoints. In a
+     * process the service gets the process context of the step, and with the exchange's caching
+     * definition, outputs cached under the message's keys go out without running the service,
+     * and those of a run are cached.
      */
     public SendBox handleMessage(EsbMessageExchange exchange) throws XQServiceException
     {
@@ -91,7 +102,42 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
         ctx.setEntryEndpoint(m_config.getEntryEndpoint());
         ctx.setQoS(exchange.getQoS());
         ctx.setRMEAddress(m_rmeAddress);
-        m_service.service(ctx);
+        if (exchange.getNextAddresses() != null)
+        {
+            ctx.setProcessContext(new XQProcessContextImpl(exchange.getXQParameters()));
+        }
+        CachingDefinition caching = exchange.getCachingDefinition();
+        CacheManager cacheManager = XQContainer.getProcessEngine() == null ? null : XQContainer.getProcessEngine().getCacheManager();
+        try
+        {
+            Map<String,Serializable> keys = caching == null || cacheManager == null ? Collections.<String,Serializable>emptyMap() : cacheManager.computeCacheKeys(caching, ctx);
+            for (Map.Entry<String,Serializable> key : keys.entrySet())
+            {
+                List<XQMessage> cached = (List<XQMessage>)cacheManager.getEntry(caching.getCacheNameForKey(key.getKey()), key.getValue());
+                if (cached != null)
+                {
+                    cached.forEach(message -> ctx.addOutgoing((XQMessage)message.clone()));
+                    return new SendBox(ctx.getOutgoing(), ctx.getFaults());
+                }
+            }
+            m_service.service(ctx);
+            if (!keys.isEmpty() && ctx.getFaults() == null)
+            {
+                ArrayList<XQMessage> outputs = new ArrayList<XQMessage>();
+                for (XQEnvelope envelope : ctx.getOutgoingReqd())
+                {
+                    outputs.add((XQMessage)envelope.getMessage().clone());
+                }
+                for (Map.Entry<String,Serializable> key : keys.entrySet())
+                {
+                    cacheManager.putEntry(caching.getCacheNameForKey(key.getKey()), key.getValue(), outputs);
+                }
+            }
+        }
+        catch (CachingException e)
+        {
+            throw new XQServiceException(e);
+        }
         return new SendBox(ctx.getOutgoing(), ctx.getFaults());
     }
 

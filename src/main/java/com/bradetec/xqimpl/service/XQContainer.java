@@ -117,6 +117,10 @@ public class XQContainer
             service.destroy();
         }
         m_services.clear();
+        if (s_processEngine != null)
+        {
+            s_processEngine.getCacheManager().shutdown();
+        }
         s_processEngine = null;
         EndpointManager.getInstance().destroy();
         s_log.logInformation("Container " + m_name + " stopped");

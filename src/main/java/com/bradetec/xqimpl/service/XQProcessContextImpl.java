@@ -6,8 +6,10 @@ import com.bradetec.xq.XQProcessContext;
 import java.util.Properties;
 
 /**
- * A process context made of the parameters of a step. Its in-flight properties are kept in those
- * parameters, as the object parameter "InflightProperties", so they go where the parameters go.
+ * A process context made of the parameters of a step. The process and the step are those of the
+ * complete step name, SonicXQ.ProcessStep, such as "Outer:call/Inner:upper". Its in-flight
+ * properties are kept in those parameters, as the object parameter "InflightProperties", so they
+ * go where the parameters go.
  */
 public class XQProcessContextImpl implements XQProcessContext
 {
@@ -21,11 +23,29 @@ public class XQProcessContextImpl implements XQProcessContext
     }
 
     /**
-     * @return null: parameters alone do not name the process
+     * @return the process of the step, or null outside a process
      */
     public String getName()
     {
-        return null;
+        String step = getStepName();
+        return step == null ? null : step.substring(step.lastIndexOf('/') + 1, step.lastIndexOf(':'));
+    }
+
+    /**
+     * @return the process at the top of the step's complete name, or null outside a process
+     */
+    public String getTopProcessName()
+    {
+        String step = getStepName();
+        return step == null ? null : step.substring(0, step.indexOf(':'));
+    }
+
+    /**
+     * @return the complete step name, or null outside a process
+     */
+    public String getStepName()
+    {
+        return m_params.getParameter("SonicXQ.ProcessStep", 1);
     }
 
     /**

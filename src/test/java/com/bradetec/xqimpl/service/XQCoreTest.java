@@ -221,7 +221,8 @@ public class XQCoreTest
         assertTrue(params.getBooleanParameter("ProcessTerminated", 1));
 
         XQServiceContextImpl exit = context(message("b"));
-        exit.setProcessContext(() -> "Proc");
+        exit.getParameters().setParameter("SonicXQ.ProcessStep", 1, "Proc:exit");
+        exit.setProcessContext(new XQProcessContextImpl(exit.getParameters()));
         new TerminateStepService().service(exit);
         Iterator<XQAddress> addresses = exit.getOutgoing().get(0).getAddresses();
         assertFalse(addresses.hasNext());

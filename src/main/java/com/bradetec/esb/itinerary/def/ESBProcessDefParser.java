@@ -21,6 +21,8 @@ import com.bradetec.esb.itinerary.model.ProcessExitGuard;
 import com.bradetec.esb.itinerary.model.StepConnector;
 import com.bradetec.esb.itinerary.model.TerminateStepNode;
 import com.bradetec.esb.process.def.ProcessDefParser;
+import com.bradetec.esb.process.caching.CacheReferences;
+import com.bradetec.esb.process.caching.CachingDefinition;
 import com.bradetec.esb.process.def.ProcessResource;
 import com.bradetec.esb.process.mapping.MappingAction;
 import com.bradetec.esb.process.model.ActivityEdge;
@@ -59,6 +61,8 @@ import org.w3c.dom.Node;
  *     &lt;namespace prefix="..." uri="..."/&gt;                     (any number)
  *     &lt;inputMapping source="${...}" target="${...}" action="XSLT|COPY|DELETE" resource="..."/&gt;
  *     &lt;outputMapping .../&gt; &lt;faultMapping .../&gt;              (any number, run in order)
+ *     &lt;cache name="..." key="${...}" keyContext="step|address|top-level-process|none"
+ *            keyId="..."/&gt;                                   (any number; keyId: the name)
  *   &lt;/step&gt;
  * &lt;/process&gt;
  * </pre>
@@ -188,10 +192,22 @@ public class ESBProcessDefParser implements ProcessDefParser
                 case "faultMapping":
                     mapper.addFaultMappingRule(new DefaultFaultMappingRule(factory, source, target, mappingAction, resources));
                     break;
+                case "cache":
+                    if (((EsbStepNode)step).getCachingDefinition() == null)
+                    {
+                        ((EsbStepNode)step).setCachingDefinition(new CachingDefinition());
+                    }
+                    ((EsbStepNode)step).getCachingDefinition().addCacheReferences(new CacheReferences(e.getAttribute("name"), e.getAttribute("key"),
+                        e.getAttribute("keyContext"), e.hasAttribute("keyId") ? e.getAttribute("keyId") : e.getAttribute("name")));
+                    continue;
                 default:
                     continue;
             }
             step.setMessageMapper(mapper);
+        }
+        if (step instanceof EsbStepNode && ((EsbStepNode)step).getCachingDefinition() != null)
+        {
+            ((EsbStepNode)step).getCachingDefinition().getNamespaceMap().putAll(mapper.getNamespaceMap());
         }
         Element handler = child(stepElement, "faultHandler", null);
         if (handler != null)

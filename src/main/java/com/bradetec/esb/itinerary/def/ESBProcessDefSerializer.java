@@ -5,7 +5,9 @@ import com.bradetec.esb.itinerary.mapping.XQMsgBulkOperationAction;
 import com.bradetec.esb.itinerary.mapping.XsltMappingAction;
 import com.bradetec.esb.itinerary.model.ESBProcess;
 import com.bradetec.esb.itinerary.model.EsbNode;
+import com.bradetec.esb.itinerary.model.EsbStepNode;
 import com.bradetec.esb.itinerary.model.ItineraryEndNode;
+import com.bradetec.esb.process.caching.CacheReferences;
 import com.bradetec.esb.process.def.ProcessDefSerializer;
 import com.bradetec.esb.process.mapping.MappingAction;
 import com.bradetec.esb.process.mapping.MappingRule;
@@ -71,6 +73,18 @@ public class ESBProcessDefSerializer implements ProcessDefSerializer
                 marshallRules("inputMapping", mapper.getInputRules(), fWriter);
                 marshallRules("outputMapping", mapper.getOutputRules(), fWriter);
                 marshallRules("faultMapping", mapper.getFaultRules(), fWriter);
+            }
+            if (step instanceof EsbStepNode && ((EsbStepNode)step).getCachingDefinition() != null)
+            {
+                for (CacheReferences cache : ((EsbStepNode)step).getCachingDefinition().getCaches().values())
+                {
+                    fWriter.write("<cache");
+                    Common.marshallAttribute("name", cache.getCacheName(), fWriter);
+                    Common.marshallAttribute("key", cache.getKeyExpression(), fWriter);
+                    Common.marshallAttribute("keyContext", cache.getKeyContext(), fWriter);
+                    Common.marshallAttribute("keyId", cache.getKeyId(), fWriter);
+                    fWriter.write("/>");
+                }
             }
             Common.marshallCloseElement("step", fWriter);
         }

@@ -11,6 +11,8 @@ import com.bradetec.esb.itinerary.model.ItineraryEndNode;
 import com.bradetec.esb.itinerary.model.ItineraryStartNode;
 import com.bradetec.esb.itinerary.model.StepConnector;
 import com.bradetec.esb.itinerary.model.TerminateStepNode;
+import com.bradetec.esb.process.caching.CacheManager;
+import com.bradetec.esb.process.caching.CachingException;
 import com.bradetec.esb.process.engine.StopTokenProcessing;
 import com.bradetec.esb.process.model.ActivityEdge;
 import com.bradetec.esb.process.model.ActivityNode;
@@ -60,22 +62,44 @@ public class ItineraryEngine
     private final Map<String,ESBProcess> m_processes = new ConcurrentHashMap<String,ESBProcess>();
     private final Map<String,ItineraryStartNode> m_continuations = new ConcurrentHashMap<String,ItineraryStartNode>();
     private final Map<String,XQTrackingDetailsConfig> m_tracking = new ConcurrentHashMap<String,XQTrackingDetailsConfig>();
+    private final CacheManager m_cacheManager = new CacheManager();
 
     /**
-     * Parses the process's definition (a file path, a sonicfs: URL or a classpath: URL) and
-     * deploys it under the process's name.
+     * Parses the process's definition (a file path, a sonicfs: URL or a classpath: URL), sets up
+     * the caches of its steps and deploys it under the process's name.
      */
-    public ESBProcess deploy(XQProcessConfig config)
+    public ESBProcess deploy(XQProcessConfig config) throws CachingException
     {
         ESBProcessDefFactory factory = new ESBProcessDefFactory();
         ESBProcess process = (ESBProcess)factory.getProcessDefParser().parse(
             new ESBProcessResourceFactory().createProcessResource(config.getName(), config.getDefinition(), null));
+        for (ActivityNode step = next(process.getInitialNode()); step instanceof EsbNode; step = next(step))
+        {
+            if (step instanceof EsbStepNode && ((EsbStepNode)step).getCachingDefinition() != null)
+            {
+                XQParameters params = ((EsbStepNode)step).getXQParameters();
+                m_cacheManager.setupCaches(((EsbStepNode)step).getCachingDefinition(), params != null ? params : new XQParametersImpl());
+            }
+        }
         m_processes.put(process.getProcessName(), process);
         if (config.getTrackingDetails() != null)
         {
             m_tracking.put(process.getProcessName(), config.getTrackingDetails());
         }
         return process;
+    }
+
+    private static ActivityNode next(ActivityNode node)
+    {
+        return node.getOutgoingEdges().length == 0 ? null : node.getOutgoingEdges()[0].getDestination();
+    }
+
+    /**
+     * @return the caches of the steps of the deployed processes
+     */
+    public CacheManager getCacheManager()
+    {
+        return m_cacheManager;
     }
 
     /**
@@ -189,9 +213,8 @@ public class ItineraryEngine
         ItineraryStartNode start = m_continuations.computeIfAbsent(process.getProcessName(), name -> {
             ItineraryStartNode node = new ItineraryStartNode(process.clone());
             node.setContinuation(true);
-            for (ActivityNode step = process.getInitialNode(); step.getOutgoingEdges().length > 0 && step.getOutgoingEdges()[0].getDestination() instanceof EsbNode;)
+            for (ActivityNode step = next(process.getInitialNode()); step instanceof EsbNode; step = next(step))
             {
-                step = step.getOutgoingEdges()[0].getDestination();
                 new StepConnector(node, step);
             }
             return node;

@@ -5,6 +5,7 @@ import com.bradetec.esb.itinerary.engine.ItineraryException;
 import com.bradetec.esb.itinerary.engine.XQProcessInstance;
 import com.bradetec.esb.itinerary.mapping.DefaultMappingContext;
 import com.bradetec.esb.itinerary.mapping.DefaultMessageMapper;
+import com.bradetec.esb.process.caching.CachingDefinition;
 import com.bradetec.esb.process.mapping.MappingContext;
 import com.bradetec.esb.process.mapping.MessageMapper;
 import com.bradetec.esb.process.model.ActivityGroup;
@@ -36,7 +37,7 @@ import java.util.Set;
  * each output envelope gives a token, and several give a composite token. With a
  * DefaultMessageMapper, the service's input is mapped from the token's message, and its outputs
  * are mapped back onto it; with fault rules, a fault of the service is mapped onto it and the
- * step fails with it.
+ * step fails with it. With a caching definition, the service's outputs are cached.
  */
 public class EsbStepNode extends DefaultActivityNode implements EsbNode
 {
@@ -45,6 +46,7 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
     protected XQAddress m_endpointRef;
     private XQParameters m_params;
     private MessageMapper m_messageMapper;
+    private CachingDefinition m_caching;
 
     public EsbStepNode(String id, ActivityGroup parent)
     {
@@ -82,6 +84,19 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
         return m_messageMapper;
     }
 
+    /**
+     * @return the caches of the service's outputs, or null
+     */
+    public CachingDefinition getCachingDefinition()
+    {
+        return m_caching;
+    }
+
+    public void setCachingDefinition(CachingDefinition caching)
+    {
+        m_caching = caching;
+    }
+
     public Token execute(Token token)
     {
         XQDispatcher dispatcher = validateMessageExchange(token);
@@ -116,6 +131,7 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
                 EsbMessageExchange stepMex = new EsbMessageExchange(endpointRef,
                     mapper == null ? mex.getInputMessage() : mapper.mapInput(mapCtx, mex.getInputMessage(), params), params, mex.getQoS());
                 stepMex.setNextAddresses(next);
+                stepMex.setCachingDefinition(m_caching);
                 MessageHandler.SendBox box = dispatcher.handleMessage(stepMex);
                 box.initializeOutFaultBoxIfNull();
                 outbox.addAll(box.getOutbox());

@@ -136,6 +136,16 @@ public class SOAPUnwrapContextTest
                 return "Proc";
             }
 
+            public String getTopProcessName()
+            {
+                return "Proc";
+            }
+
+            public String getStepName()
+            {
+                return null;
+            }
+
             public java.util.Properties getInflightProperties()
             {
                 return null;
