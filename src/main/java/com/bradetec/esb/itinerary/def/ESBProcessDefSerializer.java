@@ -48,7 +48,7 @@ public class ESBProcessDefSerializer implements ProcessDefSerializer
         {
             Common.marshallAddress((XQAbstractAddressImpl)end.getRMEAddress(), "rme", fWriter);
         }
-        for (ActivityNode node = next(rootActivityNode); node instanceof EsbNode; node = next(node))
+        for (ActivityNode node = ESBProcess.getNextNode(rootActivityNode); node instanceof EsbNode; node = ESBProcess.getNextNode(node))
         {
             EsbNode step = (EsbNode)node;
             fWriter.write("<step");
@@ -116,10 +116,5 @@ public class ESBProcessDefSerializer implements ProcessDefSerializer
             }
             fWriter.write("/>");
         }
-    }
-
-    private static ActivityNode next(ActivityNode node)
-    {
-        return node.getOutgoingEdges().length == 0 ? null : node.getOutgoingEdges()[0].getDestination();
     }
 }

@@ -73,7 +73,7 @@ public class ItineraryEngine
         ESBProcessDefFactory factory = new ESBProcessDefFactory();
         ESBProcess process = (ESBProcess)factory.getProcessDefParser().parse(
             new ESBProcessResourceFactory().createProcessResource(config.getName(), config.getDefinition(), null));
-        for (ActivityNode step = next(process.getInitialNode()); step instanceof EsbNode; step = next(step))
+        for (ActivityNode step = ESBProcess.getNextNode(process.getInitialNode()); step instanceof EsbNode; step = ESBProcess.getNextNode(step))
         {
             if (step instanceof EsbStepNode && ((EsbStepNode)step).getCachingDefinition() != null)
             {
@@ -87,11 +87,6 @@ public class ItineraryEngine
             m_tracking.put(process.getProcessName(), config.getTrackingDetails());
         }
         return process;
-    }
-
-    private static ActivityNode next(ActivityNode node)
-    {
-        return node.getOutgoingEdges().length == 0 ? null : node.getOutgoingEdges()[0].getDestination();
     }
 
     /**
@@ -213,7 +208,7 @@ public class ItineraryEngine
         ItineraryStartNode start = m_continuations.computeIfAbsent(process.getProcessName(), name -> {
             ItineraryStartNode node = new ItineraryStartNode(process.clone());
             node.setContinuation(true);
-            for (ActivityNode step = next(process.getInitialNode()); step instanceof EsbNode; step = next(step))
+            for (ActivityNode step = ESBProcess.getNextNode(process.getInitialNode()); step instanceof EsbNode; step = ESBProcess.getNextNode(step))
             {
                 new StepConnector(node, step);
             }

@@ -4,7 +4,6 @@ import com.bradetec.esb.itinerary.model.ESBProcess;
 import com.bradetec.esb.itinerary.model.EsbNode;
 import com.bradetec.esb.itinerary.model.ItineraryEndNode;
 import com.bradetec.esb.process.engine.ProcessInstance;
-import com.bradetec.esb.process.model.ActivityEdge;
 import com.bradetec.esb.process.model.ActivityNode;
 import com.bradetec.esb.process.model.Token;
 import com.bradetec.xq.XQAddress;
@@ -65,12 +64,11 @@ public class XQProcessInstance implements ProcessInstance
      */
     public Set<XQAddress> getNextAddresses(Token token)
     {
-        ActivityEdge[] edges = token.getFromActivityNode().getOutgoingEdges();
-        if (edges.length == 0)
+        ActivityNode next = ESBProcess.getNextNode(token.getFromActivityNode());
+        if (next == null)
         {
             return null;
         }
-        ActivityNode next = edges[0].getDestination();
         if (next instanceof ItineraryEndNode)
         {
             return ((ItineraryEndNode)next).getExitAddresses();

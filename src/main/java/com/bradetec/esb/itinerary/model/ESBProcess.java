@@ -81,6 +81,15 @@ public class ESBProcess extends DefaultMainProcess implements Cloneable
 	
 	
 	/**
+	 * Gets the node that the first outgoing edge of a node leads to: the next step of a step.
+	 * @return the node, or null when the node has no outgoing edge
+	 */
+	public static ActivityNode getNextNode(ActivityNode node)
+	{
+		return node.getOutgoingEdges().length == 0 ? null : node.getOutgoingEdges()[0].getDestination();
+	}
+	
+	/**
 	 * Add activity
 	 */
 	public void addActivityNode(ActivityNode activityNode)
