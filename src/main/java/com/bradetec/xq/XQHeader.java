@@ -1,6 +1,7 @@
 package com.bradetec.xq;
 
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The headers of a message part, as string values by name.
@@ -21,4 +22,9 @@ public interface XQHeader
     boolean valueExists(String name);
 
     Iterator<String> getKeys();
+
+    /**
+     * Sets the values of a map of names to values.
+     */
+    void setValues(Map values);
 }

@@ -26,7 +26,8 @@ import org.w3c.dom.Node;
  * &lt;/container&gt;
  * </pre>
  * The service InternalStep.Terminate, a TerminateStepService that consumes each message, is
- * there without being configured: it is the service of the terminate steps of processes.
+ * there without being configured: it is the service of the terminate steps of processes; so is
+ * the endpoint dev.Run on the queue dev.Run, where a test container's run service listens.
  */
 public class XQConfigManager implements IXQConfigManager, IComponentContext
 {
@@ -78,6 +79,15 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
                 }
                 m_objects.get(type).put(config.getName(), config);
             }
+        }
+        if (!contains("dev.Run", "endpoint"))
+        {
+            Element run = root.getOwnerDocument().createElement("endpoint");
+            run.setAttribute("name", "dev.Run");
+            Element destination = (Element)run.appendChild(root.getOwnerDocument().createElement("param"));
+            destination.setAttribute("name", "destination");
+            destination.setTextContent("dev.Run");
+            m_objects.get("endpoint").put("dev.Run", new XQEndpointConfig(run));
         }
         if (!contains("InternalStep.Terminate", "service"))
         {

@@ -560,5 +560,10 @@ public class XQMessageImpl implements XQMessageInternal, Serializable
         {
             return new ArrayList<String>(m_values.keySet()).iterator();
         }
+
+        public void setValues(Map values)
+        {
+            m_values.putAll(values);
+        }
     }
 }

@@ -49,6 +49,14 @@ public class RMEMessage implements IRMEMessage
         m_message.setStringHeader(REJECT_SERVICE, environment == null ? null : environment.getParameter("SonicXQ.ServiceName", 1));
     }
 
+    /**
+     * @return whether the message is a rejected message: it has a reject reason
+     */
+    public static boolean isRME(XQMessage message) throws XQMessageException
+    {
+        return message.getHeaderValue(REJECT_REASON) != null;
+    }
+
     public XQAddress getRMEAddress()
     {
         return m_rmeAddress;

@@ -2,9 +2,13 @@ package com.bradetec.xqimpl.service;
 
 import com.bradetec.esb.framework.EsbMessageExchange;
 import com.bradetec.esb.itinerary.engine.ItineraryEngine;
+import com.bradetec.esb.itinerary.model.RunDebugUtil;
 import com.bradetec.esb.process.caching.CacheManager;
 import com.bradetec.esb.process.caching.CachingDefinition;
 import com.bradetec.esb.process.caching.CachingException;
+import com.bradetec.esb.run.RunContext;
+import com.bradetec.esb.run.handlers.service.impl.AfterServiceLocation;
+import com.bradetec.esb.run.handlers.service.impl.BeforeServiceLocation;
 import com.bradetec.xq.XQAccessorFactory;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEnvelope;
@@ -15,6 +19,7 @@ import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceException;
 import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.config.XQServiceConfig;
+import com.bradetec.xqimpl.service.debug.ServiceContextProcessor;
 import com.bradetec.xqimpl.endpoint.container.QOSCallback;
 import com.bradetec.xqimpl.envelope.EnvelopeFactory;
 import com.bradetec.xqimpl.envelope.XQAddressFactoryImpl;
@@ -85,7 +90,8 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
      * the exchange's next addresses in a process, else to the service's exit endpoints. In a
      * process the service gets the process context of the step, and with the exchange's caching
      * definition, outputs cached under the message's keys go out without running the service,
-     * and those of a run are cached.
+     * and those of a run are cached. A run or debug session that this thread serves is told the
+     * locations before and after the service, with the service context.
      */
     public SendBox handleMessage(EsbMessageExchange exchange) throws XQServiceException
     {
@@ -120,7 +126,16 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
                     return new SendBox(ctx.getOutgoing(), ctx.getFaults());
                 }
             }
+            RunContext runContext = RunDebugUtil.getRunContext();
+            if (runContext != null)
+            {
+                ServiceContextProcessor.processServiceContext(new BeforeServiceLocation(getName()), runContext, ctx);
+            }
             m_service.service(ctx);
+            if (runContext != null)
+            {
+                ServiceContextProcessor.processServiceContext(new AfterServiceLocation(getName()), runContext, ctx);
+            }
             if (!keys.isEmpty() && ctx.getFaults() == null)
             {
                 ArrayList<XQMessage> outputs = new ArrayList<XQMessage>();

@@ -9,6 +9,8 @@ import com.bradetec.xqimpl.config.XQServiceConfig;
 import com.bradetec.xqimpl.endpoint.container.Endpoint;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 import com.bradetec.xqimpl.endpoint.container.QOSCallback;
+import com.bradetec.xqimpl.service.run.Constants;
+import com.bradetec.xqimpl.service.run.RunService;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.util.ArrayList;
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * The bus container. It reads its configuration, connects to the broker, creates the services
- * of the configuration and deploys its processes, and listens on their entry endpoints.
+ * of the configuration and deploys its processes, and listens on their entry endpoints; a test
+ * container also runs the run service.
  * <pre>
  * java com.bradetec.xqimpl.service.XQContainer &lt;configuration file&gt;
  * </pre>
@@ -74,6 +77,10 @@ public class XQContainer
                     ((Endpoint)EndpointManager.getInstance().getEndpoint(service.getEntryEndpoint())).setMessageListener(service.getName(), service, new HashMap<String,Object>());
                 }
             }
+            if (isTestContainer())
+            {
+                ((Endpoint)EndpointManager.getInstance().getEndpoint(Constants.ESB_RUN_SERVICE_NAME)).setMessageListener(Constants.ESB_RUN_SERVICE_NAME, new RunService(), new HashMap<String,Object>());
+            }
             for (XQConfiguration c : config.getConfigs("process"))
             {
                 XQProcessConfig process = (XQProcessConfig)c;
@@ -105,6 +112,10 @@ public class XQContainer
         for (XQProcessConfig process : m_processes)
         {
             stopListener(process.getEntryEndpoint(), process.getName());
+        }
+        if (isTestContainer())
+        {
+            stopListener(Constants.ESB_RUN_SERVICE_NAME, Constants.ESB_RUN_SERVICE_NAME);
         }
         m_processes.clear();
         for (ServiceMessageHandler service : m_services)
@@ -153,12 +164,13 @@ public class XQContainer
     }
 
     /**
-     * @return whether the container runs services and processes under the run and debug
-     *         facility, which is not part of this build: false
+     * @return whether the configuration's root element sets testContainer="true": the container
+     *         then runs the test messages of runs that arrive at its endpoint dev.Run
      */
     public static boolean isTestContainer()
     {
-        return false;
+        XQConfigManager config = XQConfigManager.getInstance(null);
+        return config != null && Boolean.parseBoolean(config.getAttribute("testContainer"));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bradetec.xqimpl.util;
 
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -13,6 +14,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Static helpers for DOM trees.
@@ -35,6 +37,23 @@ public class DOMUtils
             return factory.newDocumentBuilder().newDocument();
         }
         catch (ParserConfigurationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Writes the node as XML text, without a declaration.
+     */
+    public static void serializeNodeToWriter(Node node, Writer writer)
+    {
+        try
+        {
+            Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.transform(new DOMSource(node), new StreamResult(writer));
+        }
+        catch (Exception e)
         {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,10 @@ import com.bradetec.xq.XQParameterInfo;
 import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQServiceException;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,15 +81,82 @@ public class XQParametersImpl implements XQParameters
 
     public int getIntParameter(String name, int type) throws XQServiceException
     {
+        return number(name, type, Integer::valueOf);
+    }
+
+    public short getShortParameter(String name, int type) throws XQServiceException
+    {
+        return number(name, type, Short::valueOf);
+    }
+
+    public long getLongParameter(String name, int type) throws XQServiceException
+    {
+        return number(name, type, Long::valueOf);
+    }
+
+    public double getDoubleParameter(String name, int type) throws XQServiceException
+    {
+        return number(name, type, Double::valueOf);
+    }
+
+    public float getFloatParameter(String name, int type) throws XQServiceException
+    {
+        return number(name, type, Float::valueOf);
+    }
+
+    public byte getByteParameter(String name, int type) throws XQServiceException
+    {
+        return number(name, type, Byte::valueOf);
+    }
+
+    private <T> T number(String name, int type, java.util.function.Function<String,T> parser) throws XQServiceException
+    {
         String value = getParameter(name, type);
         try
         {
-            return Integer.parseInt(value.trim());
+            return parser.apply(value.trim());
         }
         catch (RuntimeException e)
         {
-            throw new XQServiceException("Parameter " + name + " is not an integer: " + value, e);
+            throw new XQServiceException("Parameter " + name + " is not a number of that kind: " + value, e);
         }
+    }
+
+    public Object getParameterObject(String name, int type, Object defaultValue)
+    {
+        Object value = getParameterObject(name, type);
+        return value == null ? defaultValue : value;
+    }
+
+    public Iterator getNames(int type)
+    {
+        List<String> names = new ArrayList<String>();
+        for (Info info : m_params.values())
+        {
+            if (info.m_type == type)
+            {
+                names.add(info.m_name);
+            }
+        }
+        return names.iterator();
+    }
+
+    public Iterator getAllInfo(int type)
+    {
+        List<XQParameterInfo> infos = new ArrayList<XQParameterInfo>();
+        for (Info info : m_params.values())
+        {
+            if (info.m_type == type)
+            {
+                infos.add(info);
+            }
+        }
+        return infos.iterator();
+    }
+
+    public Map getAllInfo()
+    {
+        return new LinkedHashMap<String,XQParameterInfo>(m_params);
     }
 
     /**

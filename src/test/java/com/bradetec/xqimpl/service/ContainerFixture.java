@@ -34,6 +34,14 @@ public class ContainerFixture
      */
     public ContainerFixture(String body) throws Exception
     {
+        this("", body);
+    }
+
+    /**
+     * @param attributes attributes of the container element, such as testContainer='true'
+     */
+    public ContainerFixture(String attributes, String body) throws Exception
+    {
         m_broker.setPersistent(false);
         m_broker.setUseJmx(false);
         m_broker.setBrokerName("test");
@@ -42,7 +50,7 @@ public class ContainerFixture
         url = connector.getPublishableConnectString();
         File config = File.createTempFile("container", ".xml");
         config.deleteOnExit();
-        Files.writeString(config.toPath(), "<container name='test'><connection name='broker' url='" + url + "'/>" + body + "</container>");
+        Files.writeString(config.toPath(), "<container name='test' " + attributes + "><connection name='broker' url='" + url + "'/>" + body + "</container>");
         container = XQContainer.start(config.getPath());
         ActiveMQConnectionFactory factory = new progress.message.jclient.ConnectionFactory();
         factory.setBrokerURL(url);

@@ -8,7 +8,9 @@ import com.bradetec.esb.itinerary.model.ESBProcess;
 import com.bradetec.esb.itinerary.model.EsbNode;
 import com.bradetec.esb.itinerary.model.EsbStepNode;
 import com.bradetec.esb.itinerary.model.ItineraryEndNode;
+import com.bradetec.esb.itinerary.model.FlowTerminationNode;
 import com.bradetec.esb.itinerary.model.ItineraryStartNode;
+import com.bradetec.esb.itinerary.model.RunDebugUtil;
 import com.bradetec.esb.itinerary.model.StepConnector;
 import com.bradetec.esb.itinerary.model.TerminateStepNode;
 import com.bradetec.esb.process.caching.CacheManager;
@@ -20,6 +22,11 @@ import com.bradetec.esb.process.model.ExecutableNode;
 import com.bradetec.esb.process.model.FaultHandler;
 import com.bradetec.esb.process.model.Token;
 import com.bradetec.esb.process.model.impl.DefaultToken;
+import com.bradetec.esb.run.RunContext;
+import com.bradetec.esb.run.handlers.service.impl.AfterProcessLocation;
+import com.bradetec.esb.run.handlers.service.impl.BeforeProcessLocation;
+import com.bradetec.esb.run.handlers.service.impl.BranchEndLocation;
+import com.bradetec.esb.run.handlers.service.impl.ProcessLocation;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQMessage;
@@ -167,6 +174,20 @@ public class ItineraryEngine
     }
 
     /**
+     * Runs a new instance of the process with the message, as a run tests it.
+     * @return the messages that reached the end of the process, instead of its exits
+     */
+    public List<XQMessage> runProcessForResults(String processName, XQMessage message)
+    {
+        XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(processName), null, null);
+        instance.collectResults();
+        XQParametersImpl params = new XQParametersImpl();
+        params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, UUID.randomUUID().toString());
+        run(instance, new EsbMessageExchange(null, message, params, XQQualityofService.BEST_EFFORT));
+        return instance.getResults();
+    }
+
+    /**
      * Goes on with the process instance whose state the message carries, at the step it names,
      * with the message less the state.
      */
@@ -237,7 +258,22 @@ public class ItineraryEngine
         Token token = new DefaultToken(start, instance, null);
         token.setData(mex);
         track(token, start, TrackingMessage.PROCESS_ENTRY, 1, mex.getInputMessage(), null);
-        process(token, start);
+        RunContext runContext = RunDebugUtil.getRunContext();
+        if (runContext != null)
+        {
+            runContext.push(new ProcessLocation(instance.getProcessDefinition().getProcessName(), null));
+        }
+        try
+        {
+            process(token, start);
+        }
+        finally
+        {
+            if (runContext != null)
+            {
+                runContext.pop();
+            }
+        }
     }
 
     private void process(Token token, ActivityNode node)
@@ -249,9 +285,12 @@ public class ItineraryEngine
         token = token.changeOwnership(node, false);
         EsbMessageExchange mex = (EsbMessageExchange)token.getData();
         boolean isStep = node instanceof EsbStepNode;
+        String processName = ((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getProcessName();
+        String stepName = ((XQProcessInstance)token.getProcessInstance()).getCompleteStepName(node.getDisplayName());
         if (isStep)
         {
             track(token, node, TrackingMessage.SERVICE_ENTRY, 2, mex.getInputMessage(), mex.getDestinationAddress());
+            RunDebugUtil.processLocation(new BeforeProcessLocation(processName, stepName));
         }
         Token result;
         try
@@ -278,6 +317,7 @@ public class ItineraryEngine
         }
         if (isStep)
         {
+            RunDebugUtil.processLocation(new AfterProcessLocation(processName, stepName));
             Token first = result instanceof CompositeToken ? ((CompositeToken)result).getTokens().get(0) : result;
             track(token, node, TrackingMessage.SERVICE_EXIT, 2, first == null ? null : ((EsbMessageExchange)first.getData()).getInputMessage(), null);
         }
@@ -288,6 +328,10 @@ public class ItineraryEngine
         else if (node instanceof ItineraryEndNode && !token.isTokenOfType(Token.Type.FAULT, false) && !token.isTokenOfType(Token.Type.RME, false))
         {
             track(token, node, TrackingMessage.PROCESS_EXIT, 1, mex.getInputMessage(), mex.getDestinationAddress());
+        }
+        if (node instanceof FlowTerminationNode)
+        {
+            return;
         }
         if (result instanceof CompositeToken)
         {
@@ -320,6 +364,10 @@ public class ItineraryEngine
         if (from.getOutgoingEdges().length > 0)
         {
             handleOutOfBand(token, from);
+        }
+        else
+        {
+            RunDebugUtil.processLocation(new BranchEndLocation(((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getProcessName()));
         }
     }
 

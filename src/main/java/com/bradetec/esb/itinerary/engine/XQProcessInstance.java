@@ -17,7 +17,8 @@ import java.util.Set;
 
 /**
  * One run of an ESB process. A sub-process instance runs as a step of its parent; what reaches
- * its end is collected as the step's output instead of being sent to an exit.
+ * its end is collected as the step's output instead of being sent to an exit, as it is for an
+ * instance that collects its results.
  */
 public class XQProcessInstance implements ProcessInstance
 {
@@ -27,6 +28,7 @@ public class XQProcessInstance implements ProcessInstance
     private final ProcessInstanceProps m_props = new ProcessInstanceProps();
     private final List<XQMessage> m_results = Collections.synchronizedList(new ArrayList<XQMessage>());
     private volatile boolean m_terminated;
+    private boolean m_collectResults;
 
     /**
      * @param parent the instance this one is a step of, or null
@@ -36,6 +38,7 @@ public class XQProcessInstance implements ProcessInstance
     {
         m_process = process;
         m_parent = parent;
+        m_collectResults = parent != null;
         m_stepPrefix = (parentStepName == null ? "" : parentStepName + "/") + process.getProcessName() + ":";
     }
 
@@ -87,7 +90,21 @@ public class XQProcessInstance implements ProcessInstance
     }
 
     /**
-     * Collects a message that reached the end of this sub-process.
+     * Makes what reaches the end of this instance its results instead of going to the exits, as
+     * for a sub-process.
+     */
+    public void collectResults()
+    {
+        m_collectResults = true;
+    }
+
+    public boolean collectsResults()
+    {
+        return m_collectResults;
+    }
+
+    /**
+     * Collects a message that reached the end of this instance.
      */
     public void addResult(XQMessage message)
     {

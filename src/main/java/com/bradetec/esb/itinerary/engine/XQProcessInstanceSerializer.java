@@ -74,10 +74,17 @@ public class XQProcessInstanceSerializer
     /**
      * @return a copy of the message without the process state
      */
-    public static XQMessage stripProcessState(XQMessage message) throws XQMessageException
+    public static XQMessage stripProcessState(XQMessage message)
     {
         XQMessage copy = (XQMessage)message.clone();
-        removeProcessState(copy);
+        try
+        {
+            removeProcessState(copy);
+        }
+        catch (XQMessageException e)
+        {
+            throw new IllegalArgumentException("Cannot read the parts of the message", e);
+        }
         return copy;
     }
 

@@ -122,8 +122,8 @@ public class ItineraryEndNode extends DefaultActivityNode
     }
 
     /**
-     * Sends the token's message to its destination, or for a sub-process keeps it as the
-     * output of the step that runs it. A fault goes to the fault endpoint of the process, else
+     * Sends the token's message to its destination, or keeps it as a result of the instance, as
+     * the output of the step that runs a sub-process. A fault goes to the fault endpoint of the process, else
      * like a message that cannot be sent to the rejected-message endpoint, with its reason.
      */
     public static void dispatchMessageToExitorRME(Token token, XQProcessInstance procInst) throws Exception
@@ -132,7 +132,7 @@ public class ItineraryEndNode extends DefaultActivityNode
         ESBProcess process = procInst.getProcessDefinition();
         ItineraryEndNode end = (ItineraryEndNode)process.getEndNode();
         String reason = (String)token.getProperty(RMEMessage.REJECT_REASON);
-        if (reason == null && procInst.isSubProcess())
+        if (reason == null && procInst.collectsResults())
         {
             procInst.addResult(mex.getInputMessage());
             return;

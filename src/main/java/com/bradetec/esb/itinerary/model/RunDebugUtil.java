@@ -1,21 +1,75 @@
 package com.bradetec.esb.itinerary.model;
 
 import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.esb.itinerary.engine.XQProcessInstance;
+import com.bradetec.esb.jeri.esb.ESBPreferredEndpointTracker;
 import com.bradetec.esb.process.model.ActivityNode;
 import com.bradetec.esb.process.model.Token;
+import com.bradetec.esb.run.Location;
+import com.bradetec.esb.run.RunContext;
+import com.bradetec.esb.run.RunException;
+import com.bradetec.esb.run.handlers.service.impl.BeforeProcessLocation;
+import com.bradetec.esb.run.impl.LocationContext;
+import com.bradetec.esb.run.impl.util.PreferredExporterFactory;
+import com.bradetec.xq.XQLog;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 /**
- * Runs a flow-termination node under the run and debug facility of a test container, which is
- * not part of this build yet: a container is never a test container, so nothing calls it.
+ * The run and debug facility at the instruction points of processes: the run that this thread
+ * serves, if any, is told each location it reaches.
  */
 public class RunDebugUtil
 {
+    private static final XQLog s_log = XQLogImpl.getCategoryLog(16);
+    private static final ThreadLocal<RunContext> s_runContext = new ThreadLocal<RunContext>();
+
     /**
-     * @return whether the node ran under the debugger, which left the resulting token in the
-     *         message's "TOKEN" sideband property
+     * @param runContext the run that this thread serves from now on, or null for none
+     */
+    public static void setRunContext(RunContext runContext)
+    {
+        s_runContext.set(runContext);
+    }
+
+    /**
+     * @return the run that this thread serves, or null
+     */
+    public static RunContext getRunContext()
+    {
+        return s_runContext.get();
+    }
+
+    /**
+     * Tells the run of this thread, if any, that it reached the location, with no data; a run
+     * that fails is logged and the processing goes on.
+     */
+    public static void processLocation(Location location)
+    {
+        RunContext runContext = s_runContext.get();
+        if (runContext == null)
+        {
+            return;
+        }
+        try
+        {
+            runContext.process(new LocationContext(location, null,
+                new PreferredExporterFactory(ESBPreferredEndpointTracker.getInstance(), runContext.getRunID()), runContext));
+        }
+        catch (RunException e)
+        {
+            s_log.logError("Error in processing run/debug requests for location '" + location + "': " + e);
+            s_log.logDebug(e);
+        }
+    }
+
+    /**
+     * Tells the run of this thread that the flow-termination node is reached.
+     * @return false: the node goes on to act for the run itself
      */
     public static boolean execute(EsbMessageExchange mex, Token token, ActivityNode node)
     {
-        throw new UnsupportedOperationException("Run and debug is not available in this container");
+        XQProcessInstance procInst = (XQProcessInstance)token.getProcessInstance();
+        processLocation(new BeforeProcessLocation(procInst.getProcessDefinition().getProcessName(), procInst.getCompleteStepName(node.getDisplayName())));
+        return false;
     }
 }

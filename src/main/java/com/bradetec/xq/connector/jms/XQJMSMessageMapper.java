@@ -5,7 +5,9 @@ import com.bradetec.xq.XQHeader;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQPart;
 import com.bradetec.xqimpl.config.XQConfigManager;
+import com.bradetec.xqimpl.endpoint.container.Endpoint;
 import com.bradetec.xqimpl.endpoint.container.IEndpointRegistry;
+import com.bradetec.xqimpl.envelope.XQAddressFactoryImpl;
 import com.bradetec.xqimpl.message.XQMessageImpl;
 
 import java.io.Serializable;
@@ -192,6 +194,10 @@ public class XQJMSMessageMapper implements MessageMapper
             msg.setHeaderValue("JMSTimestamp", jms.getJMSTimestamp());
             msg.setHeaderValue("JMSPriority", jms.getJMSPriority());
             msg.setCorrelationId(jms.getJMSCorrelationID());
+            if (jms.getJMSReplyTo() != null && endpoint instanceof Endpoint)
+            {
+                msg.setReplyTo(new XQAddressFactoryImpl(null, 0).createAddress(((Endpoint)endpoint).getConfig(), jms.getJMSReplyTo(), true));
+            }
             return msg;
         }
         catch (MappingException e)

@@ -10,6 +10,8 @@ import com.bradetec.xqimpl.config.XQConnectionConfig;
 import com.bradetec.xqimpl.config.XQEndpointConfig;
 
 import java.util.HashMap;
+import com.bradetec.xq.connector.jms.messagingbean.MessagingBean;
+
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,6 +33,7 @@ public class EndpointManager implements IEndpointRegistry
     private final Map<String,Endpoint> m_endpoints = new LinkedHashMap<String,Endpoint>();
     private final Map<String,EndpointRefCount> m_transient = new HashMap<String,EndpointRefCount>();
     private final Map<String,Connection> m_connections = new HashMap<String,Connection>();
+    private final Map<String,MessagingBean> m_beans = new HashMap<String,MessagingBean>();
 
     public static EndpointManager getInstance()
     {
@@ -156,6 +159,31 @@ public class EndpointManager implements IEndpointRegistry
         throw new XQEndpointCreationException("The configuration has no connection");
     }
 
+    /**
+     * @param connectionName a connection's name, or null for the first connection of the
+     *        configuration
+     * @return the sessions for remote debugging on the connection, or null when it cannot be
+     *         opened
+     */
+    public synchronized MessagingBean getConnection(String connectionName)
+    {
+        try
+        {
+            XQConnectionConfig config = getConnectionConfig(connectionName);
+            MessagingBean bean = m_beans.get(config.getName());
+            if (bean == null)
+            {
+                bean = new MessagingBean(getConnection(config));
+                m_beans.put(config.getName(), bean);
+            }
+            return bean;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
     private synchronized Connection getConnection(XQConnectionConfig config) throws Exception
     {
         Connection connection = m_connections.get(config.getName());
@@ -198,6 +226,7 @@ public class EndpointManager implements IEndpointRegistry
             }
         }
         m_connections.clear();
+        m_beans.clear();
     }
 
     /**

@@ -158,7 +158,7 @@ public class XQServiceContextReference extends RemoteValue implements com.bradet
         return  m_serviceContext.hasNextIncoming();
     }
 
-    public XQEnvelopeReference getNextIncoming() throws RemoteException
+    public com.bradetec.esb.run.handlers.service.XQEnvelopeReference getNextIncoming() throws RemoteException
     {
         try
         {
@@ -173,7 +173,7 @@ public class XQServiceContextReference extends RemoteValue implements com.bradet
             envelope = stripBPHeaders( envelope );
             
             XQEnvelopeReference envelopeRef = new XQEnvelopeReference( m_locationContext, envelope );
-            return (XQEnvelopeReference)exportSubObject( envelopeRef );
+            return (com.bradetec.esb.run.handlers.service.XQEnvelopeReference)exportSubObject( envelopeRef );
         }
         catch( RunException e )
         {
@@ -181,7 +181,7 @@ public class XQServiceContextReference extends RemoteValue implements com.bradet
         }
     }
 
-    public XQEnvelopeReference getFirstIncoming() throws RemoteException
+    public com.bradetec.esb.run.handlers.service.XQEnvelopeReference getFirstIncoming() throws RemoteException
     {
         try
         {
@@ -195,7 +195,7 @@ public class XQServiceContextReference extends RemoteValue implements com.bradet
             envelope = stripBPHeaders( envelope );
             
             XQEnvelopeReference envelopeRef = new XQEnvelopeReference( m_locationContext, envelope );
-            return (XQEnvelopeReference)exportSubObject( envelopeRef );
+            return (com.bradetec.esb.run.handlers.service.XQEnvelopeReference)exportSubObject( envelopeRef );
         }
         catch( RunException e )
         {

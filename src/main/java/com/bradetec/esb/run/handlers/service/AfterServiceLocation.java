@@ -1,0 +1,8 @@
+package com.bradetec.esb.run.handlers.service;
+
+/**
+ * After a service.
+ */
+public interface AfterServiceLocation extends ServiceLocation
+{
+}

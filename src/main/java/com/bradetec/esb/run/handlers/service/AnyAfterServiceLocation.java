@@ -1,0 +1,8 @@
+package com.bradetec.esb.run.handlers.service;
+
+/**
+ * After any service.
+ */
+public interface AnyAfterServiceLocation extends ServiceLocation
+{
+}

@@ -1,0 +1,8 @@
+package com.bradetec.esb.run.handlers.service;
+
+/**
+ * Before any step of any process.
+ */
+public interface AnyBeforeProcessLocation extends ProcessLocation
+{
+}

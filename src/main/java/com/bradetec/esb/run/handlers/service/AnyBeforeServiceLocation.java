@@ -1,0 +1,8 @@
+package com.bradetec.esb.run.handlers.service;
+
+/**
+ * Before any service.
+ */
+public interface AnyBeforeServiceLocation extends ServiceLocation
+{
+}

@@ -1,0 +1,8 @@
+package com.bradetec.esb.run.handlers.service;
+
+/**
+ * Before a service.
+ */
+public interface BeforeServiceLocation extends ServiceLocation
+{
+}
