@@ -27,7 +27,9 @@ import org.w3c.dom.Node;
  * </pre>
  * The service InternalStep.Terminate, a TerminateStepService that consumes each message, is
  * there without being configured: it is the service of the terminate steps of processes; so is
- * the endpoint dev.Run on the queue dev.Run, where a test container's run service listens.
+ * the endpoint dev.Run on the queue dev.Run, where a test container's run service listens, and
+ * in a test container the service InternalStep.InvokeStep, which runs the terminate steps of
+ * runs.
  */
 public class XQConfigManager implements IXQConfigManager, IComponentContext
 {
@@ -98,6 +100,13 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
             sink.setAttribute("name", "MessageSink");
             sink.setTextContent("true");
             m_objects.get("service").put("InternalStep.Terminate", new XQServiceConfig(terminate));
+        }
+        if (Boolean.parseBoolean(root.getAttribute("testContainer")) && !contains("InternalStep.InvokeStep", "service"))
+        {
+            Element invoke = root.getOwnerDocument().createElement("service");
+            invoke.setAttribute("name", "InternalStep.InvokeStep");
+            invoke.setAttribute("class", "com.bradetec.esb.itinerary.model.InvokeStepService");
+            m_objects.get("service").put("InternalStep.InvokeStep", new XQServiceConfig(invoke));
         }
     }
 

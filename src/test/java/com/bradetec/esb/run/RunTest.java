@@ -1,20 +1,34 @@
 package com.bradetec.esb.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.esb.run.event.BreakpointEvent;
 import com.bradetec.esb.run.event.Event;
+import com.bradetec.esb.run.event.ReceiveFaultMessageEvent;
+import com.bradetec.esb.run.event.ReceiveRMEMessageEvent;
 import com.bradetec.esb.run.event.ReceiveResponseMessageEvent;
 import com.bradetec.esb.run.handlers.service.XQMessageReference;
 import com.bradetec.esb.run.handlers.service.XQServiceContextReference;
+import com.bradetec.esb.run.handlers.service.impl.AfterProcessLocation;
+import com.bradetec.esb.run.handlers.service.impl.AnyBranchEndLocation;
+import com.bradetec.esb.run.handlers.service.impl.AnyProcessLocation;
+import com.bradetec.esb.run.handlers.service.impl.BeforeProcessLocation;
 import com.bradetec.esb.run.handlers.service.impl.BeforeServiceLocation;
+import com.bradetec.esb.run.handlers.service.impl.BranchEndLocation;
 import com.bradetec.esb.run.handlers.service.impl.ServiceRunHandler;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
+import com.bradetec.esb.run.impl.AnyLocation;
+import com.bradetec.esb.run.impl.AnyThreadEndLocation;
+import com.bradetec.esb.run.impl.RunStartLocation;
 import com.bradetec.xqimpl.service.ContainerFixture;
+import com.bradetec.xqimpl.service.XQContainerTest;
 import com.bradetec.xqimpl.service.run.Constants;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,8 +48,18 @@ public class RunTest
     @BeforeClass
     public static void start() throws Exception
     {
+        File definition = File.createTempFile("run", ".xml");
+        definition.deleteOnExit();
+        Files.writeString(definition.toPath(), "<process><step name='a'><endpoint type='SERVICE' endpoint_ref='Default'/></step>"
+            + "<step name='b'><endpoint type='SERVICE' endpoint_ref='Default'/></step></process>");
+        File terminating = File.createTempFile("terminating", ".xml");
+        terminating.deleteOnExit();
+        Files.writeString(terminating.toPath(), "<process><step name='stop'><endpoint type='SERVICE' endpoint_ref='InternalStep.Terminate'/></step></process>");
         s_fixture = new ContainerFixture("testContainer='true'",
-            "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService'/>");
+            "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService'/>"
+            + "<service name='Fail' class='" + XQContainerTest.FailingService.class.getName() + "'/>"
+            + "<process name='P' definition='" + definition + "'/>"
+            + "<process name='T' definition='" + terminating + "'/>");
         Map<String,Object> init = new HashMap<String,Object>();
         init.put(RunHandler.BROKER_URL_INIT_PARAM, s_fixture.url);
         s_handler.init(init);
@@ -58,6 +82,87 @@ public class RunTest
         message.setStringHeader("h", "original");
         run.setTestMessage(message);
         return run;
+    }
+
+    @Test
+    public void aProcessRunStopsAtAStepAndGoesOnToItsResponse() throws Exception
+    {
+        com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_PROCESS, Constants.PROCSS_NAME_ARTIFACT, "P", "p");
+        try
+        {
+            run.getEventRequestManager().createBreakpointRequest(new BeforeProcessLocation("P", ":b"));
+            run.start();
+            Event breakpoint = run.getEventQueue().next(10000);
+            assertEquals("P:b", ((BeforeProcessLocation)breakpoint.getLocation()).getProcessStep());
+            breakpoint.resume();
+            Event response = run.getEventQueue().next(10000);
+            assertEquals("p", ((ReceiveResponseMessageEvent)response).getMessage().getPart(0).getContent());
+        }
+        finally
+        {
+            run.close();
+        }
+    }
+
+    @Test
+    public void aTerminateStepStopsTheRunAndAnswersIt() throws Exception
+    {
+        com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_PROCESS, Constants.PROCSS_NAME_ARTIFACT, "T", "t");
+        try
+        {
+            run.getEventRequestManager().createBreakpointRequest(new BeforeProcessLocation("T", "stop"));
+            run.start();
+            Event breakpoint = run.getEventQueue().next(10000);
+            assertTrue(String.valueOf(breakpoint), breakpoint instanceof BreakpointEvent);
+            breakpoint.resume();
+            Event response = run.getEventQueue().next(10000);
+            assertEquals("Process terminated successfully ... ", ((ReceiveResponseMessageEvent)response).getMessage().getPart(0).getContent());
+        }
+        finally
+        {
+            run.close();
+        }
+    }
+
+    @Test
+    public void aFaultAndARejectedMessageComeBackAsTheirEvents() throws Exception
+    {
+        for (String text : new String[] { "fault", "throw" })
+        {
+            com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_SERVICE, Constants.SERVICE_NAME_ARTIFACT, "Fail", text);
+            try
+            {
+                run.start();
+                Event event = run.getEventQueue().next(10000);
+                assertTrue(String.valueOf(event), "fault".equals(text) ? event instanceof ReceiveFaultMessageEvent : event instanceof ReceiveRMEMessageEvent);
+            }
+            finally
+            {
+                run.close();
+            }
+        }
+    }
+
+    @Test
+    public void locationsMatchByNameStepPatternKindAndRun()
+    {
+        BeforeProcessLocation step = new BeforeProcessLocation("P", ":b");
+        assertTrue(step.same(new BeforeProcessLocation("P", "Outer:x/P:b")));
+        assertFalse(step.same(new BeforeProcessLocation("P", "P:ab")));
+        assertFalse(step.same(new AfterProcessLocation("P", "P:b")));
+        assertTrue(new AnyProcessLocation().same(new AfterProcessLocation("Q", "Q:z")));
+        assertFalse(new AnyLocation().same(new RunStartLocation()));
+        assertTrue(new AnyLocation().same(new BeforeServiceLocation("S")));
+        BeforeServiceLocation marked = new BeforeServiceLocation("S");
+        marked.setTestContextMarker("run1");
+        BeforeServiceLocation other = new BeforeServiceLocation("S");
+        other.setTestContextMarker("run2");
+        assertFalse(marked.same(other));
+        AnyBranchEndLocation branchEnds = new AnyBranchEndLocation();
+        assertTrue(branchEnds.same(new BranchEndLocation("P")));
+        assertTrue(new BranchEndLocation("P").same(new BranchEndLocation("P")));
+        assertFalse(new BranchEndLocation("P").same(new BranchEndLocation("Q")));
+        assertFalse(((Location)branchEnds.clone()).same(new AnyThreadEndLocation()));
     }
 
     @Test

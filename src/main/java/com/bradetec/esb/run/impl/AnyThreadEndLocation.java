@@ -18,11 +18,13 @@ public class AnyThreadEndLocation extends ThreadEndLocation
 	/*
 	 * (non-Javadoc)
 	 * 
+	 * A deep copy of the same class, so that a subclass's clone matches what the original does.
+	 * 
 	 * @see com.bradetec.esb.run.Location#clone()
 	 */
 	public Object clone() 
 	{
-		return new AnyThreadEndLocation();
+		return super.clone();
 	}
 
 	/*
