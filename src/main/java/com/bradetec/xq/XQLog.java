@@ -20,4 +20,9 @@ public interface XQLog
     void logDebug(Throwable e);
 
     boolean isDebugLoggingEnabled();
+
+    /**
+     * @return a writer whose lines go to the log as information
+     */
+    java.io.PrintWriter getPrintWriter();
 }

@@ -19,6 +19,7 @@ import org.w3c.dom.Node;
  * Holds the container's configuration, read from one local XML file:
  * <pre>
  * &lt;container name="..." globalRME="..."&gt;
+ *   &lt;connectionType name="..." specVersion="JCA Interim" rar="..." descriptor="..."/&gt;
  *   &lt;connection name="..." url="tcp://localhost:61616"/&gt;
  *   &lt;endpoint name="..."&gt;&lt;param name="destination"&gt;...&lt;/param&gt;&lt;/endpoint&gt;
  *   &lt;service name="..." class="..." entry="..." exit="..." fault="..."&gt;...&lt;/service&gt;
@@ -48,7 +49,7 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
         m_root = root;
         m_containerName = root.getAttribute("name");
         m_globalConfig = new XQGlobalConfig(root.getAttribute("globalRME"));
-        for (String type : new String[] { "connection", "endpoint", "service", "process" })
+        for (String type : new String[] { "connectionType", "connection", "endpoint", "service", "process" })
         {
             m_objects.put(type, new LinkedHashMap<String,XQConfiguration>());
         }
@@ -59,7 +60,11 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
                 Element e = (Element)n;
                 String type = e.getLocalName();
                 XQConfiguration config;
-                if ("connection".equals(type))
+                if ("connectionType".equals(type))
+                {
+                    config = new XQConnectionTypeConfig(e);
+                }
+                else if ("connection".equals(type))
                 {
                     config = new XQConnectionConfig(e);
                 }
@@ -168,7 +173,7 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
     }
 
     /**
-     * @param type "connection", "endpoint", "service" or "process"
+     * @param type "connectionType", "connection", "endpoint", "service" or "process"
      */
     public Object lookup(String name, String type) throws XQConfigurationException
     {
@@ -202,6 +207,11 @@ public class XQConfigManager implements IXQConfigManager, IComponentContext
     public List<XQConfiguration> getConfigs(String type)
     {
         return new ArrayList<XQConfiguration>(m_objects.get(type).values());
+    }
+
+    public XQConnectionTypeConfig lookupConnectionTypeConfig(String name) throws XQConfigurationException
+    {
+        return (XQConnectionTypeConfig)lookup(name, "connectionType");
     }
 
     public XQConnectionConfig lookupConnectionConfig(String name) throws XQConfigurationException

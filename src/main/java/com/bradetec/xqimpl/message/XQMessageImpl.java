@@ -24,6 +24,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.s9api.Processor;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -334,6 +337,24 @@ public class XQMessageImpl implements XQMessageInternal, Serializable
     public Document getPartAsDocument(String contentId, boolean validate) throws XQMessageException
     {
         return toDocument(getPart(contentId).getContent(), validate);
+    }
+
+    public NodeInfo getPartAsNodeInfo(int index, boolean validate) throws XQMessageException
+    {
+        return toNodeInfo(getPartAsDocument(index, validate));
+    }
+
+    public NodeInfo getPartAsNodeInfo(String contentId, boolean validate) throws XQMessageException
+    {
+        return toNodeInfo(getPartAsDocument(contentId, validate));
+    }
+
+    /**
+     * @return the document as Saxon's tree, for XPath and XSLT
+     */
+    private static NodeInfo toNodeInfo(Document document)
+    {
+        return new Processor(false).newDocumentBuilder().wrap(document).getUnderlyingNode();
     }
 
     public void setPartFromDocument(int index, Document doc) throws XQMessageException

@@ -2,8 +2,11 @@ package com.bradetec.xqimpl.service;
 
 import com.bradetec.esb.visitor.ESBVisitor;
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQMessageException;
 
 import java.util.HashMap;
+
+import net.sf.saxon.om.NodeInfo;
 
 /**
  * The container's view of a message: sideband properties that travel with it inside the
@@ -29,4 +32,11 @@ public interface XQMessageInternal extends XQMessage
      * @return a copy that the service that put it into a box can no longer change
      */
     Object protectedClone();
+
+    /**
+     * @return the XML of the part as Saxon's tree
+     */
+    NodeInfo getPartAsNodeInfo(String contentId, boolean validate) throws XQMessageException;
+
+    NodeInfo getPartAsNodeInfo(int index, boolean validate) throws XQMessageException;
 }

@@ -4,6 +4,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -15,6 +16,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Static helpers for DOM trees.
@@ -40,6 +42,34 @@ public class DOMUtils
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * @return a new document builder
+     */
+    public static DocumentBuilder getDocumentBuilder(boolean namespaceAware) throws ParserConfigurationException
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(namespaceAware);
+        return factory.newDocumentBuilder();
+    }
+
+    /**
+     * @return the first element of the name below the element, or null
+     */
+    public static Element getElementByTagName(Element element, String tagName)
+    {
+        NodeList elements = element.getElementsByTagName(tagName);
+        return elements.getLength() == 0 ? null : (Element)elements.item(0);
+    }
+
+    /**
+     * @return the trimmed text of the first element of the name below the element, or null
+     */
+    public static String getFirstTextValueOfChild(Element element, String tagName)
+    {
+        Element child = getElementByTagName(element, tagName);
+        return child == null ? null : child.getTextContent().trim();
     }
 
     /**

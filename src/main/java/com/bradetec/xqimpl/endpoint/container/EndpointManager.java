@@ -3,15 +3,21 @@ package com.bradetec.xqimpl.endpoint.container;
 import com.bradetec.xq.XQEndpoint;
 import com.bradetec.xq.XQEndpointCreationException;
 import com.bradetec.xq.connector.jms.JMSEndpoint;
+import com.bradetec.xq.connector.jms.messagingbean.MessagingBean;
 import com.bradetec.xq.connector.jms.spi.SonicConnectionFactory;
 import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.config.XQConfiguration;
 import com.bradetec.xqimpl.config.XQConnectionConfig;
 import com.bradetec.xqimpl.config.XQEndpointConfig;
+import com.bradetec.xqimpl.endpoint.container.jca.JCAConnection;
+import com.bradetec.xqimpl.endpoint.container.jca.JCAConnectionFactory;
+import com.bradetec.xqimpl.endpoint.container.jca.JCAConnectionManager;
+import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashMap;
-import com.bradetec.xq.connector.jms.messagingbean.MessagingBean;
-
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +40,7 @@ public class EndpointManager implements IEndpointRegistry
     private final Map<String,EndpointRefCount> m_transient = new HashMap<String,EndpointRefCount>();
     private final Map<String,Connection> m_connections = new HashMap<String,Connection>();
     private final Map<String,MessagingBean> m_beans = new HashMap<String,MessagingBean>();
+    private final Map<String,JCAConnection> m_jcaConnections = new HashMap<String,JCAConnection>();
 
     public static EndpointManager getInstance()
     {
@@ -130,6 +137,10 @@ public class EndpointManager implements IEndpointRegistry
             {
                 connection = getConnectionConfig(config.getConnectionName());
             }
+            if (connection.getConnectionTypeName() != null)
+            {
+                return getJCAConnection(config, connection).createEndpoint(config, null);
+            }
             return new JMSEndpoint(config, getConnection(connection));
         }
         catch (XQEndpointCreationException e)
@@ -184,6 +195,22 @@ public class EndpointManager implements IEndpointRegistry
         }
     }
 
+    /**
+     * @return the connection to the resource adapter of the endpoint's connection, opened on
+     *         first use
+     */
+    private synchronized JCAConnection getJCAConnection(XQEndpointConfig endpoint, XQConnectionConfig config) throws XQEndpointCreationException
+    {
+        JCAConnection connection = m_jcaConnections.get(config.getName());
+        if (connection == null)
+        {
+            connection = new JCAConnectionFactory(new URLClassLoader(new URL[0], EndpointManager.class.getClassLoader()), XQLogImpl.getInstance(),
+                new XQMessageFactoryImpl()).createConnection(endpoint, new JCAConnectionManager());
+            m_jcaConnections.put(config.getName(), connection);
+        }
+        return connection;
+    }
+
     private synchronized Connection getConnection(XQConnectionConfig config) throws Exception
     {
         Connection connection = m_connections.get(config.getName());
@@ -227,6 +254,7 @@ public class EndpointManager implements IEndpointRegistry
         }
         m_connections.clear();
         m_beans.clear();
+        m_jcaConnections.clear();
     }
 
     /**

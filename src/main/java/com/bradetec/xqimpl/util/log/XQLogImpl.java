@@ -2,6 +2,8 @@ package com.bradetec.xqimpl.util.log;
 
 import com.bradetec.xq.XQLog;
 
+import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -78,5 +80,42 @@ public class XQLogImpl implements XQLog
     public boolean isDebugLoggingEnabled()
     {
         return m_logger.isLoggable(Level.FINE);
+    }
+
+    public PrintWriter getPrintWriter()
+    {
+        return new PrintWriter(new Writer()
+        {
+            private final StringBuilder m_line = new StringBuilder();
+
+            public synchronized void write(char[] buffer, int offset, int length)
+            {
+                for (int i = offset; i < offset + length; i++)
+                {
+                    if (buffer[i] == '\n')
+                    {
+                        flush();
+                    }
+                    else if (buffer[i] != '\r')
+                    {
+                        m_line.append(buffer[i]);
+                    }
+                }
+            }
+
+            public synchronized void flush()
+            {
+                if (m_line.length() > 0)
+                {
+                    logInformation(m_line.toString());
+                    m_line.setLength(0);
+                }
+            }
+
+            public void close()
+            {
+                flush();
+            }
+        }, true);
     }
 }

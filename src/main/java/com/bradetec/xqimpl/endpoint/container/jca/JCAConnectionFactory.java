@@ -129,6 +129,6 @@ public class JCAConnectionFactory
    {
       return 
          configManager.lookupConnectionConfig(
-            config.getConnection());      
+            config.getConnectionName());      
    }      
 }
