@@ -1,5 +1,6 @@
 // Small stand-in for Apache WSIF's org.apache.wsif.util.WSIFUtils (no registry serves WSIF),
-// written from the calls that this code makes: it reads WSDL documents through wsdl4j.
+// written from the calls that this code makes: it reads WSDL documents through wsdl4j, with the
+// extension registry that the providers added to WSIFServiceImpl.
 package org.apache.wsif.util;
 
 import java.net.URL;
@@ -8,6 +9,8 @@ import javax.wsdl.Definition;
 import javax.wsdl.WSDLException;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
+
+import org.apache.wsif.base.WSIFServiceImpl;
 
 public class WSIFUtils
 {
@@ -21,6 +24,10 @@ public class WSIFUtils
     {
         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
         reader.setFeature("javax.wsdl.verbose", false);
+        if (WSIFServiceImpl.getExtensionRegistry() != null)
+        {
+            reader.setExtensionRegistry(WSIFServiceImpl.getExtensionRegistry());
+        }
         URL resource = loader == null ? null : loader.getResource(wsdlLocation);
         return reader.readWSDL(contextURL == null ? null : contextURL.toString(),
                                resource == null ? wsdlLocation : resource.toString());

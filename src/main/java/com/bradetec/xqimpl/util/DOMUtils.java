@@ -1,5 +1,7 @@
 package com.bradetec.xqimpl.util;
 
+import com.bradetec.xqimpl.util.log.XQLogImpl;
+
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -17,6 +19,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Static helpers for DOM trees.
@@ -45,13 +49,44 @@ public class DOMUtils
     }
 
     /**
-     * @return a new document builder
+     * @param validating whether documents are validated against their DTD; what does not
+     *        validate is logged, and only what is not well formed fails
+     * @return a new namespace-aware document builder
      */
-    public static DocumentBuilder getDocumentBuilder(boolean namespaceAware) throws ParserConfigurationException
+    public static DocumentBuilder getDocumentBuilder(boolean validating) throws ParserConfigurationException
+    {
+        return getDocumentBuilder(validating, validating);
+    }
+
+    /**
+     * @param loadDTDs whether external DTDs are read
+     * @see #getDocumentBuilder(boolean)
+     */
+    public static DocumentBuilder getDocumentBuilder(boolean validating, boolean loadDTDs) throws ParserConfigurationException
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(namespaceAware);
-        return factory.newDocumentBuilder();
+        factory.setNamespaceAware(true);
+        factory.setValidating(validating);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", loadDTDs);
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        builder.setErrorHandler(new DefaultHandler()
+        {
+            public void warning(SAXParseException e)
+            {
+                XQLogImpl.getInstance().logDebug(e);
+            }
+
+            public void error(SAXParseException e)
+            {
+                XQLogImpl.getInstance().logDebug(e);
+            }
+
+            public void fatalError(SAXParseException e) throws SAXParseException
+            {
+                throw e;
+            }
+        });
+        return builder;
     }
 
     /**

@@ -265,6 +265,23 @@ public class JMSEndpoint implements Endpoint
         throw new UnsupportedOperationException("JMS endpoints keep no per-service context");
     }
 
+    /**
+     * Sends a web service request that waits for no reply.
+     */
+    public void asyncWSInvokeWithQoS(XQQualityofService qos, XQMessage message) throws XQEndpointException
+    {
+        sendWithQoS(null, false, qos, message);
+    }
+
+    /**
+     * Sends a web service request and waits up to timeout milliseconds for its reply.
+     * @throws XQEndpointTimeoutException when no reply came in time
+     */
+    public XQMessage syncWSInvokeWithQoS(XQMessage message, long timeout, XQQualityofService qos) throws XQEndpointException
+    {
+        return call(message, timeout);
+    }
+
     public XQMessage createMessage()
     {
         return new XQMessageImpl();

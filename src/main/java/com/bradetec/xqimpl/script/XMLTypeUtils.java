@@ -1,0 +1,25 @@
+package com.bradetec.xqimpl.script;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Java types of XML schema types.
+ */
+public class XMLTypeUtils
+{
+    /**
+     * The simple schema types with a Java type, by their code (their index plus one).
+     */
+    private static final List<String> SIMPLE_TYPES = Arrays.asList("boolean", "byte", "short", "int", "integer", "long", "float", "double",
+        "decimal", "string", "date", "dateTime", "time", "base64Binary", "hexBinary");
+
+    /**
+     * @param xsdLocalName the local name of a schema type, such as "int"
+     * @return the code of its Java type, 1 to 15, or 16 when it is not a simple type
+     */
+    public static int getJavaType(String xsdLocalName)
+    {
+        return SIMPLE_TYPES.indexOf(xsdLocalName) + 1 == 0 ? 16 : SIMPLE_TYPES.indexOf(xsdLocalName) + 1;
+    }
+}
