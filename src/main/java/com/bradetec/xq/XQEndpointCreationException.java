@@ -3,7 +3,7 @@ package com.bradetec.xq;
 /**
  * An endpoint could not be created from its configuration.
  */
-public class XQEndpointCreationException extends XQException
+public class XQEndpointCreationException extends XQEndpointException
 {
     private static final long serialVersionUID = 1L;
 

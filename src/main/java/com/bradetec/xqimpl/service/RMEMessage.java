@@ -1,41 +1,46 @@
 package com.bradetec.xqimpl.service;
 
-import com.bradetec.esb.framework.EsbMessageExchange;
 import com.bradetec.esb.message.rme.IRMEMessage;
 import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEndpointException;
+import com.bradetec.xq.XQException;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.XQMessageFactory;
 import com.bradetec.xq.XQParameters;
-import com.bradetec.xq.XQQualityofService;
-import com.bradetec.xqimpl.endpoint.container.IEndpointRegistry;
 
 import java.io.IOException;
 import java.io.Writer;
 
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+
 /**
  * A rejected message: a copy of the message that failed, with the reason, the operation that
- * failed and the service in its headers, for the rejected-message endpoint.
- * It is written out as the text of the message.
+ * failed and the service in its headers, for the rejected-message endpoint. Serialized, it is the
+ * SOAP envelope whose body is the rejectedMessageInfo of the same values.
  */
-public class RMEMessage implements IRMEMessage
+public class RMEMessage extends SOAPEventMessage implements IRMEMessage
 {
     public static final String REJECT_REASON = "XQ.RejectReason";
     public static final String REJECT_OPERATION = "XQ.RejectOperation";
     public static final String REJECT_SERVICE = "XQ.RejectService";
 
-    private final XQAddress m_rmeAddress;
-    private final XQMessage m_message;
+    private static final String SONICXQ_NS = "http://www.bradetec.com/sonicxq";
 
-    public RMEMessage(Throwable ex, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException
+    private final XQParameters m_environment;
+    private final String[] m_info;
+
+    public RMEMessage(Throwable ex, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException, ParserConfigurationException
     {
         this(String.valueOf(ex), rmeAddress, factory, existing, environment, operation);
     }
 
-    public RMEMessage(String reason, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException
+    public RMEMessage(String reason, XQAddress rmeAddress, XQMessageFactory factory, XQMessage existing, XQParameters environment, String operation) throws XQMessageException, ParserConfigurationException
     {
-        m_rmeAddress = rmeAddress;
+        super(rmeAddress, factory);
+        m_environment = environment;
         try
         {
             m_message = existing == null ? factory.createMessage() : (XQMessage)existing.clone();
@@ -44,9 +49,10 @@ public class RMEMessage implements IRMEMessage
         {
             throw new XQMessageException("Cannot create the rejected message", e);
         }
+        m_info = new String[] { reason, operation, environment == null ? null : environment.getParameter("SonicXQ.ServiceName", 1) };
         m_message.setStringHeader(REJECT_REASON, reason);
         m_message.setStringHeader(REJECT_OPERATION, operation);
-        m_message.setStringHeader(REJECT_SERVICE, environment == null ? null : environment.getParameter("SonicXQ.ServiceName", 1));
+        m_message.setStringHeader(REJECT_SERVICE, m_info[2]);
     }
 
     /**
@@ -59,7 +65,7 @@ public class RMEMessage implements IRMEMessage
 
     public XQAddress getRMEAddress()
     {
-        return m_rmeAddress;
+        return m_address;
     }
 
     public XQMessage getMessage()
@@ -68,15 +74,49 @@ public class RMEMessage implements IRMEMessage
     }
 
     /**
-     * Sends the message to the rejected-message endpoint.
+     * @return the rejectedMessageInfo: the reason, operation and service, and where it happened
      */
-    public void send(String sender, XQParameters params, XQQualityofService qos, IEndpointRegistry registry) throws XQEndpointException
+    protected Element buildBody()
     {
-        MessageSendingHelper.sendToAddress(new EsbMessageExchange(m_rmeAddress, m_message, params, qos), sender);
+        Element info = m_document.createElementNS(SONICXQ_NS, "sonicxq:rejectedMessageInfo");
+        String[] names = { "reason", "operation", "service" };
+        for (int i = 0; i < names.length; i++)
+        {
+            if (m_info[i] != null)
+            {
+                info.appendChild(m_document.createElementNS(SONICXQ_NS, "sonicxq:" + names[i])).setTextContent(m_info[i]);
+            }
+        }
+        buildLocation(info, m_environment);
+        return info;
     }
 
+    /**
+     * Builds the SOAP envelope once; the message sent stays the rejected message.
+     */
+    protected void buildMessage() throws XQMessageException, XQEndpointException
+    {
+        if (m_document.getDocumentElement() == null)
+        {
+            XQMessage rejected = m_message;
+            super.buildMessage();
+            m_message = rejected;
+        }
+    }
+
+    /**
+     * Writes the SOAP envelope whose body is the rejectedMessageInfo.
+     */
     public void serialize(Writer writer) throws IOException
     {
-        writer.write(String.valueOf(m_message));
+        try
+        {
+            buildMessage();
+        }
+        catch (XQException e)
+        {
+            throw new IOException(e);
+        }
+        super.serialize(writer);
     }
 }

@@ -27,7 +27,7 @@ public class RejectedMessageDispatcher
             }
             rme.send(sender, null, XQQualityofService.BEST_EFFORT, null);
         }
-        catch (Exception e)
+        catch (Throwable e)
         {
             s_log.logError("The rejected message of " + sender + " is dropped: " + e.getMessage());
         }

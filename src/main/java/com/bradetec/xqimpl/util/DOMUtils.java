@@ -5,6 +5,8 @@ import com.bradetec.xqimpl.util.log.XQLogImpl;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,6 +48,14 @@ public class DOMUtils
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * @return a new namespace-aware, non-validating document builder
+     */
+    public static DocumentBuilder getDocumentBuilder() throws ParserConfigurationException
+    {
+        return getDocumentBuilder(false);
     }
 
     /**
@@ -96,6 +106,54 @@ public class DOMUtils
     {
         NodeList elements = element.getElementsByTagName(tagName);
         return elements.getLength() == 0 ? null : (Element)elements.item(0);
+    }
+
+    /**
+     * @return the child elements of the element that have the name
+     */
+    public static List getImmediateChildElementsByName(Element element, String name)
+    {
+        List<Element> children = new ArrayList<>();
+        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            if (child.getNodeType() == Node.ELEMENT_NODE && name.equals(child.getNodeName()))
+            {
+                children.add((Element)child);
+            }
+        }
+        return children;
+    }
+
+    /**
+     * @return the first child element of the element that has the name, or null
+     */
+    public static Element getImmediateChildElementByName(Element element, String name)
+    {
+        List children = getImmediateChildElementsByName(element, name);
+        return children.isEmpty() ? null : (Element)children.get(0);
+    }
+
+    /**
+     * @return the first child element of the element, or null
+     */
+    public static Element getFirstChildElement(Element element)
+    {
+        return (Element)getFirstChildOfType(element, Node.ELEMENT_NODE);
+    }
+
+    /**
+     * @return the first child of the node of the node type, or null
+     */
+    public static Node getFirstChildOfType(Node node, short nodeType)
+    {
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            if (child.getNodeType() == nodeType)
+            {
+                return child;
+            }
+        }
+        return null;
     }
 
     /**

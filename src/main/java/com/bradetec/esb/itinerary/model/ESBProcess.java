@@ -26,6 +26,7 @@ public class ESBProcess extends DefaultMainProcess implements Cloneable
 		super(processName, 0, definitionLocation);
 		// Name index kept alongside the base class's node map.
 		m_activityNodesByName = new HashMap<String,ActivityNode>();
+		m_globalOnEntry = new WsRmEntryAction();
 	}
 	
 	/**

@@ -83,6 +83,10 @@ public class WsRmEntryAction implements Action
                     serializeRMParameters( xqParams, rmHandler, procInst.getProcessInstanceProperties() );
                 }
             } 
+            catch (StopTokenProcessing e) 
+            {
+            	throw e;
+            }
             catch (Throwable e) 
             {
             	throw new ItineraryException(e, "Error while processing WS-RM information", token);
@@ -109,7 +113,10 @@ public class WsRmEntryAction implements Action
 		if (wsaHeaders != null)
 		{
 			inParams.setParameterObject("SonicESB.RM.WSAHeaders", 3, wsaHeaders );
-			procInstProps.getAllProcessProps().setProperty("SonicESB.RM.WSAHeaders", wsaHeaders.getSOAPEnvelope());
+			if (wsaHeaders.getSOAPEnvelope() != null)
+			{
+				procInstProps.getAllProcessProps().setProperty("SonicESB.RM.WSAHeaders", wsaHeaders.getSOAPEnvelope());
+			}
 		}
 	}
 	

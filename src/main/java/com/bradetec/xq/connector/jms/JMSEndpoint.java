@@ -17,6 +17,7 @@ import com.bradetec.xqimpl.message.XQMessageImpl;
 import com.bradetec.xqimpl.service.IXQMessageListener;
 import com.bradetec.xqimpl.service.XQDispatcher;
 import com.bradetec.xqimpl.service.XQMessageInternal;
+import com.bradetec.xqimpl.service.XQServiceConstants;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.util.HashMap;
@@ -187,6 +188,7 @@ public class JMSEndpoint implements Endpoint
         try
         {
             XQMessageInternal msg = (XQMessageInternal)m_mapper.translateOutput(jms, this);
+            msg.addSidebandProperty(XQServiceConstants.ORIGINAL_ENTRY_ENDPOINT, getName());
             listener.onMessage(msg, new QOSCallback()
             {
                 public boolean acknowledge()

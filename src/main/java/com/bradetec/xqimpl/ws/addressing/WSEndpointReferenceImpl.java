@@ -10,7 +10,14 @@ import org.apache.axis.utils.DOM2Writer;
 import org.w3c.dom.Element;
 
 public class WSEndpointReferenceImpl extends EndpointReference implements IWSEndpointReference {
-      
+
+    {
+        // Reference properties and parameters, empty when none are given, which writing would
+        // otherwise add and so change the string form that equality rests on.
+        getProperties();
+        getParameters();
+    }
+
     public WSEndpointReferenceImpl(Element elem) throws Exception {
         super(elem);
     }

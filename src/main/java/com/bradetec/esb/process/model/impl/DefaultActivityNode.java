@@ -65,18 +65,20 @@ public class DefaultActivityNode implements ActivityNode
     }
 
     /**
-     * Runs the node's action, then the process's, each when set, with this node as the target.
+     * Runs the node's action, then the process's, each when set. The target is this node; for an
+     * initial node, the node that its first edge leads to, with that edge.
      */
     protected void executeActionList(Action nodeAction, Action processAction, Token token)
     {
         boolean exit = (nodeAction != null && nodeAction == m_onExit)
             || (processAction != null && processAction == m_process.getGlobalOnExitAction());
         Action.Type type = exit ? Action.Type.ON_EXIT : Action.Type.ON_ENTRY;
+        ActivityEdge edge = this instanceof DefaultInitialNode && m_outgoingEdges.length > 0 ? m_outgoingEdges[0] : null;
         for (Action action : new Action[] { nodeAction, processAction })
         {
             if (action != null)
             {
-                action.execute(token, type, this, null);
+                action.execute(token, type, edge == null ? this : edge.getDestination(), edge);
             }
         }
     }
