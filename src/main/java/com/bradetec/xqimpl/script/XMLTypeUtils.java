@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Java types of XML schema types.
+ * The Java types and encodings of XML schema types.
  */
 public class XMLTypeUtils
 {
@@ -21,5 +21,27 @@ public class XMLTypeUtils
     public static int getJavaType(String xsdLocalName)
     {
         return SIMPLE_TYPES.indexOf(xsdLocalName) + 1 == 0 ? 16 : SIMPLE_TYPES.indexOf(xsdLocalName) + 1;
+    }
+
+    /**
+     * @param baseType a schema type, such as "base64Binary", "xsd:base64Binary" or with its
+     *        namespace in braces; may be null
+     */
+    public static boolean isBase64Encoded(String baseType)
+    {
+        return "base64Binary".equals(localName(baseType));
+    }
+
+    /**
+     * @see #isBase64Encoded(String)
+     */
+    public static boolean isHexEncoded(String baseType)
+    {
+        return "hexBinary".equals(localName(baseType));
+    }
+
+    private static String localName(String type)
+    {
+        return type == null ? null : type.substring(Math.max(type.lastIndexOf(':'), type.lastIndexOf('}')) + 1);
     }
 }

@@ -1,17 +1,45 @@
 package com.bradetec.xq.service.xcbr;
 
+import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQInitContext;
+import com.bradetec.xq.XQLog;
+import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQParameters;
+import com.bradetec.xq.XQPart;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceContext;
 import com.bradetec.xq.XQServiceException;
+import com.bradetec.xq.service.common.RoutingRule;
+import com.bradetec.xq.service.common.RulesSpec;
 import com.bradetec.xq.service.common.ServiceConstants;
+import com.bradetec.xqimpl.util.DOMUtils;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
+
+import java.io.StringReader;
+import java.util.Collections;
+import java.util.Iterator;
+
+import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
- * Handles the XCBR requests of a CBR service: those whose parameters carry XCBR rules
- * (xcbrRuleInfo). This runtime has no XCBR rule engine, so such a request fails.
+ * Handles the XCBR requests of a CBR service: those whose parameters carry XCBR rules, a
+ * rule:ruleSpec in xcbrRuleInfo or in the message part whose content id xcbrRuleInfoPartId names.
+ * Each condition is an XPath expression over the message's first XML part, with the namespaces
+ * in scope at the ruleSpec; the first that holds gives the address, and with none the envelope
+ * goes on to the exit. xcbrDisableRouting true sends it on unchanged; xcbrTracingLevel above 0
+ * logs each decision.
  */
 public class XCBRService implements XQService
 {
+    private static final XQLog s_log = XQLogImpl.getInstance();
+
     public XCBRService()
     {
     }
@@ -24,19 +52,107 @@ public class XCBRService implements XQService
     }
 
     /**
-     * @return whether the context's parameters hold XCBR rules
+     * @return whether the context's parameters hold XCBR rules or the part that has them
      */
     public boolean isXCBR(XQServiceContext ctx)
     {
-        return ctx.getParameters().getParameterObject(ServiceConstants.XCBRRULEINFO, 2) != null;
+        XQParameters params = ctx.getParameters();
+        return params.getParameterObject(ServiceConstants.XCBRRULEINFO, 2) != null
+            || params.getParameter(ServiceConstants.XCBRRULEINFOPARTID, 1) != null;
     }
 
-    /**
-     * @throws XQServiceException always, as XCBR rules are not supported
-     */
     public void service(XQServiceContext ctx) throws XQServiceException
     {
-        throw new XQServiceException("XCBR rules (" + ServiceConstants.XCBRRULEINFO + ") are not supported by this runtime");
+        XQParameters params = ctx.getParameters();
+        boolean disabled = Boolean.parseBoolean(params.getParameter(ServiceConstants.XCBRDISABLEROUTING, 1));
+        int tracing = Integer.parseInt(params.getParameter(ServiceConstants.XCBRTRACINGLEVEL, 1, "0"));
+        while (ctx.hasNextIncoming())
+        {
+            XQEnvelope env = ctx.getNextIncoming();
+            try
+            {
+                if (!disabled)
+                {
+                    route(ctx, env, tracing);
+                }
+            }
+            catch (XQServiceException e)
+            {
+                throw e;
+            }
+            catch (Exception e)
+            {
+                throw new XQServiceException("Error encountered processing XCBR rules: " + e.getMessage(), e);
+            }
+            ctx.addOutgoing(env);
+        }
+    }
+
+    private void route(XQServiceContext ctx, XQEnvelope env, int tracing) throws Exception
+    {
+        XQMessage msg = env.getMessage();
+        Element rules = (Element)ctx.getParameters().getParameterObject(ServiceConstants.XCBRRULEINFO, 2);
+        String rulesPartId = ctx.getParameters().getParameter(ServiceConstants.XCBRRULEINFOPARTID, 1);
+        Element document = null;
+        for (int i = 0; i < msg.getPartCount(); i++)
+        {
+            XQPart part = msg.getPart(i);
+            if (rulesPartId != null && rulesPartId.equals(part.getContentId()))
+            {
+                rules = parse(part);
+            }
+            else if (document == null && String.valueOf(part.getContentType()).contains("xml"))
+            {
+                document = parse(part);
+            }
+        }
+        if (rules == null)
+        {
+            throw new XQServiceException("No XCBR rules in " + ServiceConstants.XCBRRULEINFO + " or in the part " + rulesPartId);
+        }
+        XPath xpath = XPathFactory.newInstance().newXPath();
+        final Element scope = rules;
+        xpath.setNamespaceContext(new NamespaceContext()
+        {
+            public String getNamespaceURI(String prefix)
+            {
+                String uri = scope.lookupNamespaceURI(prefix);
+                return uri == null ? XMLConstants.NULL_NS_URI : uri;
+            }
+
+            public String getPrefix(String namespaceURI)
+            {
+                return scope.lookupPrefix(namespaceURI);
+            }
+
+            public Iterator getPrefixes(String namespaceURI)
+            {
+                return Collections.singleton(getPrefix(namespaceURI)).iterator();
+            }
+        });
+        for (RoutingRule rule : new RulesSpec(rules).getRoutingRules())
+        {
+            boolean holds = document != null && (Boolean)xpath.evaluate(rule.getConditionExpression(), document.getOwnerDocument(), XPathConstants.BOOLEAN);
+            if (tracing > 0)
+            {
+                s_log.logInformation("XCBR condition " + rule.getConditionExpression() + (holds ? " holds: to " + rule.getEndpointKind() + " " + rule.getEndpointName() : " does not hold"));
+            }
+            if (holds)
+            {
+                env.clearAddresses();
+                env.addAddress(ctx.getAddressFactory().createAddress(rule.getEndpointName(), rule.getEndpointCode()));
+                return;
+            }
+        }
+        if (tracing > 0)
+        {
+            s_log.logInformation("No XCBR condition holds: the message goes on to the exit");
+        }
+    }
+
+    private static Element parse(XQPart part) throws Exception
+    {
+        return DOMUtils.getDocumentBuilder().parse(new InputSource(new StringReader(String.valueOf(part.getContent())))).getDocumentElement();
     }
 
     public void destroy()

@@ -213,23 +213,4 @@ public class CBRTest
         assertTrue(source, source.contains("<rule:endpoint endpoint_ref=\"P\" type=\"PROCESS\"/>"));
         assertNull(new RulesSpec().toJavaScript());
     }
-
-    @Test
-    public void xcbrRequestsGoToTheUnsupportedXcbrService() throws Exception
-    {
-        CBRService service = new CBRService();
-        service.init(() -> params("ruleFile", 1, RULE));
-        XQServiceContextImpl ctx = XQServiceContextImpl.createServiceContextImpl(new XQEndpointManagerImpl(), new EnvelopeFactory(),
-            new com.bradetec.xq.XQAccessorFactory() { }, new XQMessageFactoryImpl(), s_addresses);
-        ctx.getParameters().setParameterObject("xcbrRuleInfo", 2, xml("<rules/>"));
-        try
-        {
-            service.service(ctx);
-            fail("no exception");
-        }
-        catch (XQServiceException e)
-        {
-            assertTrue(e.getMessage(), e.getMessage().contains("XCBR rules (xcbrRuleInfo) are not supported"));
-        }
-    }
 }
