@@ -12,10 +12,8 @@ import com.bradetec.xq.XQServiceException;
 import com.bradetec.xq.service.common.RoutingRule;
 import com.bradetec.xq.service.common.RulesSpec;
 import com.bradetec.xq.service.common.ServiceConstants;
-import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
-import java.io.StringReader;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -25,8 +23,8 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * Handles the XCBR requests of a CBR service: those whose parameters carry XCBR rules, a
@@ -93,17 +91,17 @@ public class XCBRService implements XQService
         XQMessage msg = env.getMessage();
         Element rules = (Element)ctx.getParameters().getParameterObject(ServiceConstants.XCBRRULEINFO, 2);
         String rulesPartId = ctx.getParameters().getParameter(ServiceConstants.XCBRRULEINFOPARTID, 1);
-        Element document = null;
+        Document document = null;
         for (int i = 0; i < msg.getPartCount(); i++)
         {
             XQPart part = msg.getPart(i);
             if (rulesPartId != null && rulesPartId.equals(part.getContentId()))
             {
-                rules = parse(part);
+                rules = msg.getPartAsDocument(i, false).getDocumentElement();
             }
             else if (document == null && String.valueOf(part.getContentType()).contains("xml"))
             {
-                document = parse(part);
+                document = msg.getPartAsDocument(i, false);
             }
         }
         if (rules == null)
@@ -132,7 +130,7 @@ public class XCBRService implements XQService
         });
         for (RoutingRule rule : new RulesSpec(rules).getRoutingRules())
         {
-            boolean holds = document != null && (Boolean)xpath.evaluate(rule.getConditionExpression(), document.getOwnerDocument(), XPathConstants.BOOLEAN);
+            boolean holds = document != null && (Boolean)xpath.evaluate(rule.getConditionExpression(), document, XPathConstants.BOOLEAN);
             if (tracing > 0)
             {
                 s_log.logInformation("XCBR condition " + rule.getConditionExpression() + (holds ? " holds: to " + rule.getEndpointKind() + " " + rule.getEndpointName() : " does not hold"));
@@ -148,11 +146,6 @@ public class XCBRService implements XQService
         {
             s_log.logInformation("No XCBR condition holds: the message goes on to the exit");
         }
-    }
-
-    private static Element parse(XQPart part) throws Exception
-    {
-        return DOMUtils.getDocumentBuilder().parse(new InputSource(new StringReader(String.valueOf(part.getContent())))).getDocumentElement();
     }
 
     public void destroy()

@@ -4,7 +4,6 @@ import com.bradetec.esb.itinerary.engine.XQProcessInstance;
 import com.bradetec.esb.ws.rm.IWSRMEngine;
 import com.bradetec.esb.ws.rm.IWSRMSequence;
 import com.bradetec.xq.XQMessage;
-import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.ws.addressing.AddressingUtils;
 import com.bradetec.xqimpl.ws.addressing.WSAHeaders;
 import com.bradetec.xqimpl.ws.addressing.WSEndpointReferenceImpl;
@@ -12,14 +11,12 @@ import com.bradetec.xqimpl.ws.rm.SequenceCapsule;
 import com.bradetec.xqimpl.ws.rm.SequenceContext;
 import com.bradetec.xqimpl.ws.rm.SequenceMap;
 
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.axis.message.addressing.EndpointReference;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Reads the WS-Addressing headers and the WS-RM sequence of a SOAP request (the first part of
@@ -42,7 +39,7 @@ public class InboundRMHandler
         String envelope = String.valueOf(message.getPart(0).getContent());
         m_wsaHeaders = new WSAHeaders(envelope);
 
-        Element root = DOMUtils.getDocumentBuilder().parse(new InputSource(new StringReader(envelope))).getDocumentElement();
+        Element root = message.getPartAsDocument(0, false).getDocumentElement();
         NodeList sequences = root.getElementsByTagNameNS("*", "Sequence");
         if (sequences.getLength() == 0)
         {
