@@ -137,13 +137,7 @@ public class ItineraryEngine
     {
         try
         {
-            for (int i = 0; i < message.getPartCount(); i++)
-            {
-                if (XQProcessInstanceSerializer.CONTENT_TYPE.equals(message.getPart(i).getContentType()))
-                {
-                    return true;
-                }
-            }
+            return XQProcessInstanceSerializer.indexOfProcessState(message) >= 0;
         }
         catch (XQMessageException e)
         {
@@ -160,8 +154,7 @@ public class ItineraryEngine
      */
     public void startProcess(String processName, String stepName, XQMessage message)
     {
-        XQParametersImpl params = new XQParametersImpl();
-        params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, UUID.randomUUID().toString());
+        XQParametersImpl params = newTrackingParameters();
         XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(processName), null, null);
         if (stepName != null)
         {
@@ -181,10 +174,18 @@ public class ItineraryEngine
     {
         XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(processName), null, null);
         instance.collectResults();
+        run(instance, new EsbMessageExchange(null, message, newTrackingParameters(), XQQualityofService.BEST_EFFORT));
+        return instance.getResults();
+    }
+
+    /**
+     * @return parameters with a new tracking id, for a new process instance
+     */
+    private static XQParametersImpl newTrackingParameters()
+    {
         XQParametersImpl params = new XQParametersImpl();
         params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, UUID.randomUUID().toString());
-        run(instance, new EsbMessageExchange(null, message, params, XQQualityofService.BEST_EFFORT));
-        return instance.getResults();
+        return params;
     }
 
     /**
@@ -202,7 +203,9 @@ public class ItineraryEngine
         {
             params.setParameter(XQProcessInstanceSerializer.TRACKING_ID, 1, state.getProperty(XQProcessInstanceSerializer.TRACKING_ID));
         }
-        resume(instance, state.getProperty("step"), XQProcessInstanceSerializer.stripProcessState(message), params);
+        XQMessage stripped = (XQMessage)message.clone();
+        XQProcessInstanceSerializer.stripProcessState(stripped);
+        resume(instance, state.getProperty("step"), stripped, params);
     }
 
     private ESBProcess getDeployedProcess(String processName)
@@ -285,11 +288,16 @@ public class ItineraryEngine
         token = token.changeOwnership(node, false);
         EsbMessageExchange mex = (EsbMessageExchange)token.getData();
         boolean isStep = node instanceof EsbStepNode;
-        String processName = ((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getProcessName();
-        String stepName = ((XQProcessInstance)token.getProcessInstance()).getCompleteStepName(node.getDisplayName());
+        // The run/debug locations of a step are made only while a run is attached.
+        boolean debugged = isStep && RunDebugUtil.getRunContext() != null;
+        String processName = debugged ? ((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getProcessName() : null;
+        String stepName = debugged ? ((XQProcessInstance)token.getProcessInstance()).getCompleteStepName(node.getDisplayName()) : null;
         if (isStep)
         {
             track(token, node, TrackingMessage.SERVICE_ENTRY, 2, mex.getInputMessage(), mex.getDestinationAddress());
+        }
+        if (debugged)
+        {
             RunDebugUtil.processLocation(new BeforeProcessLocation(processName, stepName));
         }
         Token result;
@@ -315,9 +323,12 @@ public class ItineraryEngine
             handleFault(token, node, e);
             return;
         }
-        if (isStep)
+        if (debugged)
         {
             RunDebugUtil.processLocation(new AfterProcessLocation(processName, stepName));
+        }
+        if (isStep)
+        {
             Token first = result instanceof CompositeToken ? ((CompositeToken)result).getTokens().get(0) : result;
             track(token, node, TrackingMessage.SERVICE_EXIT, 2, first == null ? null : ((EsbMessageExchange)first.getData()).getInputMessage(), null);
         }
@@ -365,7 +376,7 @@ public class ItineraryEngine
         {
             handleOutOfBand(token, from);
         }
-        else
+        else if (RunDebugUtil.getRunContext() != null)
         {
             RunDebugUtil.processLocation(new BranchEndLocation(((XQProcessInstance)token.getProcessInstance()).getProcessDefinition().getProcessName()));
         }

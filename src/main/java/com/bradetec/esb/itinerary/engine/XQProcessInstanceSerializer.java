@@ -52,50 +52,58 @@ public class XQProcessInstanceSerializer
      */
     static Properties readProcessState(XQMessage message, ProcessInstanceProps instanceProps) throws XQMessageException, IOException
     {
-        for (int i = 0; i < message.getPartCount(); i++)
+        int index = indexOfProcessState(message);
+        if (index < 0)
         {
-            if (CONTENT_TYPE.equals(message.getPart(i).getContentType()))
+            return null;
+        }
+        Properties state = new Properties();
+        state.load(new StringReader(String.valueOf(message.getPart(index).getContent())));
+        for (String name : state.stringPropertyNames())
+        {
+            if (name.startsWith(PROPERTY))
             {
-                Properties state = new Properties();
-                state.load(new StringReader(String.valueOf(message.getPart(i).getContent())));
-                for (String name : state.stringPropertyNames())
-                {
-                    if (name.startsWith(PROPERTY))
-                    {
-                        instanceProps.getAllProcessProps().setProperty(name.substring(PROPERTY.length()), state.getProperty(name));
-                    }
-                }
-                return state;
+                instanceProps.getAllProcessProps().setProperty(name.substring(PROPERTY.length()), state.getProperty(name));
             }
         }
-        return null;
+        return state;
     }
 
     /**
-     * @return a copy of the message without the process state
+     * Removes the process state from the message.
      */
-    public static XQMessage stripProcessState(XQMessage message)
+    public static void stripProcessState(XQMessage message)
     {
-        XQMessage copy = (XQMessage)message.clone();
         try
         {
-            removeProcessState(copy);
+            removeProcessState(message);
         }
         catch (XQMessageException e)
         {
             throw new IllegalArgumentException("Cannot read the parts of the message", e);
         }
-        return copy;
     }
 
     private static void removeProcessState(XQMessage message) throws XQMessageException
     {
-        for (int i = message.getPartCount() - 1; i >= 0; i--)
+        for (int i = indexOfProcessState(message); i >= 0; i = indexOfProcessState(message))
+        {
+            message.removePart(i);
+        }
+    }
+
+    /**
+     * @return the index of the part that holds the process state, or -1
+     */
+    static int indexOfProcessState(XQMessage message) throws XQMessageException
+    {
+        for (int i = 0; i < message.getPartCount(); i++)
         {
             if (CONTENT_TYPE.equals(message.getPart(i).getContentType()))
             {
-                message.removePart(i);
+                return i;
             }
         }
+        return -1;
     }
 }
