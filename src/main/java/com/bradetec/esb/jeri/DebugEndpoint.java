@@ -92,9 +92,10 @@ public class DebugEndpoint implements Endpoint, Serializable
                 }
                 session = EndpointManager.getInstance().getConnection(endpoint.getConnectionName()).createSession();
             }
-            synchronized (preferred != null ? preferred : session)
+            Session use = preferred != null ? preferred : session;
+            synchronized (use)
             {
-                return call(preferred != null ? preferred : session, request);
+                return call(use, request);
             }
         }
         catch (JMSException e)

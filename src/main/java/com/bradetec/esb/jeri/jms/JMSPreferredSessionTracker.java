@@ -45,14 +45,9 @@ public class JMSPreferredSessionTracker implements IExporterSource
         return m_tracker;
     }
 
-    /**
-     * The session serves the invocation's calls and, until addExporter names another, its
-     * exports.
-     */
     public void addSession(String uuid, Session session)
     {
         m_sessions.put(uuid, session);
-        m_exporters.put(uuid, session);
     }
 
     public void addExporter(String uuid, Session session)

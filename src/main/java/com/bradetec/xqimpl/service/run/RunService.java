@@ -19,16 +19,16 @@ import com.bradetec.xqimpl.service.MessageHandler;
 import com.bradetec.xqimpl.service.MessageSendingHelper;
 import com.bradetec.xqimpl.service.RMEMessage;
 import com.bradetec.xqimpl.service.XQContainer;
+import com.bradetec.xqimpl.service.XQDispatcher;
 import com.bradetec.xqimpl.service.XQMessageInternal;
 import com.bradetec.xqimpl.service.XQRegistry;
 import com.bradetec.xqimpl.service.XQServiceConstants;
+import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.util.XQParametersImpl;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.io.StringReader;
 import java.util.Properties;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
 
@@ -97,11 +97,12 @@ public class RunService implements IXQMessageListener
                 return;
             }
             String serviceName = props.getProperty(Constants.SERVICE_NAME_ARTIFACT);
-            if (XQRegistry.instance().lookupService(serviceName) == null)
+            XQDispatcher dispatcher = XQRegistry.instance().lookupService(serviceName);
+            if (dispatcher == null)
             {
                 throw new IllegalArgumentException("No service " + serviceName + " is deployed in this container");
             }
-            MessageHandler.SendBox box = XQRegistry.instance().lookupService(serviceName).handleMessage(
+            MessageHandler.SendBox box = dispatcher.handleMessage(
                 new EsbMessageExchange(new XQAddressImpl(serviceName, 1), message, params, XQQualityofService.BEST_EFFORT));
             box.initializeOutFaultBoxIfNull();
             for (XQEnvelope envelope : box.getOutbox())
@@ -132,9 +133,7 @@ public class RunService implements IXQMessageListener
         {
             return new XQParametersImpl();
         }
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return ((XQParametersImpl)XQParamsConfigHelper.readFromXML(factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement())).copy();
+        return XQParamsConfigHelper.readFromXML(DOMUtils.getDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement());
     }
 
     /**
