@@ -2,8 +2,6 @@ package com.bradetec.xqimpl.service;
 
 import com.bradetec.esb.message.rme.IRMEMessage;
 import com.bradetec.xq.XQAddress;
-import com.bradetec.xq.XQEndpointException;
-import com.bradetec.xq.XQException;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.XQMessageFactory;
@@ -92,16 +90,10 @@ public class RMEMessage extends SOAPEventMessage implements IRMEMessage
     }
 
     /**
-     * Builds the SOAP envelope once; the message sent stays the rejected message.
+     * The message sent stays the rejected message.
      */
-    protected void buildMessage() throws XQMessageException, XQEndpointException
+    protected void buildMessage()
     {
-        if (m_document.getDocumentElement() == null)
-        {
-            XQMessage rejected = m_message;
-            super.buildMessage();
-            m_message = rejected;
-        }
     }
 
     /**
@@ -109,14 +101,7 @@ public class RMEMessage extends SOAPEventMessage implements IRMEMessage
      */
     public void serialize(Writer writer) throws IOException
     {
-        try
-        {
-            buildMessage();
-        }
-        catch (XQException e)
-        {
-            throw new IOException(e);
-        }
+        buildEnvelope();
         super.serialize(writer);
     }
 }

@@ -66,13 +66,27 @@ public abstract class SOAPEventMessage implements ISOAPEventMessage
     }
 
     /**
+     * Builds the SOAP envelope with the body into m_document, once.
+     *
+     * @return the envelope
+     */
+    protected Element buildEnvelope()
+    {
+        if (m_document.getDocumentElement() == null)
+        {
+            Element envelope = m_document.createElementNS(SOAP_ENVELOPE_NS, "soapenv:Envelope");
+            envelope.appendChild(m_document.createElementNS(SOAP_ENVELOPE_NS, "soapenv:Body")).appendChild(buildBody());
+            m_document.appendChild(envelope);
+        }
+        return m_document.getDocumentElement();
+    }
+
+    /**
      * Builds m_message: its one part is the SOAP envelope with the body.
      */
     protected void buildMessage() throws XQMessageException, XQEndpointException
     {
-        Element envelope = m_document.createElementNS(SOAP_ENVELOPE_NS, "soapenv:Envelope");
-        envelope.appendChild(m_document.createElementNS(SOAP_ENVELOPE_NS, "soapenv:Body")).appendChild(buildBody());
-        m_document.appendChild(envelope);
+        Element envelope = buildEnvelope();
         m_message = m_messageFactory.createMessage();
         m_message.addPart(m_message.createPart(DOMUtils.getElementAsString(envelope, true), "text/xml"));
     }

@@ -92,10 +92,7 @@ public class WSDLContext
                 return String.valueOf(attr.getValue());
             }
         }
-        QName portType = binding.getPortType().getQName();
-        String name = input.getName() != null ? input.getName() : bop.getName() + "Request";
-        String tns = portType.getNamespaceURI();
-        return tns + (tns.endsWith("/") ? "" : "/") + portType.getLocalPart() + "/" + name;
+        return AddressingUtils.getDefaultAction(binding.getPortType().getQName(), bop.getOperation());
     }
 
     private static Object getExtension(List elements, Class type)

@@ -131,4 +131,15 @@ public class AddressingUtils {
             return "http://www.w3.org/2005/08/addressing/anonymous";
         return namespaceURI + "/role/anonymous";
     }
+
+    /**
+     * @return the default action of the operation's input: the port type's namespace, the port
+     *         type's name and the input's name (else the operation's and "Request")
+     */
+    public static String getDefaultAction(QName portType, javax.wsdl.Operation operation) {
+        String namespace = portType.getNamespaceURI();
+        String input = operation.getInput() == null || operation.getInput().getName() == null
+            ? operation.getName() + "Request" : operation.getInput().getName();
+        return namespace + (namespace.endsWith("/") ? "" : "/") + portType.getLocalPart() + "/" + input;
+    }
 }

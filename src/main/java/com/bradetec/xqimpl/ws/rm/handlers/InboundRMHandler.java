@@ -32,7 +32,10 @@ public class InboundRMHandler
 
     private WSAHeaders m_wsaHeaders;
 
-    private SequenceMap m_sequenceMap;
+    /**
+     * The serialized sequence map, or null when the message has no sequence.
+     */
+    private String m_sequenceMap;
 
     public InboundRMHandler(XQMessage message, XQProcessInstance procInst) throws Exception
     {
@@ -55,8 +58,8 @@ public class InboundRMHandler
         String processName = procInst.getProcessDefinition().getProcessName();
         synchronized (s_sequenceMaps)
         {
-            m_sequenceMap = new SequenceMap(s_sequenceMaps.get(processName));
-            IWSRMSequence sequence = m_sequenceMap.getSequence(key);
+            SequenceMap sequenceMap = new SequenceMap(s_sequenceMaps.get(processName));
+            IWSRMSequence sequence = sequenceMap.getSequence(key);
             if (sequence == null || !sequence.getSequenceID().equals(id))
             {
                 SequenceCapsule capsule = new SequenceCapsule(id, key.getAddressURL());
@@ -67,8 +70,9 @@ public class InboundRMHandler
             {
                 sequence = sequence.getNext();
             }
-            m_sequenceMap.putSequence(key, sequence);
-            s_sequenceMaps.put(processName, m_sequenceMap.serialize());
+            sequenceMap.putSequence(key, sequence);
+            m_sequenceMap = sequenceMap.serialize();
+            s_sequenceMaps.put(processName, m_sequenceMap);
         }
     }
 
@@ -91,6 +95,6 @@ public class InboundRMHandler
      */
     public IWSRMEngine getRMEngine()
     {
-        return m_sequenceMap == null ? null : m_sequenceMap::serialize;
+        return m_sequenceMap == null ? null : () -> m_sequenceMap;
     }
 }

@@ -1,13 +1,13 @@
 package com.bradetec.xqimpl.invkimpl.wsif.providers.common;
 
 import com.bradetec.esb.ws.invocation.ESBWSCommand;
+import com.bradetec.xqimpl.ws.addressing.AddressingUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import javax.wsdl.Operation;
-import javax.xml.namespace.QName;
 
 import org.apache.wsif.WSIFException;
 import org.apache.wsif.WSIFMessage;
@@ -104,11 +104,7 @@ public abstract class BaseEsbWsifOperation implements WSIFOperation
      */
     protected String calculateDefaultAction()
     {
-        QName portType = m_wsifPort.getPort().getBinding().getPortType().getQName();
-        String namespace = portType.getNamespaceURI();
-        String input = m_portTypeOperation.getInput() == null || m_portTypeOperation.getInput().getName() == null
-            ? m_portTypeOperation.getName() + "Request" : m_portTypeOperation.getInput().getName();
-        return namespace + (namespace.endsWith("/") ? "" : "/") + portType.getLocalPart() + "/" + input;
+        return AddressingUtils.getDefaultAction(m_wsifPort.getPort().getBinding().getPortType().getQName(), m_portTypeOperation);
     }
 
     public Operation getPortTypeOperation()
