@@ -20,7 +20,8 @@ public class XMLTypeUtils
      */
     public static int getJavaType(String xsdLocalName)
     {
-        return SIMPLE_TYPES.indexOf(xsdLocalName) + 1 == 0 ? 16 : SIMPLE_TYPES.indexOf(xsdLocalName) + 1;
+        int index = SIMPLE_TYPES.indexOf(xsdLocalName);
+        return index < 0 ? 16 : index + 1;
     }
 
     /**

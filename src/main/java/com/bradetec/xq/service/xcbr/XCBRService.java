@@ -64,6 +64,9 @@ public class XCBRService implements XQService
         XQParameters params = ctx.getParameters();
         boolean disabled = Boolean.parseBoolean(params.getParameter(ServiceConstants.XCBRDISABLEROUTING, 1));
         int tracing = Integer.parseInt(params.getParameter(ServiceConstants.XCBRTRACINGLEVEL, 1, "0"));
+        Element rules = (Element)params.getParameterObject(ServiceConstants.XCBRRULEINFO, 2);
+        String rulesPartId = params.getParameter(ServiceConstants.XCBRRULEINFOPARTID, 1);
+        XPath xpath = XPathFactory.newInstance().newXPath();
         while (ctx.hasNextIncoming())
         {
             XQEnvelope env = ctx.getNextIncoming();
@@ -71,7 +74,7 @@ public class XCBRService implements XQService
             {
                 if (!disabled)
                 {
-                    route(ctx, env, tracing);
+                    route(ctx, env, rules, rulesPartId, xpath, tracing);
                 }
             }
             catch (XQServiceException e)
@@ -86,11 +89,9 @@ public class XCBRService implements XQService
         }
     }
 
-    private void route(XQServiceContext ctx, XQEnvelope env, int tracing) throws Exception
+    private void route(XQServiceContext ctx, XQEnvelope env, Element rules, String rulesPartId, XPath xpath, int tracing) throws Exception
     {
         XQMessage msg = env.getMessage();
-        Element rules = (Element)ctx.getParameters().getParameterObject(ServiceConstants.XCBRRULEINFO, 2);
-        String rulesPartId = ctx.getParameters().getParameter(ServiceConstants.XCBRRULEINFOPARTID, 1);
         Document document = null;
         for (int i = 0; i < msg.getPartCount(); i++)
         {
@@ -108,7 +109,6 @@ public class XCBRService implements XQService
         {
             throw new XQServiceException("No XCBR rules in " + ServiceConstants.XCBRRULEINFO + " or in the part " + rulesPartId);
         }
-        XPath xpath = XPathFactory.newInstance().newXPath();
         final Element scope = rules;
         xpath.setNamespaceContext(new NamespaceContext()
         {
