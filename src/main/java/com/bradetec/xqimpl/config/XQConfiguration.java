@@ -1,6 +1,7 @@
 package com.bradetec.xqimpl.config;
 
 import com.bradetec.xq.XQParameters;
+import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.util.XQParametersImpl;
 
 import java.util.HashMap;
@@ -38,12 +39,7 @@ public class XQConfiguration
                 Element param = (Element)n;
                 if ("xml".equals(param.getAttribute("type")))
                 {
-                    Node value = param.getFirstChild();
-                    while (value != null && !(value instanceof Element))
-                    {
-                        value = value.getNextSibling();
-                    }
-                    m_params.setParameterObject(param.getAttribute("name"), 2, value);
+                    m_params.setParameterObject(param.getAttribute("name"), 2, DOMUtils.getFirstChildElement(param));
                 }
                 else
                 {

@@ -122,7 +122,7 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
                 List<XQMessage> cached = (List<XQMessage>)cacheManager.getEntry(caching.getCacheNameForKey(key.getKey()), key.getValue());
                 if (cached != null)
                 {
-                    cached.forEach(message -> ctx.addOutgoing((XQMessage)message.clone()));
+                    cached.forEach(ctx::addOutgoing);
                     return new SendBox(ctx.getOutgoing(), ctx.getFaults());
                 }
             }

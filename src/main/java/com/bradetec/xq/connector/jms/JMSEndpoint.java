@@ -112,11 +112,12 @@ public class JMSEndpoint implements Endpoint
         {
             m_sendSession = m_connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             m_producer = m_sendSession.createProducer(getDestination(m_sendSession));
+            int priority = m_cfg.getPriority();
+            m_producer.setDeliveryMode(m_cfg.getDeliveryMode() == 1 ? DeliveryMode.NON_PERSISTENT : DeliveryMode.PERSISTENT);
+            m_producer.setPriority(priority < 0 ? Message.DEFAULT_PRIORITY : priority);
+            m_producer.setTimeToLive(m_cfg.getTimeToLive());
         }
-        int priority = m_cfg.getPriority();
-        int deliveryMode = m_cfg.getDeliveryMode();
-        m_producer.send(jms, deliveryMode == 1 ? DeliveryMode.NON_PERSISTENT : DeliveryMode.PERSISTENT,
-            priority < 0 ? Message.DEFAULT_PRIORITY : priority, m_cfg.getTimeToLive());
+        m_producer.send(jms);
     }
 
     public XQMessage call(XQMessage message, long timeout) throws XQEndpointException, XQEndpointTimeoutException
