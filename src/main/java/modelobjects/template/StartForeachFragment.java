@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 
-import modelobjects.expr.EvaluationResult;
 import modelobjects.expr.Expression;
 
 /**
@@ -51,15 +50,11 @@ class StartForeachFragment extends TemplateFragment {
      * A null or non-collection value (the latter reported) skips the loop.
      */
     void processFragment(TemplateProcessor processor) throws TemplateException {
-        EvaluationResult evalResult = this.expression.evaluate(processor,processor.getPostEvalConverter(),Expression.SCRIPT_EVAL);
-        String message = "expr = '"+this.exprString+"'";
-        if (evalResult.getException() != null)
-            processor.reportError(this,evalResult.getException(),message);
-        Object value = evalResult.getValue();
+        Object value = evaluate(processor,this.expression,this.exprString);
         if (value instanceof Collection)
             value = ((Collection)value).toArray();
         if (value != null && !TemplateProcessor.isCollectionValue(value)) {
-            processor.reportError(this,new TemplateException("not a collection: "+value.getClass().getName()),message);
+            processor.reportError(this,new TemplateException("not a collection: "+value.getClass().getName()),"expr = '"+this.exprString+"'");
             value = null;
         }
         Enumeration elements = (value instanceof Enumeration) ? (Enumeration)value :

@@ -1,6 +1,5 @@
 package modelobjects.template;
 
-import modelobjects.expr.EvaluationResult;
 import modelobjects.expr.Expression;
 
 /**
@@ -45,10 +44,7 @@ class StartIfFragment extends TemplateFragment {
      * A Boolean test is used as is; any other value is true when it is not null.
      */
     void processFragment(TemplateProcessor processor) throws TemplateException {
-        EvaluationResult evalResult = this.expression.evaluate(processor,processor.getPostEvalConverter(),Expression.SCRIPT_EVAL);
-        if (evalResult.getException() != null)
-            processor.reportError(this,evalResult.getException(),"expr = '"+this.exprString+"'");
-        Object value = evalResult.getValue();
+        Object value = evaluate(processor,this.expression,this.exprString);
         boolean test = (value instanceof Boolean) ? ((Boolean)value).booleanValue() : (value != null);
         if (!test)
             processor.setCurrentFragmentIndex((this.elseIndex >= 0 ? this.elseIndex : this.endIndex)+1);

@@ -1,6 +1,5 @@
 package modelobjects.template;
 
-import modelobjects.expr.EvaluationResult;
 import modelobjects.expr.Expression;
 
 /**
@@ -21,10 +20,7 @@ class SubstFragment extends TemplateFragment {
      * nothing when both are null. Evaluation errors are reported and count as null.
      */
     void processFragment(TemplateProcessor processor) throws TemplateException {
-        EvaluationResult evalResult = this.expression.evaluate(processor,processor.getPostEvalConverter(),Expression.SCRIPT_EVAL);
-        if (evalResult.getException() != null)
-            processor.reportError(this,evalResult.getException(),"expr = '"+this.exprString+"'");
-        Object value = evalResult.getValue();
+        Object value = evaluate(processor,this.expression,this.exprString);
         if (value == null)
             value = this.defaultValue;
         if (value != null)

@@ -2,6 +2,9 @@ package modelobjects.template;
 
 import java.io.Serializable;
 
+import modelobjects.expr.EvaluationResult;
+import modelobjects.expr.Expression;
+
 //---------------------------------------------------------------------------
 abstract class TemplateFragment implements Serializable {
 
@@ -35,6 +38,17 @@ abstract class TemplateFragment implements Serializable {
         // By default the whitespace before this fragment may be stripped; subclasses return false
         // to keep it.
         return true;
+    }
+
+    /**
+     * Evaluates the expression as a script. An evaluation error is reported, not thrown, and the
+     * value is whatever the result holds.
+     */
+    Object evaluate(TemplateProcessor processor, Expression expression, String exprString) {
+        EvaluationResult evalResult = expression.evaluate(processor,processor.getPostEvalConverter(),Expression.SCRIPT_EVAL);
+        if (evalResult.getException() != null)
+            processor.reportError(this,evalResult.getException(),"expr = '"+exprString+"'");
+        return evalResult.getValue();
     }
 
     int getStartPosition() {

@@ -1,6 +1,5 @@
 package modelobjects.template;
 
-import modelobjects.expr.EvaluationResult;
 import modelobjects.expr.Expression;
 
 /**
@@ -22,16 +21,9 @@ class VariableFragment extends TemplateFragment {
     void processFragment(TemplateProcessor processor) throws TemplateException {
         // Evaluation errors are reported but not thrown; whatever value the result holds is still
         // bound.
-        EvaluationResult evalResult = this.sourceExpression.evaluate(processor,processor.getPostEvalConverter(),Expression.SCRIPT_EVAL);
-        String message = "expr = '"+this.sourceExprString+"'";
+        Object objValue = evaluate(processor,this.sourceExpression,this.sourceExprString);
         // If a variable of this name exists in any enclosing scope, it is reassigned in place
         // without a type check, not pushed anew.
-        if (evalResult.getException() != null) {
-            // report it
-            processor.reportError(this,evalResult.getException(),message);
-        }
-        // now compute value
-        Object objValue = evalResult.getValue();
         // see if variable is already defined - if so just reset
         if (!processor.isVariableDefined(this.varName))
             processor.recordVariable(this,this.varName,this.varType,objValue);
