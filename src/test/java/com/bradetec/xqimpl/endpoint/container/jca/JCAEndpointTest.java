@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradetec.xq.XQEndpointCreationException;
+import com.bradetec.xq.adapter.XQMessageAdapter;
 import com.bradetec.xq.adapter.XQNotDeliveredException;
 import com.bradetec.xqimpl.endpoint.container.DispatcherMessageListenerFactory;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
@@ -14,9 +15,9 @@ import com.bradetec.xqimpl.service.ContainerFixture;
 import com.bradetec.xqimpl.service.IXQMessageListener;
 import com.bradetec.xqimpl.service.XQMessageInternal;
 
-import fileadapter.FileMessageAdapter;
-
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import javax.jms.TextMessage;
@@ -116,6 +117,8 @@ public class JCAEndpointTest
                 callback.acknowledge();
             }
         };
-        new DispatcherMessageListenerFactory(listener, new FileMessageAdapter()).createListener().onMessage(new Object(), null);
+        ClassLoader rar = new URLClassLoader(new URL[] { new URL(RAR) }, getClass().getClassLoader());
+        XQMessageAdapter adapter = (XQMessageAdapter)rar.loadClass("fileadapter.FileMessageAdapter").getDeclaredConstructor().newInstance();
+        new DispatcherMessageListenerFactory(listener, adapter).createListener().onMessage(new Object(), null);
     }
 }
