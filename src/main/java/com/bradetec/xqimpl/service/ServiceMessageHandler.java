@@ -14,6 +14,8 @@ import com.bradetec.xq.XQAddress;
 import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQLog;
+import com.bradetec.xq.XQParameterInfo;
+import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceException;
@@ -164,6 +166,17 @@ class ServiceMessageHandler extends MessageHandler implements IXQMessageListener
     public String getQoS()
     {
         return XQServiceConstants.BEST_EFFORT;
+    }
+
+    public XQParametersImpl copyParameters(XQParameters runtime)
+    {
+        XQParametersImpl params = ((XQParametersImpl)m_environment).copy();
+        for (Object info : runtime.getAllInfo().values())
+        {
+            XQParameterInfo param = (XQParameterInfo)info;
+            params.setInfo(param.getName(), param.getType(), param.getValueObject(), param.getRef());
+        }
+        return params;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.bradetec.esb.run.impl.RunStartLocation;
 import com.bradetec.xqimpl.service.ContainerFixture;
 import com.bradetec.xqimpl.service.XQContainerTest;
 import com.bradetec.xqimpl.service.run.Constants;
+import com.bradetec.xqimpl.util.XQParametersImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,11 +56,16 @@ public class RunTest
         File terminating = File.createTempFile("terminating", ".xml");
         terminating.deleteOnExit();
         Files.writeString(terminating.toPath(), "<process><step name='stop'><endpoint type='SERVICE' endpoint_ref='InternalStep.Terminate'/></step></process>");
+        File rejecting = File.createTempFile("rejecting", ".xml");
+        rejecting.deleteOnExit();
+        Files.writeString(rejecting.toPath(), "<process><step name='x'><endpoint type='SERVICE' endpoint_ref='Nowhere'/></step></process>");
         s_fixture = new ContainerFixture("testContainer='true'",
-            "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService'/>"
+            "<service name='Default' class='com.bradetec.xqimpl.service.XQDefaultService'>"
+            + "<param name='messageText'>init</param><param name='kept'>init</param></service>"
             + "<service name='Fail' class='" + XQContainerTest.FailingService.class.getName() + "'/>"
             + "<process name='P' definition='" + definition + "'/>"
-            + "<process name='T' definition='" + terminating + "'/>");
+            + "<process name='T' definition='" + terminating + "'/>"
+            + "<process name='R' definition='" + rejecting + "'/>");
         Map<String,Object> init = new HashMap<String,Object>();
         init.put(RunHandler.BROKER_URL_INIT_PARAM, s_fixture.url);
         s_handler.init(init);
@@ -73,7 +79,11 @@ public class RunTest
 
     private static com.bradetec.esb.run.impl.Run run(String type, String artifact, String name, String text) throws Exception
     {
-        Map<String,Object> env = new HashMap<String,Object>();
+        return run(type, artifact, name, text, new HashMap<String,Object>());
+    }
+
+    private static com.bradetec.esb.run.impl.Run run(String type, String artifact, String name, String text, Map<String,Object> env) throws Exception
+    {
         env.put(Constants.TYPE_PROP, type);
         env.put(artifact, name);
         com.bradetec.esb.run.impl.Run run = (com.bradetec.esb.run.impl.Run)s_handler.createRun(env);
@@ -125,6 +135,23 @@ public class RunTest
     }
 
     @Test
+    public void aProcessRunGetsItsRejectedMessageBack() throws Exception
+    {
+        com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_PROCESS, Constants.PROCSS_NAME_ARTIFACT, "R", "r");
+        try
+        {
+            run.start();
+            Event event = run.getEventQueue().next(10000);
+            assertTrue(String.valueOf(event), event instanceof ReceiveRMEMessageEvent);
+            assertTrue(((ReceiveRMEMessageEvent)event).getMessage().getStringHeader("XQ.RejectReason").contains("Nowhere"));
+        }
+        finally
+        {
+            run.close();
+        }
+    }
+
+    @Test
     public void aFaultAndARejectedMessageComeBackAsTheirEvents() throws Exception
     {
         for (String text : new String[] { "fault", "throw" })
@@ -168,14 +195,22 @@ public class RunTest
     @Test
     public void aServiceRunStopsAtABreakpointWhereTheClientEditsTheMessage() throws Exception
     {
-        com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_SERVICE, Constants.SERVICE_NAME_ARTIFACT, "Default", "hello");
+        XQParametersImpl runtime = new XQParametersImpl();
+        runtime.setParameter("messageText", 1, "runtime");
+        Map<String,Object> env = new HashMap<String,Object>();
+        env.put(Run.SERVICE_RUNTIME_PARAMS, runtime);
+        com.bradetec.esb.run.impl.Run run = run(Constants.TYPE_SERVICE, Constants.SERVICE_NAME_ARTIFACT, "Default", "hello", env);
         try
         {
             run.getEventRequestManager().createBreakpointRequest(new BeforeServiceLocation("Default"));
             run.start();
             Event breakpoint = run.getEventQueue().next(10000);
             assertTrue(String.valueOf(breakpoint), breakpoint instanceof BreakpointEvent);
-            XQMessageReference message = ((XQServiceContextReference)breakpoint.getData()).getFirstIncoming().getMessage();
+            XQServiceContextReference context = (XQServiceContextReference)breakpoint.getData();
+            assertEquals("Default", context.getParameters().getParameter("SonicXQ.ServiceName", 1));
+            assertEquals("init", context.getParameters().getParameter("kept", 1));
+            assertEquals("runtime", context.getParameters().getParameter("messageText", 1));
+            XQMessageReference message = context.getFirstIncoming().getMessage();
             assertEquals("original", message.getStringHeader("h"));
             message.setHeaderValue("h", "changed");
             breakpoint.resume();

@@ -16,7 +16,8 @@ import org.w3c.dom.Element;
 
 /**
  * Compiles EL expressions for bus contexts (XQELExpressionContext). Values are coerced by the EL
- * rules, and an XML element by XMLParamTypeConverter.
+ * rules, and an XML element by XMLParamTypeConverter; a parameter of a service interface, as in
+ * ${esbdl.output['a']}, by its value.
  */
 public class ELExpressionFactory implements ExpressionFactory
 {
@@ -27,6 +28,10 @@ public class ELExpressionFactory implements ExpressionFactory
 
         public <T> T convert(Object value, Class<T> type)
         {
+            if (value instanceof ParamValueMapResolver.ParamValue)
+            {
+                value = ((ParamValueMapResolver.ParamValue)value).getValue();
+            }
             return (value instanceof Element ? m_xmlConverter : TypeConverter.DEFAULT).convert(value, type);
         }
     };

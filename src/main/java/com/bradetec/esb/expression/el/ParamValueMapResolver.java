@@ -8,7 +8,8 @@ import javax.el.ELContext;
 
 /**
  * Reads and writes the parameters of a service interface by name, as in
- * ${esbdl.input['a']}. A parameter is read through its value, each and append properties.
+ * ${esbdl.input['a']}. A parameter is read through its value, each and append properties; read
+ * as a whole, it gives its value (ELExpressionFactory).
  */
 public class ParamValueMapResolver extends BaseELResolver
 {

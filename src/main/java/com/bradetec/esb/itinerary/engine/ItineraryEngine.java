@@ -168,14 +168,15 @@ public class ItineraryEngine
 
     /**
      * Runs a new instance of the process with the message, as a run tests it.
-     * @return the messages that reached the end of the process, instead of its exits
+     * @return the instance: its results are the messages that reached the end of the process,
+     *         instead of its exits, and its rejected messages those that it rejected
      */
-    public List<XQMessage> runProcessForResults(String processName, XQMessage message)
+    public XQProcessInstance runProcessForResults(String processName, XQMessage message)
     {
         XQProcessInstance instance = new XQProcessInstance(getDeployedProcess(processName), null, null);
         instance.collectResults();
         run(instance, new EsbMessageExchange(null, message, newTrackingParameters(), XQQualityofService.BEST_EFFORT));
-        return instance.getResults();
+        return instance;
     }
 
     /**
@@ -332,7 +333,7 @@ public class ItineraryEngine
             Token first = result instanceof CompositeToken ? ((CompositeToken)result).getTokens().get(0) : result;
             track(token, node, TrackingMessage.SERVICE_EXIT, 2, first == null ? null : ((EsbMessageExchange)first.getData()).getInputMessage(), null);
         }
-        else if (node instanceof TerminateStepNode)
+        if (node instanceof TerminateStepNode || isStep && token.getProcessInstance().isTerminated())
         {
             track(token, node, TrackingMessage.PROCESS_TERMINATED, 1, mex.getInputMessage(), null);
         }

@@ -27,6 +27,7 @@ public class XQProcessInstance implements ProcessInstance
     private final String m_stepPrefix;
     private final ProcessInstanceProps m_props = new ProcessInstanceProps();
     private final List<XQMessage> m_results = Collections.synchronizedList(new ArrayList<XQMessage>());
+    private final List<XQMessage> m_rejected = Collections.synchronizedList(new ArrayList<XQMessage>());
     private volatile boolean m_terminated;
     private boolean m_collectResults;
 
@@ -114,6 +115,19 @@ public class XQProcessInstance implements ProcessInstance
     public List<XQMessage> getResults()
     {
         return m_results;
+    }
+
+    /**
+     * Keeps a message that this instance, which a run tests, rejected.
+     */
+    public void addRejected(XQMessage message)
+    {
+        m_rejected.add(message);
+    }
+
+    public List<XQMessage> getRejected()
+    {
+        return m_rejected;
     }
 
     public void terminate()

@@ -20,8 +20,10 @@ import com.bradetec.xq.XQParameters;
 import com.bradetec.xqimpl.envelope.EnvelopeFactory;
 import com.bradetec.xqimpl.service.MessageHandler;
 import com.bradetec.xqimpl.service.MessageSendingHelper;
+import com.bradetec.xqimpl.service.TerminateStepService;
 import com.bradetec.xqimpl.service.XQContainer;
 import com.bradetec.xqimpl.service.XQDispatcher;
+import com.bradetec.xqimpl.service.XQProcessContextImpl;
 import com.bradetec.xqimpl.service.XQRegistry;
 import com.bradetec.xqimpl.util.XQParametersImpl;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
@@ -33,11 +35,13 @@ import java.util.Set;
 
 /**
  * A step that runs a service of this container, or a process as a sub-process, with the token's
- * message. Its output messages go by default to the next addresses of the step; each address of
- * each output envelope gives a token, and several give a composite token. With a
- * DefaultMessageMapper, the service's input is mapped from the token's message, and its outputs
- * are mapped back onto it; with fault rules, a fault of the service is mapped onto it and the
- * step fails with it. With a caching definition, the service's outputs are cached.
+ * message. The service gets its own parameters with the step's laid over them. Its output
+ * messages go by default to the next addresses of the step; each address of each output envelope
+ * gives a token, and several give a composite token. A service that signals ProcessTerminated
+ * ends the process, and one that signals ProcessExited sends its outputs to the process's exits.
+ * With a DefaultMessageMapper, the service's input is mapped from the token's message, and its
+ * outputs are mapped back onto it; with fault rules, a fault of the service is mapped onto it and
+ * the step fails with it. With a caching definition, the service's outputs are cached.
  */
 public class EsbStepNode extends DefaultActivityNode implements EsbNode
 {
@@ -106,6 +110,7 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
         Set<XQAddress> next = procInst.getNextAddresses(token);
         XQAddress endpointRef = getEndpointRef(token);
         List<XQEnvelope> outbox = new ArrayList<XQEnvelope>();
+        boolean exited = false;
         try
         {
             if (endpointRef.getType() == 2)
@@ -128,23 +133,33 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
             {
                 DefaultMessageMapper mapper = m_messageMapper instanceof DefaultMessageMapper ? (DefaultMessageMapper)m_messageMapper : null;
                 MappingContext mapCtx = new DefaultMappingContext();
-                EsbMessageExchange stepMex = new EsbMessageExchange(endpointRef,
-                    mapper == null ? mex.getInputMessage() : mapper.mapInput(mapCtx, mex.getInputMessage(), params), params, mex.getQoS());
+                XQMessage input = mapper == null ? mex.getInputMessage() : mapper.mapInput(mapCtx, mex.getInputMessage(), params);
+                // The service's own parameters stay with it; the in-flight properties that it sets
+                // go on with the step's.
+                new XQProcessContextImpl(params).getInflightProperties();
+                XQParameters serviceParams = dispatcher.copyParameters(params);
+                EsbMessageExchange stepMex = new EsbMessageExchange(endpointRef, input, serviceParams, mex.getQoS());
                 stepMex.setNextAddresses(next);
                 stepMex.setCachingDefinition(m_caching);
                 MessageHandler.SendBox box = dispatcher.handleMessage(stepMex);
                 box.initializeOutFaultBoxIfNull();
+                if (serviceParams.getBooleanParameter(TerminateStepService.PROCESS_TERMINATED, 1))
+                {
+                    procInst.terminate();
+                    return null;
+                }
+                exited = serviceParams.getBooleanParameter(TerminateStepService.PROCESS_EXITED, 1);
                 outbox.addAll(box.getOutbox());
                 if (mapper != null && mapper.getFaultRules().getSize() > 0 && !box.getFaultbox().isEmpty())
                 {
-                    mex.setInputMessage(mapper.mapOutput(mapCtx, box.getFaultbox().get(0).getMessage(), params, true, false));
+                    mex.setInputMessage(mapper.mapOutput(mapCtx, box.getFaultbox().get(0).getMessage(), serviceParams, true, false));
                     throw new ItineraryException("The service of step `" + this + "` returned a fault", token);
                 }
                 if (mapper != null)
                 {
                     for (XQEnvelope output : outbox)
                     {
-                        output.setMessage(mapper.mapOutput(mapCtx, output.getMessage(), params, false, outbox.size() > 1));
+                        output.setMessage(mapper.mapOutput(mapCtx, output.getMessage(), serviceParams, false, outbox.size() > 1));
                     }
                 }
                 for (XQEnvelope fault : box.getFaultbox())
@@ -168,7 +183,14 @@ public class EsbStepNode extends DefaultActivityNode implements EsbNode
         for (XQEnvelope envelope : outbox)
         {
             Set<XQAddress> addresses = new LinkedHashSet<XQAddress>();
-            envelope.getAddresses().forEachRemaining(addresses::add);
+            if (exited)
+            {
+                addresses.addAll(((ItineraryEndNode)procInst.getProcessDefinition().getEndNode()).getExitAddresses());
+            }
+            else
+            {
+                envelope.getAddresses().forEachRemaining(addresses::add);
+            }
             for (Token branch : CompositeToken.createCompositeToken(this, token,
                     new EsbMessageExchange(null, envelope.getMessage(), params, mex.getQoS()), addresses).getTokens())
             {

@@ -124,7 +124,8 @@ public class ItineraryEndNode extends DefaultActivityNode
     /**
      * Sends the token's message to its destination, or keeps it as a result of the instance, as
      * the output of the step that runs a sub-process. A fault goes to the fault endpoint of the process, else
-     * like a message that cannot be sent to the rejected-message endpoint, with its reason.
+     * like a message that cannot be sent to the rejected-message endpoint, with its reason; an
+     * instance that a run tests keeps that rejected message instead.
      */
     public static void dispatchMessageToExitorRME(Token token, XQProcessInstance procInst) throws Exception
     {
@@ -150,8 +151,15 @@ public class ItineraryEndNode extends DefaultActivityNode
                 token.tagType(Token.Type.RME);
             }
         }
-        XQAddress address = token.isTokenOfType(Token.Type.FAULT, false) && end.m_faultAddress != null ? end.m_faultAddress : end.m_rmeAddress;
-        s_rejectedMessageDispatcher.dispatch(new RMEMessage(reason, address != null ? address : XQAddressFactoryImpl.getGlobalRME(),
-            new XQMessageFactoryImpl(), mex.getInputMessage(), mex.getXQParameters(), "process"), process.getProcessName());
+        boolean fault = token.isTokenOfType(Token.Type.FAULT, false) && end.m_faultAddress != null;
+        XQAddress address = fault ? end.m_faultAddress : end.m_rmeAddress;
+        RMEMessage rme = new RMEMessage(reason, address != null ? address : XQAddressFactoryImpl.getGlobalRME(),
+            new XQMessageFactoryImpl(), mex.getInputMessage(), mex.getXQParameters(), "process");
+        if (!fault && procInst.collectsResults() && !procInst.isSubProcess())
+        {
+            procInst.addRejected(rme.getMessage());
+            return;
+        }
+        s_rejectedMessageDispatcher.dispatch(rme, process.getProcessName());
     }
 }

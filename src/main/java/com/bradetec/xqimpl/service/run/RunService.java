@@ -1,6 +1,7 @@
 package com.bradetec.xqimpl.service.run;
 
 import com.bradetec.esb.framework.EsbMessageExchange;
+import com.bradetec.esb.itinerary.engine.XQProcessInstance;
 import com.bradetec.esb.itinerary.model.RunDebugUtil;
 import com.bradetec.esb.run.RunContext;
 import com.bradetec.esb.run.impl.util.RunUtils;
@@ -89,10 +90,15 @@ public class RunService implements IXQMessageListener
         {
             if (Constants.TYPE_PROCESS.equals(props.getProperty(Constants.TYPE_PROP)))
             {
-                for (XQMessage output : XQContainer.getProcessEngine().runProcessForResults(props.getProperty(Constants.PROCSS_NAME_ARTIFACT), message))
+                XQProcessInstance instance = XQContainer.getProcessEngine().runProcessForResults(props.getProperty(Constants.PROCSS_NAME_ARTIFACT), message);
+                for (XQMessage output : instance.getResults())
                 {
                     RunUtils.addExitRunContextPart(output, runContextBytes);
                     reply(message, output, params);
+                }
+                for (XQMessage rejected : instance.getRejected())
+                {
+                    reply(message, rejected, params);
                 }
                 return;
             }
@@ -102,6 +108,7 @@ public class RunService implements IXQMessageListener
             {
                 throw new IllegalArgumentException("No service " + serviceName + " is deployed in this container");
             }
+            params = dispatcher.copyParameters(params);
             MessageHandler.SendBox box = dispatcher.handleMessage(
                 new EsbMessageExchange(new XQAddressImpl(serviceName, 1), message, params, XQQualityofService.BEST_EFFORT));
             box.initializeOutFaultBoxIfNull();

@@ -157,7 +157,12 @@ public class ItineraryEngineTest
                 "trackingLevel='2' trackingEndpoint='Tracking2'") + ContainerFixture.endpoint("Tracking2")
             + process("Tracked4", "<process>" + String.format(EXIT, "Tracked4") + step("a", "SERVICE", "A") + "</process>",
                 "trackingLevel='4' trackingEndpoint='Tracking4'") + ContainerFixture.endpoint("Tracking4")
-            + process("Unknown", "<process>" + String.format(EXIT, "Unknown") + step("x", "SERVICE", "Nowhere") + "</process>"));
+            + process("Unknown", "<process>" + String.format(EXIT, "Unknown") + step("x", "SERVICE", "Nowhere") + "</process>")
+            + "<service name='Leave' class='com.bradetec.xqimpl.service.TerminateStepService'><param name='MessageSink'>false</param></service>"
+            + process("Ended", "<process>" + String.format(EXIT, "Ended") + step("end", "EXPRESSION", "${esbmsg.headers['svc']}") + "</process>",
+                "trackingLevel='1' trackingEndpoint='TrackingEnded'") + ContainerFixture.endpoint("TrackingEnded")
+            + process("Left", "<process>" + String.format(EXIT, "Left") + step("a", "SERVICE", "A") + step("leave", "SERVICE", "Leave")
+                + step("b", "SERVICE", "B") + "</process>", "trackingLevel='1' trackingEndpoint='TrackingLeft'") + ContainerFixture.endpoint("TrackingLeft"));
     }
 
     @AfterClass
@@ -288,20 +293,41 @@ public class ItineraryEngineTest
         return out.toString();
     }
 
+    /**
+     * @return the names of the count events of the process that arrive at the queue, which
+     *         carry no message; no more arrive
+     */
+    private static List<String> events(String queue, String process, int count) throws Exception
+    {
+        List<String> events = new ArrayList<String>();
+        for (int i = 0; i < count; i++)
+        {
+            String event = ((TextMessage)s_fixture.receive(queue, 5000)).getText();
+            assertFalse(event, event.contains("xqMessageHeaders"));
+            events.add(event.replaceAll("(?s).*event=\"(\\w+)\".*", "$1"));
+            assertTrue(event, event.contains("process=\"" + process + "\""));
+        }
+        assertNull(s_fixture.receive(queue, 200));
+        return events;
+    }
+
     @Test
     public void atLevel2ProcessAndServiceEventsArriveWithoutTheMessage() throws Exception
     {
         assertEquals("t-a", run("Tracked2", s_fixture.text("t"), "Tracked2.Exit"));
-        List<String> events = new ArrayList<String>();
-        for (int i = 0; i < 4; i++)
-        {
-            String event = ((TextMessage)s_fixture.receive("Tracking2", 5000)).getText();
-            assertFalse(event, event.contains("xqMessageHeaders"));
-            events.add(event.replaceAll("(?s).*event=\"(\\w+)\".*", "$1"));
-            assertTrue(event, event.contains("process=\"Tracked2\""));
-        }
-        assertEquals(List.of("PROCESS_ENTRY", "SERVICE_ENTRY", "SERVICE_EXIT", "PROCESS_EXIT"), events);
-        assertNull(s_fixture.receive("Tracking2", 200));
+        assertEquals(List.of("PROCESS_ENTRY", "SERVICE_ENTRY", "SERVICE_EXIT", "PROCESS_EXIT"), events("Tracking2", "Tracked2", 4));
+    }
+
+    @Test
+    public void aServiceThatSignalsTheEndTerminatesTheProcessOrLeavesItAtItsExits() throws Exception
+    {
+        TextMessage ended = s_fixture.text("e");
+        ended.setStringProperty("svc", "InternalStep.Terminate");
+        s_fixture.send("Ended.Entry", ended);
+        assertEquals(List.of("PROCESS_ENTRY", "PROCESS_TERMINATED"), events("TrackingEnded", "Ended", 2));
+        assertNull(s_fixture.receive("Ended.Exit", 100));
+        assertEquals("l-a", run("Left", s_fixture.text("l"), "Left.Exit"));
+        assertEquals(List.of("PROCESS_ENTRY", "PROCESS_EXIT"), events("TrackingLeft", "Left", 2));
     }
 
     @Test

@@ -120,7 +120,8 @@ public class MappingTest
             + process("Items", "<step name='i'>" + echo
                 + rule("inputMapping", "${esbmsg.headers['a']}", "${esbdl.input['items'].append}", "")
                 + rule("inputMapping", "${esbmsg.headers['b']}", "${esbdl.input['items'].append}", "")
-                + rule("outputMapping", "${esbdl.output['items'].each}", "${esbmsg.parts[xq:newPartAt(0, 'item', 'text/plain')]}", "") + "</step>")
+                + rule("outputMapping", "${esbdl.output['items'].each}", "${esbmsg.parts[xq:newPartAt(0, 'item', 'text/plain')]}", "")
+                + rule("outputMapping", "${esbdl.output['items']}", "${esbmsg.headers['items']}", "") + "</step>")
             + process("Bulk", "<step name='k'>" + echo
                 + rule("outputMapping", "${esbpStepOutMsg.selectHeaders['out-.*']}", "${esbmsg.headers}", " action='COPY'")
                 + rule("outputMapping", "${esbmsg.selectHeaders['secret']}", "${esbmsg.headers}", " action='DELETE'") + "</step>"));
@@ -151,13 +152,15 @@ public class MappingTest
     }
 
     @Test
-    public void aCollectionIsAppendedToAnInterfaceParameterAndMappedBackElementByElement() throws Exception
+    public void aCollectionIsAppendedToAnInterfaceParameterAndMappedBackWholeAndElementByElement() throws Exception
     {
         TextMessage message = s_fixture.text("z");
         message.setStringProperty("a", "1");
         message.setStringProperty("b", "2");
         s_fixture.send("Items.Entry", message);
-        List<Object[]> parts = (List<Object[]>)((ObjectMessage)s_fixture.receive("Items.Exit", 5000)).getObject();
+        ObjectMessage out = (ObjectMessage)s_fixture.receive("Items.Exit", 5000);
+        assertEquals("[2, 1]", out.getStringProperty("items"));
+        List<Object[]> parts = (List<Object[]>)out.getObject();
         assertEquals(List.of("1", "2", "z"), List.of(parts.get(0)[2], parts.get(1)[2], parts.get(2)[2]));
     }
 
