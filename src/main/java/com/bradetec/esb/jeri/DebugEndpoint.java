@@ -23,7 +23,17 @@ import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TemporaryQueue;
 
+import net.jini.core.constraint.ClientAuthentication;
+import net.jini.core.constraint.ClientMinPrincipal;
+import net.jini.core.constraint.ClientMinPrincipalType;
+import net.jini.core.constraint.Confidentiality;
+import net.jini.core.constraint.ConstraintAlternatives;
+import net.jini.core.constraint.Integrity;
+import net.jini.core.constraint.InvocationConstraint;
 import net.jini.core.constraint.InvocationConstraints;
+import net.jini.core.constraint.ServerAuthentication;
+import net.jini.core.constraint.ServerMinPrincipal;
+import net.jini.io.UnsupportedConstraintException;
 import net.jini.jeri.Endpoint;
 import net.jini.jeri.OutboundRequest;
 import net.jini.jeri.OutboundRequestIterator;
@@ -62,16 +72,45 @@ public class DebugEndpoint implements Endpoint, Serializable
                 return m_next;
             }
 
-            public OutboundRequest next()
+            public OutboundRequest next() throws IOException
             {
                 if (!m_next)
                 {
                     throw new NoSuchElementException();
                 }
                 m_next = false;
+                checkConstraints(constraints);
                 return new JMSOutboundRequest();
             }
         };
+    }
+
+    /**
+     * Messages over JMS are neither authenticated nor protected here, so a call that requires
+     * either is refused; nothing is left for higher layers.
+     * @throws UnsupportedConstraintException for such a requirement
+     */
+    public static InvocationConstraints checkConstraints(InvocationConstraints constraints) throws UnsupportedConstraintException
+    {
+        for (Object requirement : constraints.requirements())
+        {
+            if (!isSupported((InvocationConstraint)requirement))
+            {
+                throw new UnsupportedConstraintException("Unsupported constraint: " + requirement);
+            }
+        }
+        return InvocationConstraints.EMPTY;
+    }
+
+    private static boolean isSupported(InvocationConstraint constraint)
+    {
+        if (constraint instanceof ConstraintAlternatives)
+        {
+            return ((ConstraintAlternatives)constraint).elements().stream().anyMatch(c -> isSupported((InvocationConstraint)c));
+        }
+        return constraint != Integrity.YES && constraint != Confidentiality.YES && constraint != ClientAuthentication.YES
+            && constraint != ServerAuthentication.YES && !(constraint instanceof ClientMinPrincipal)
+            && !(constraint instanceof ClientMinPrincipalType) && !(constraint instanceof ServerMinPrincipal);
     }
 
     /**

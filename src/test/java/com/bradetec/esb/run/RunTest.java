@@ -3,12 +3,15 @@ package com.bradetec.esb.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bradetec.esb.run.event.BreakpointEvent;
 import com.bradetec.esb.run.event.Event;
 import com.bradetec.esb.run.event.ReceiveFaultMessageEvent;
 import com.bradetec.esb.run.event.ReceiveRMEMessageEvent;
 import com.bradetec.esb.run.event.ReceiveResponseMessageEvent;
+import com.bradetec.esb.run.event.impl.EventQueue;
+import com.bradetec.esb.jeri.jms.JMSContainerServerEndpoint;
 import com.bradetec.esb.run.handlers.service.XQMessageReference;
 import com.bradetec.esb.run.handlers.service.XQServiceContextReference;
 import com.bradetec.esb.run.handlers.service.impl.AfterProcessLocation;
@@ -30,9 +33,23 @@ import com.bradetec.xqimpl.util.XQParametersImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.server.ExportException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+
+import net.jini.constraint.BasicMethodConstraints;
+import net.jini.core.constraint.Integrity;
+import net.jini.core.constraint.InvocationConstraints;
+import net.jini.jeri.BasicILFactory;
+import net.jini.jeri.BasicJeriExporter;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -167,6 +184,48 @@ public class RunTest
             {
                 run.close();
             }
+        }
+    }
+
+    private static Event event()
+    {
+        return (Event)Proxy.newProxyInstance(Event.class.getClassLoader(), new Class<?>[] { Event.class }, (proxy, method, args) -> null);
+    }
+
+    @Test
+    public void eventsComeOutInTheOrderSent()
+    {
+        EventQueue queue = new EventQueue();
+        Event first = event();
+        Event second = event();
+        queue.send(first);
+        queue.send(second);
+        assertTrue(queue.next() == first);
+        assertTrue(queue.next(10) == second);
+    }
+
+    public interface Ping extends Remote
+    {
+        void ping() throws RemoteException;
+    }
+
+    @Test
+    public void anExportThatRequiresIntegrityIsRefused() throws Exception
+    {
+        Connection connection = new ActiveMQConnectionFactory(s_fixture.url).createConnection();
+        try
+        {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            BasicILFactory integrity = new BasicILFactory(new BasicMethodConstraints(new InvocationConstraints(Integrity.YES, null)), null);
+            new BasicJeriExporter(new JMSContainerServerEndpoint(session, "x"), integrity, false, false).export((Ping)() -> { });
+            fail("integrity is not given");
+        }
+        catch (ExportException expected)
+        {
+        }
+        finally
+        {
+            connection.close();
         }
     }
 

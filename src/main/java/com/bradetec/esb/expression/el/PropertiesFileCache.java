@@ -1,5 +1,6 @@
 package com.bradetec.esb.expression.el;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -116,7 +117,10 @@ public class PropertiesFileCache
         {
             URL url = new URL(urlString);
             properties = new Properties();
-            properties.load(url.openStream());
+            try (InputStream in = url.openStream())
+            {
+                properties.load(in);
+            }
             return properties;
         }
         catch (Exception excp)

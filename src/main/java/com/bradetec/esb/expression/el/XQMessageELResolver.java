@@ -93,6 +93,10 @@ public class XQMessageELResolver extends BaseELResolver
     {
         if (isResolvable(context, base, property))
         {
+            if (readOnly)
+            {
+                throw new PropertyNotWritableException("Resolver is read-only.");
+            }
             // Only a bulk operation can be assigned to one of the four properties. Any other value
             // is rejected rather than stored.
             if (!(value instanceof XQMessageBulkOperation))
@@ -108,8 +112,7 @@ public class XQMessageELResolver extends BaseELResolver
             }
             catch (XQMessageException e)
             {
-                s_log.logDebug("Ignoring the following exception");
-                s_log.logDebug(e);
+                throw new PropertyNotWritableException("Failed to set " + property + " on XQMessage", e);
             }
         }
     }

@@ -35,6 +35,14 @@ public class InflightPropertiesCollection
         m_condition = condition;
     }
     
+    /**
+     * @return whether this collection selects from these properties with this condition
+     */
+    boolean selects(Dictionary pc, String condition)
+    {
+        return m_properties == pc && m_condition.equals(condition);
+    }
+
     public List<Object> getValue()
     {
         List<Object> props = new ArrayList<Object>();

@@ -22,10 +22,10 @@ public final class  InflightPropertiesCollectionRoot
         }
         else
         {
-            // The cache key is the class alone. Later calls in the same mapping context get the
-            // first collection even if pc or pattern differ.
+            // The cache key is the class; a collection of other properties or another pattern
+            // takes the place of the cached one.
             InflightPropertiesCollection ipc = (InflightPropertiesCollection) mapCtx.getObject(InflightPropertiesCollection.class, false);
-            if(ipc == null)
+            if(ipc == null || !ipc.selects(pc, pattern))
             {
                 ipc = new InflightPropertiesCollection(pc, pattern);
                 mapCtx.addObject(InflightPropertiesCollection.class, ipc);

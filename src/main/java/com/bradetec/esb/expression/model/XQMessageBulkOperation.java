@@ -36,6 +36,14 @@ public class XQMessageBulkOperation
         m_isHeader = isHeader;
     }
 
+    /**
+     * @return whether this operation selects by this name from the headers or parts of this message
+     */
+    boolean selects(XQMessage msg, String name, boolean isHeader)
+    {
+        return m_msg == msg && m_name.equals(name) && m_isHeader == isHeader;
+    }
+
     public void setAction(Action action)
     {
         m_action = action;

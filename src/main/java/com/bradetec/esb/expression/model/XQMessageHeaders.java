@@ -46,11 +46,10 @@ public final class XQMessageHeaders
 			}
 			else
 			{
-				// One XQMessageBulkOperation is cached per mapping context under its class. Later
-				// bulk reads reuse it whatever the message or name, and XQMessageParts uses the
-				// same key.
+				// One XQMessageBulkOperation is cached per mapping context under its class, which
+				// XQMessageParts uses too. A bulk read of another message, name or kind replaces it.
 				XQMessageBulkOperation bop = (XQMessageBulkOperation) mapCtx.getObject(XQMessageBulkOperation.class, false);
-				if(bop == null)
+				if(bop == null || !bop.selects(msg, name, true))
 				{
 					bop = new XQMessageBulkOperation(msg, name, true);
 					mapCtx.addObject(XQMessageBulkOperation.class, bop);

@@ -47,11 +47,10 @@ public final class XQMessageParts
 			}
 			else
 			{
-				// The cache key is shared with XQMessageHeaders, so the first bulk operation
-				// created in this mapping context is returned here too, even if it came from a
-				// header read.
+				// The cache key is shared with XQMessageHeaders; a cached operation on other
+				// headers or parts is replaced.
 				XQMessageBulkOperation bop = (XQMessageBulkOperation) mapCtx.getObject(XQMessageBulkOperation.class, false);
-				if(bop == null)
+				if(bop == null || !bop.selects(msg, contentId, false))
 				{
 					bop = new XQMessageBulkOperation(msg, contentId, false);
 					mapCtx.addObject(XQMessageBulkOperation.class, bop);

@@ -24,7 +24,7 @@ import java.util.Map;
 public class MappingUtils {
 
 	private static ExpressionContext s_exprCtx;
-	private static ELExpressionFactory s_exprFactory;
+	private static volatile ELExpressionFactory s_exprFactory;
 	
 	public static ExpressionContext getStaticExpressionContext() {
 		// Called for its side effect, so the static context exists before it is returned.
@@ -75,18 +75,20 @@ public class MappingUtils {
 	}
 	public static ExpressionFactory getStaticExpressionFactory() {
 		// The first caller builds the factory under the class lock and fills the static context
-		// with "system" properties and, when available, "container".
+		// with "system" properties and, when available, "container"; the factory is published
+		// last, so that a caller who sees it sees the whole context.
 		if (s_exprFactory == null) {
 			synchronized(MappingUtils.class) {
 				if (s_exprFactory == null) {
-					s_exprFactory = ELUtils.createExpressionFactory();
-					s_exprCtx = s_exprFactory.createContext();
+					ELExpressionFactory factory = ELUtils.createExpressionFactory();
+					s_exprCtx = factory.createContext();
 					s_exprCtx.setValue("system", java.lang.System.getProperties());
 					IComponentContext cc = XQConfigManager.getInstance(null).getComponentContext();
 					if (cc != null)
 					{
 						s_exprCtx.setValue("container", cc);
 					}
+					s_exprFactory = factory;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.bradetec.esb.jeri.esb;
 
 import com.bradetec.esb.jeri.IExporterSource;
+import com.bradetec.esb.jeri.JERIException;
 import com.bradetec.xq.XQEndpoint;
 import com.bradetec.xq.XQEndpointCreationException;
 import com.bradetec.xq.connector.jms.JMSEndpoint;
@@ -66,7 +67,7 @@ public class ESBPreferredEndpointTracker implements IExporterSource
         return endpoint;
     }
 
-    public Exporter getExporter(String uuid)
+    public Exporter getExporter(String uuid) throws JERIException
     {
         String entryEndpoint = (String) m_uuidMap.get(uuid);
         try
@@ -78,10 +79,10 @@ public class ESBPreferredEndpointTracker implements IExporterSource
         }
         catch (XQEndpointCreationException e)
         {
-
-            e.printStackTrace();
+            JERIException jeriException = new JERIException(e.getMessage());
+            jeriException.initCause(e);
+            throw jeriException;
         }
-        return null;
     }
 
     private Map m_uuidMap = new Hashtable();

@@ -83,7 +83,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 			InvocationConstraints constraints) 
 			throws UnsupportedConstraintException 
 		{
-			return InvocationConstraints.EMPTY;
+			return DebugEndpoint.checkConstraints(constraints);
 		}
 
 		public void populateContext(Collection context) 
@@ -353,7 +353,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 		InvocationConstraints constraints)
 		throws UnsupportedConstraintException 
 	{
-		return InvocationConstraints.EMPTY;
+		return DebugEndpoint.checkConstraints(constraints);
 	}
 
 	public Endpoint enumerateListenEndpoints(ListenContext listenContext)

@@ -57,8 +57,7 @@ public class JMSContainerServerEndpoint implements ServerEndpoint
     public InvocationConstraints
     checkConstraints( InvocationConstraints constraints ) throws UnsupportedConstraintException
     {
-    	// Every constraint set is accepted; EMPTY is returned whatever is passed in.
-    	return InvocationConstraints.EMPTY;
+    	return DebugEndpoint.checkConstraints(constraints);
     }
 
 
@@ -151,6 +150,7 @@ public class JMSContainerServerEndpoint implements ServerEndpoint
                 // The consumer must be closed first, because JMS refuses to delete a temporary
                 // destination that still has consumers.
                 m_messageConsumer.close();
+                m_msgListener.m_sender.close();
                 if( m_listenDestination instanceof TemporaryQueue )
                     ((TemporaryQueue)m_listenDestination).delete();
                 else if( m_listenDestination instanceof TemporaryTopic )
@@ -198,17 +198,20 @@ public class JMSContainerServerEndpoint implements ServerEndpoint
                  if ( m.propertyExists( "SonicESB.PING_REQUEST_PROP" ) )
                  {
                      // Ping replies get their own producer, which is closed even if the send
-                     // fails.
-                     Destination     pingReply       = m.getJMSReplyTo();
-                     Message         pingReplyMsg    = m_session.createMessage();
-                     MessageProducer producer        = m_session.createProducer( pingReply );
-                     try
+                     // fails. The session is shared with the threads that send replies.
+                     synchronized (m_session)
                      {
-                         producer.send( pingReplyMsg );
-                     }
-                     finally
-                     {
-                         producer.close();
+                         Destination     pingReply       = m.getJMSReplyTo();
+                         Message         pingReplyMsg    = m_session.createMessage();
+                         MessageProducer producer        = m_session.createProducer( pingReply );
+                         try
+                         {
+                             producer.send( pingReplyMsg );
+                         }
+                         finally
+                         {
+                             producer.close();
+                         }
                      }
 
                      return;
@@ -259,9 +262,14 @@ public class JMSContainerServerEndpoint implements ServerEndpoint
                                     // The cast holds because JMSInboundRequest always returns its
                                     // ByteArrayOutputStream.
                                     ByteArrayOutputStream  bos = (ByteArrayOutputStream)inRqst.getResponseOutputStream();
-                                    BytesMessage respMsg = m_session.createBytesMessage();
-                                    respMsg.writeBytes(bos.toByteArray());
-                                    m_sender.send(replyTo, respMsg);
+                                    // A session is for one thread at a time, and every request
+                                    // of this server replies on it.
+                                    synchronized (m_session)
+                                    {
+                                        BytesMessage respMsg = m_session.createBytesMessage();
+                                        respMsg.writeBytes(bos.toByteArray());
+                                        m_sender.send(replyTo, respMsg);
+                                    }
                                 }
                             }
                             catch (Exception e)
@@ -300,7 +308,7 @@ public class JMSContainerServerEndpoint implements ServerEndpoint
         		InvocationConstraints constraints)
         		throws UnsupportedConstraintException
         {
-            return InvocationConstraints.EMPTY;
+            return DebugEndpoint.checkConstraints(constraints);
         }
         public void populateContext(Collection context)   {}
         public InputStream getRequestInputStream()        { return m_in; }

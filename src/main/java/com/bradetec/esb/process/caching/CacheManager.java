@@ -87,16 +87,17 @@ public class CacheManager
         {
         	URL config = new URL( "sonicfs:///System/SonicESB/" + cacheName + ".esbcache" );
         	InputStream is = config.openStream();
-	        BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
-	        StringBuilder out = new StringBuilder();
-	        String line;
-	        while ((line = reader.readLine()) != null) {
-	            // Lines are joined with no separator, so text that is split across lines runs
-	            // together.
-	            out.append(line);
+	        try (BufferedReader reader = new BufferedReader( new InputStreamReader( is ) ))
+	        {
+	            StringBuilder out = new StringBuilder();
+	            String line;
+	            while ((line = reader.readLine()) != null) {
+	                // Lines are joined with no separator, so text that is split across lines runs
+	                // together.
+	                out.append(line);
+	            }
+	            policyContent = out.toString();
 	        }
-	        policyContent = out.toString();
-        	reader.close();
     	} 
     	catch(Exception ex)
     	{ }

@@ -29,6 +29,7 @@ import java.util.Properties;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
@@ -194,6 +195,9 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
         }
         catch (Exception e)
         {
+            // Closing the connection closes whatever was made on it.
+            JMSPreferredSessionTracker.getInstance().removeInvocation(getRunID());
+            close(m_jmsConnection);
             throw new RunException("Failed to create Run", e);
         }
         // getRunContext() creates and exports the run proxy here, while the constructor is still
@@ -214,7 +218,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
     public void close()
     {
         // Repeat calls return at once. The finally block marks the Run closed even if a step
-        // throws, so resources after the failing step are not closed by a later call.
+        // throws; the connection is then closed, and what was made on it with it.
         try
         {
             if (m_isClosed)
@@ -243,10 +247,30 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
         catch (Exception e)
         {
             e.printStackTrace();
+            JMSPreferredSessionTracker.getInstance().removeInvocation(getRunID());
+            close(m_jmsConnection);
         }
         finally
         {
             m_isClosed = true;
+        }
+    }
+
+    /**
+     * Closes a connection, if there is one, and with it its sessions, producers and consumers.
+     */
+    private static void close(Connection connection)
+    {
+        try
+        {
+            if (connection != null)
+            {
+                connection.close();
+            }
+        }
+        catch (JMSException e)
+        {
+            // closed anyway
         }
     }
 
@@ -416,35 +440,31 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
 			// no response request the message is dropped. Run info is stripped before the
 			// hand-off.
 			XQMessage xqMessage = XQUtils.createXQMessageFromJMSMessage(message);
+			// Each request is read once, since another thread may set it meanwhile.
+			ReceiveResponseMessageRequest response = m_receiveResponseMessageRequest;
+			ReceiveFaultMessageRequest fault = m_receiveFaultMessageRequest;
+			ReceiveRMEMessageRequest rme = m_receiveRMEMessageRequest;
 			
 			// check type of message
-			if (RunUtils.isExitMessage(xqMessage) && m_receiveResponseMessageRequest != null)
+			if (RunUtils.isExitMessage(xqMessage) && response != null)
 			{
 				RunUtils.removeRunInfo(xqMessage);
-	            ReceiveResponseMessageRequest request = m_receiveResponseMessageRequest;
-
-	            request.onMessage(xqMessage);
+	            response.onMessage(xqMessage);
 			}
-			else if (RunUtils.isFaultMessage(xqMessage) && m_receiveFaultMessageRequest != null)
+			else if (RunUtils.isFaultMessage(xqMessage) && fault != null)
 			{
 				RunUtils.removeRunInfo(xqMessage);
-	            ReceiveFaultMessageRequest request = m_receiveFaultMessageRequest;
-
-	            request.onMessage(xqMessage);
+	            fault.onMessage(xqMessage);
 			}
-			else if (RunUtils.isRMEMessage(xqMessage) && m_receiveRMEMessageRequest != null)
+			else if (RunUtils.isRMEMessage(xqMessage) && rme != null)
 			{
 				RunUtils.removeRunInfo(xqMessage);
-	            ReceiveRMEMessageRequest request = m_receiveRMEMessageRequest;
-
-	            request.onMessage(xqMessage);
+	            rme.onMessage(xqMessage);
 			}
-			else if(m_receiveResponseMessageRequest !=null)
+			else if(response !=null)
 			{
 				RunUtils.removeRunInfo(xqMessage);
-	            ReceiveResponseMessageRequest request = m_receiveResponseMessageRequest;
-
-	            request.onMessage(xqMessage);
+	            response.onMessage(xqMessage);
 			}
 		}
 		catch (Exception e)

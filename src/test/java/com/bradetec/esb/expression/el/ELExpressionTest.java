@@ -179,6 +179,8 @@ public class ELExpressionTest
         set("${esbp.inflightProperties.order1}", "a");
         assertEquals("a", get("${esbp.selectInflightProperties['order.*'].each}"));
         assertNull(get("${esbp.selectInflightProperties['order.*'].each}"));
+        set("${esbp.inflightProperties.item1}", "b");
+        assertEquals("b", get("${esbp.selectInflightProperties['item.*'].each}"));
     }
 
     @Test
@@ -192,22 +194,21 @@ public class ELExpressionTest
 
         set("${esbpStepInMsg.headers}", get("${esbmsg.selectHeaders['*']}"));
         assertEquals("v", target.getHeaderValue("h"));
-        m_mapped.remove(XQMessageBulkOperation.class);
         set("${esbpStepInMsg.parts}", get("${esbmsg.selectParts['p.*']}"));
         assertEquals("one", target.getPart("p1").getContent());
 
-        m_mapped.remove(XQMessageBulkOperation.class);
         XQMessageBulkOperation delete = (XQMessageBulkOperation) get("${esbmsg.selectParts['p1']}");
         delete.setAction(XQMessageBulkOperation.Action.DELETE);
         set("${esbpStepInMsg.selectParts}", delete);
         assertEquals(0, target.getPartCount());
         assertEquals(1, m_msg.getPartCount());
 
-        m_mapped.remove(XQMessageBulkOperation.class);
+        m_msg.setHeaderValue("k", "w");
         delete = (XQMessageBulkOperation) get("${esbmsg.selectHeaders['h']}");
         delete.setAction(XQMessageBulkOperation.Action.DELETE);
         set("${esbmsg.headers}", delete);
         assertNull(m_msg.getHeaderValue("h"));
+        assertEquals("w", m_msg.getHeaderValue("k"));
     }
 
     @Test

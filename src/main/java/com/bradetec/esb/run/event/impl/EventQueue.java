@@ -4,8 +4,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Unbounded queue guarded by the list's own monitor. Events are taken from the tail, so the most
- * recently sent event comes out first.
+ * Unbounded queue guarded by the list's own monitor. Events are taken from the head, in the order
+ * they were sent.
  */
 public class EventQueue implements com.bradetec.esb.run.event.EventQueue
 {
@@ -30,7 +30,7 @@ public class EventQueue implements com.bradetec.esb.run.event.EventQueue
             }
 
             return (com.bradetec.esb.run.event.Event) eventList
-                    .remove(eventList.size() - 1);
+                    .remove(0);
         }
     }
 
@@ -60,7 +60,7 @@ public class EventQueue implements com.bradetec.esb.run.event.EventQueue
             }
 
             return (com.bradetec.esb.run.event.Event) eventList
-                    .remove(eventList.size() - 1);
+                    .remove(0);
         }
     }
 

@@ -37,13 +37,17 @@ public class ValuesRemoteReferenceImpl implements IRemoteValues, Serializable
     
     /**
      * Unexports the last returned reference, then exports and returns the one stored for this
-     * parameter name.
+     * parameter name; null, with nothing unexported, for a name with none.
      */
     public Object getValue(String name) throws RemoteException
     {
         ScriptParamInfo info = getScriptInfo(name);
         
         IExportable ref  = (IExportable)m_parameterMap.get(info);
+        if(ref == null)
+        {
+            return null;
+        }
         
         if(m_lastReturnedReference != null)
         {
