@@ -31,6 +31,16 @@ public class SequenceMapTest
         assertTrue(new SequenceMap((String)null).isEmpty());
     }
 
+    @Test
+    public void aUrlWithSeveralQueryParametersRoundTrips() throws Exception
+    {
+        String url = "http://client/reply?a=1&b=\"2\"";
+        SequenceMap map = new SequenceMap();
+        map.putSequence(new WSEndpointReferenceImpl("http://client/reply"), new SequenceCapsule("urn:seq-7", url));
+        SequenceMap restored = new SequenceMap(map.serialize());
+        assertEquals(url, ((SequenceCapsule)restored.getSequence(new WSEndpointReferenceImpl("http://client/reply"))).getRMEndpointURL());
+    }
+
     @Test(expected = WSRMException.class)
     public void aBadSerializedMapIsAnError() throws Exception
     {
