@@ -334,6 +334,12 @@ public class ScriptEvaluator implements IRuleEvaluator
                         {
                             throw new EvaluatorException( "Desired evaluation could not be performed: " + e.getMessage(), e);
                         }
+                        finally
+                        {
+                            // the runtime rule replaced the default rule function in the shared engine; put it back
+                            // for later evaluations without a runtime rule.
+                            executeJavascriptFile(m_rule.getRule(m_params));
+                        }
                     }
                 }
             }

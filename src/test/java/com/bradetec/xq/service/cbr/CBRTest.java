@@ -180,6 +180,15 @@ public class CBRTest
     }
 
     @Test
+    public void aRuntimeRuleLeavesTheDefaultRuleToLaterCalls() throws Exception
+    {
+        ScriptEvaluator evaluator = new ScriptEvaluator();
+        evaluator.init(params("ruleFile", 1, "function rule() { return 'default'; }"));
+        assertEquals("runtime", evaluator.evaluateRule(params("ruleFile", 1, "function rule() { return 'runtime'; }"), null, null));
+        assertEquals("default", evaluator.evaluateRule(null, null, null));
+    }
+
+    @Test
     public void cachingGetterKeepsItsRuleAndNonCachingRereadsTheReference() throws Exception
     {
         File file = File.createTempFile("rule", ".js");
