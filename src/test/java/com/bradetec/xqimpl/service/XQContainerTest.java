@@ -1,6 +1,7 @@
 package com.bradetec.xqimpl.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,18 @@ import com.bradetec.xq.XQInitContext;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceContext;
 import com.bradetec.xq.XQServiceException;
+import com.bradetec.xqimpl.config.XQConfigManager;
+import com.bradetec.xqimpl.endpoint.container.Endpoint;
+import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 import com.bradetec.xqimpl.envelope.StandaloneXQAddressFactoryImpl;
+import com.bradetec.xqimpl.envelope.XQAddressFactoryImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.jms.TextMessage;
 
+import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +118,20 @@ public class XQContainerTest
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("hello from Default"));
+    }
+
+    @Test
+    public void aTransientEndpointLastsUntilItsLastHolderDestroysIt() throws Exception
+    {
+        new XQAddressFactoryImpl(null, 0).createAddress(XQConfigManager.getInstance(null).lookupEndpointConfig("Default.Exit"),
+            new ActiveMQQueue("Transient.Q"), false);
+        EndpointManager manager = EndpointManager.getInstance();
+        Endpoint first = (Endpoint)manager.getTransientEndpoint("Transient.Q");
+        Endpoint second = (Endpoint)manager.getTransientEndpoint("Transient.Q");
+        first.destroy();
+        assertTrue(manager.isEndpointDefined("Transient.Q"));
+        second.destroy();
+        assertFalse(manager.isEndpointDefined("Transient.Q"));
     }
 
     @Test

@@ -52,11 +52,14 @@ public class RefCountableEndpoint implements Endpoint {
   }
 
   /**
-   * Destroys the base endpoint but leaves the reference count alone; the count is released only
-   * when this wrapper is finalized.
+   * Releases this wrapper's reference, once; the base endpoint is destroyed with the last
+   * reference to it.
    */
   public void destroy() {
-    m_baseEndpoint.destroy();
+    if (m_ref != null) {
+      m_ref.endpointDestroyed();
+      m_ref = null;
+    }
   }
 
   public XQEndpointConfig getConfig() {
@@ -103,15 +106,17 @@ public class RefCountableEndpoint implements Endpoint {
     m_baseEndpoint.stopMessageListener(name);
   }
 
-  // releases the reference count once the wrapper is collected
+  // releases the reference count once the wrapper is collected, unless destroy released it
   protected void finalize() throws Throwable {
-    // Object.finalize does nothing, so the release below always runs. When it runs depends on
-    // garbage collection, so it may be late or never.
+    // Object.finalize does nothing, so the release below is always reached. When it runs depends
+    // on garbage collection, so it may be late or never.
     super.finalize();
 
-    // Each wrapper releases its reference at most once, because the garbage collector finalizes an
-    // object only once.
-    m_ref.endpointDestroyed();
+    // Each wrapper releases its reference at most once: destroy clears m_ref, and the garbage
+    // collector finalizes an object only once.
+    if (m_ref != null) {
+      m_ref.endpointDestroyed();
+    }
   }
 
 }
