@@ -179,7 +179,7 @@ public class XQAddressFactoryImpl implements XQAddressFactory
 				}
 				name = endpointConfig.getName();
 			} catch (JMSException e) {
-				e.printStackTrace();
+				throw new XQAddressNotFoundException("Cannot create an endpoint address for " + destination, e);
 			}
 			
 			try 
@@ -192,7 +192,7 @@ public class XQAddressFactoryImpl implements XQAddressFactory
 				result = name == null ? null : new XQAddressImpl(name, 0);
 			} catch (XQEndpointCreationException e) 
 			{
-				e.printStackTrace();
+				throw new XQAddressNotFoundException("Cannot create an endpoint address for " + destination, e);
 			}
 		}		
 		return result;
@@ -223,9 +223,7 @@ public class XQAddressFactoryImpl implements XQAddressFactory
 	    	}
     	}catch(Exception e)
     	{
-    		// Any failure is printed and swallowed, so callers get null instead of
-    		// XQAddressNotFoundException.
-    		e.printStackTrace();
+    		throw new XQAddressNotFoundException("Cannot create an endpoint address for " + destination, e);
     	}
     	return result; 
     }

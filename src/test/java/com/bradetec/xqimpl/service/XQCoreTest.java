@@ -17,6 +17,8 @@ import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.XQPart;
 import com.bradetec.xq.XQServiceException;
 import com.bradetec.xqimpl.config.XQConfigManager;
+import com.bradetec.xqimpl.config.XQEndpointConfig;
+import com.bradetec.xqimpl.endpoint.container.InvocationEndpointManager;
 import com.bradetec.xqimpl.envelope.EndpointAddressImpl;
 import com.bradetec.xqimpl.envelope.EnvelopeFactory;
 import com.bradetec.xqimpl.envelope.XQAddressFactoryImpl;
@@ -28,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -162,6 +165,29 @@ public class XQCoreTest
         try
         {
             new EndpointAddressImpl("Nope");
+            fail();
+        }
+        catch (XQAddressNotFoundException expected)
+        {
+        }
+    }
+
+    @Test
+    public void anEndpointAddressWhoseEndpointCannotBeCreatedIsNotFound() throws Exception
+    {
+        // the configuration has no connection for the endpoint
+        XQEndpointConfig out = XQConfigManager.getInstance(null).lookupEndpointConfig("Out");
+        try
+        {
+            s_addresses.createAddress(out, new ActiveMQQueue("Reply"), true);
+            fail();
+        }
+        catch (XQAddressNotFoundException expected)
+        {
+        }
+        try
+        {
+            s_addresses.createInvocationEndpointAddress(out, new ActiveMQQueue("Reply"), true, new InvocationEndpointManager());
             fail();
         }
         catch (XQAddressNotFoundException expected)
