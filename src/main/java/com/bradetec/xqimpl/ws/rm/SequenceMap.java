@@ -82,8 +82,8 @@ public class SequenceMap extends HashMap implements IWSRMSequenceMap {
 
             //first restore key
             Element eprElem = DOMUtils.getImmediateChildElementByName(sequenceElem, "epr");
-            // Entries with an <epr> child are keyed by endpoint reference; otherwise the text of
-            // <url> is used as the key.
+            // Entries with an <epr> child are keyed by that endpoint reference; otherwise by one to
+            // the text of <url>.
             if (eprElem != null){
                 try {
                     key = new WSEndpointReferenceImpl(DOMUtils.getFirstChildElement(eprElem));
@@ -91,7 +91,11 @@ public class SequenceMap extends HashMap implements IWSRMSequenceMap {
                     throw new WSRMException(e);
                 } 
             } else {
-               key = DOMUtils.getFirstTextValueOfChild(sequenceElem, "url"); 
+                try {
+                    key = new WSEndpointReferenceImpl(DOMUtils.getFirstTextValueOfChild(sequenceElem, "url"));
+                } catch (Exception e) {
+                    throw new WSRMException(e);
+                } 
             }
             
             //restore the capsule

@@ -41,6 +41,14 @@ public class SequenceMapTest
         assertEquals(url, ((SequenceCapsule)restored.getSequence(new WSEndpointReferenceImpl("http://client/reply"))).getRMEndpointURL());
     }
 
+    @Test
+    public void aSequenceKeyedByItsUrlIsWrittenAgain() throws Exception
+    {
+        SequenceMap map = new SequenceMap("<sequencemap><sequence><url>http://client/reply</url>"
+            + "<capsule id='urn:seq-5' nr='4' url='http://client/reply'/></sequence></sequencemap>");
+        assertEquals(4, new SequenceMap(map.serialize()).getSequence(new WSEndpointReferenceImpl("http://client/reply")).getSequenceNumber());
+    }
+
     @Test(expected = WSRMException.class)
     public void aBadSerializedMapIsAnError() throws Exception
     {
