@@ -25,6 +25,7 @@ import javax.resource.ResourceException;
 import javax.resource.spi.ManagedConnection;
 
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.s9api.Processor;
 
 import org.w3c.dom.Document;
 
@@ -541,14 +542,15 @@ public class DispatcherMessageListenerFactory implements XQMessageListenerFactor
 
         	public NodeInfo getPartAsNodeInfo(  String contentID, boolean validate) throws XQMessageException 
         	{
-        		// for use inside the infrastructure
-        		return ((XQMessageInternal)m_msg).getPartAsNodeInfo(contentID, validate);
+        		// for use inside the infrastructure; the wrapped message is no XQMessageInternal, so
+        		// its part is read as a document and wrapped for Saxon
+        		return new Processor(false).newDocumentBuilder().wrap(m_msg.getPartAsDocument(contentID, validate)).getUnderlyingNode();
         	}
         	
         	public NodeInfo getPartAsNodeInfo(int index, boolean validate) throws XQMessageException
         	{
         		// for use inside the infrastructure
-        		return ((XQMessageInternal)m_msg).getPartAsNodeInfo(index, validate);
+        		return new Processor(false).newDocumentBuilder().wrap(m_msg.getPartAsDocument(index, validate)).getUnderlyingNode();
         	}
 
           };

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradetec.xq.XQEndpointCreationException;
+import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.adapter.XQMessageAdapter;
 import com.bradetec.xq.adapter.XQNotDeliveredException;
 import com.bradetec.xqimpl.endpoint.container.DispatcherMessageListenerFactory;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 import com.bradetec.xqimpl.endpoint.container.QOSCallback;
+import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.service.ContainerFixture;
 import com.bradetec.xqimpl.service.IXQMessageListener;
 import com.bradetec.xqimpl.service.XQMessageInternal;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -120,5 +124,38 @@ public class JCAEndpointTest
         ClassLoader rar = new URLClassLoader(new URL[] { new URL(RAR) }, getClass().getClassLoader());
         XQMessageAdapter adapter = (XQMessageAdapter)rar.loadClass("fileadapter.FileMessageAdapter").getDeclaredConstructor().newInstance();
         new DispatcherMessageListenerFactory(listener, adapter).createListener().onMessage(new Object(), null);
+    }
+
+    @Test
+    public void aPartOfAnAdapterMessageThatIsNotInternalReadsAsANode() throws Exception
+    {
+        XQMessage message = new XQMessageFactoryImpl().createMessage();
+        message.addPart(message.createPart("<order>1</order>", "text/xml"));
+        ClassLoader loader = getClass().getClassLoader();
+        XQMessageAdapter adapter = (XQMessageAdapter)Proxy.newProxyInstance(loader, new Class[] { XQMessageAdapter.class },
+            (adapterProxy, adapterMethod, adapterArgs) -> Proxy.newProxyInstance(loader, new Class[] { XQMessage.class },
+                (proxy, method, args) -> method.invoke(message, args)));
+        String[] read = new String[1];
+        IXQMessageListener listener = new IXQMessageListener()
+        {
+            public String getQoS()
+            {
+                return "BEST_EFFORT";
+            }
+
+            public void onMessage(XQMessageInternal wrapped, QOSCallback callback)
+            {
+                try
+                {
+                    read[0] = wrapped.getPartAsNodeInfo(0, false).getStringValue();
+                }
+                catch (XQMessageException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        new DispatcherMessageListenerFactory(listener, adapter).createListener().onMessage(new Object(), null);
+        assertEquals("1", read[0]);
     }
 }
