@@ -209,7 +209,8 @@ public class CBRFactory implements XQFactory
 
 	/**
 	 * A match requires the same number of parameters and each declared type assignable from the
-	 * argument's runtime class. Primitive parameter types never match a boxed argument.
+	 * argument's runtime class. Primitive parameter types never match a boxed argument. A null
+	 * argument matches any parameter type that is not primitive.
 	 */
 	private boolean parametersMatch(Class[] inputParams, Class[] actualParams)
 	{
@@ -222,7 +223,8 @@ public class CBRFactory implements XQFactory
 		{
 			while(actualParamCount-- > 0)
 			{
-				if(actualParams[actualParamCount].isAssignableFrom(inputParams[actualParamCount]) == false)
+				if(inputParams[actualParamCount] == null ? actualParams[actualParamCount].isPrimitive() :
+					actualParams[actualParamCount].isAssignableFrom(inputParams[actualParamCount]) == false)
 				{
 					parametersMatch = false;
 					break;

@@ -26,6 +26,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.ListIterator;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -177,6 +178,13 @@ public class CBRTest
         {
             assertEquals("Rule Evaluator class not found:no.such.Evaluator", e.getMessage());
         }
+    }
+
+    @Test
+    public void reflectiveCreatePassesANullArgument() throws Throwable
+    {
+        // matches the constructor Properties(Properties defaults)
+        assertEquals(new Properties(), new CBRFactory().create(Properties.class.getName(), null, new Object[] { null }));
     }
 
     @Test
