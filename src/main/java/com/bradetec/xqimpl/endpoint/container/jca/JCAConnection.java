@@ -189,7 +189,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
          // Check for correct setter method and correct parameter type
          if ((paramTypes.length == 1) && setterMethod.equalsIgnoreCase(methodName) && 
              ((paramTypes[0].getName().equalsIgnoreCase(typeClasses[0].getName())) ||
-              (paramTypes[0].getName().equalsIgnoreCase(typeClasses[1].getName()))))
+              (typeClasses.length > 1 && paramTypes[0].getName().equalsIgnoreCase(typeClasses[1].getName()))))
          {
             methodFound = true;
             break;

@@ -10,6 +10,7 @@ import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.adapter.XQMessageAdapter;
 import com.bradetec.xq.adapter.XQNotDeliveredException;
+import com.bradetec.xqimpl.config.XQConfigManager;
 import com.bradetec.xqimpl.endpoint.container.DispatcherMessageListenerFactory;
 import com.bradetec.xqimpl.endpoint.container.EndpointManager;
 import com.bradetec.xqimpl.endpoint.container.QOSCallback;
@@ -17,6 +18,7 @@ import com.bradetec.xqimpl.message.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.service.ContainerFixture;
 import com.bradetec.xqimpl.service.IXQMessageListener;
 import com.bradetec.xqimpl.service.XQMessageInternal;
+import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -44,6 +46,27 @@ public class JCAEndpointTest
     {
         return "<endpoint name='" + name + "' connection='" + connection + "'><param name='messageAdapter'>fileadapter.FileMessageAdapter</param>"
             + "<param name='folder'>" + folder + "</param></endpoint>";
+    }
+
+    /**
+     * A bean with several setters of one name.
+     */
+    public static class Bean
+    {
+        private String m_value;
+
+        public void setValue(int value)
+        {
+        }
+
+        public void setValue(long value)
+        {
+        }
+
+        public void setValue(String value)
+        {
+            m_value = value;
+        }
     }
 
     @BeforeClass
@@ -104,6 +127,16 @@ public class JCAEndpointTest
                 assertTrue(e.getMessage(), e.getMessage().contains(endpoint.startsWith("Future") ? "Unsupported JCA Specification Version" : "Deployment Descriptor"));
             }
         }
+    }
+
+    @Test
+    public void aPropertyOfAClassTypeFindsItsSetterAmongOthersOfTheSameName() throws Exception
+    {
+        JCAConnection connection = new JCAConnectionFactory(new URLClassLoader(new URL[0], getClass().getClassLoader()), XQLogImpl.getInstance(),
+            new XQMessageFactoryImpl()).createConnection(XQConfigManager.getInstance(null).lookupEndpointConfig("Files.Out"), new JCAConnectionManager());
+        Bean bean = new Bean();
+        connection.setBeanProperty("value", bean, "x", "java.lang.String");
+        assertEquals("x", bean.m_value);
     }
 
     @Test(expected = XQNotDeliveredException.class)
