@@ -17,6 +17,7 @@ import com.bradetec.xqimpl.util.EndpointConstants;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.MethodDescriptor;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -198,7 +199,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
       
       if (!methodFound)
       {
-         throw new NoSuchMethodException(callToString(bean.getClass(), setterMethod, new Class[] {paramTypes[0]}));
+         throw new NoSuchMethodException(callToString(bean.getClass(), setterMethod, new Class[] {typeClasses[0]}));
       }
       
       return method;
@@ -248,7 +249,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
                                                          String                     ddLocation,
                                                          XQJCADeploymentDescriptor  dd) throws XQEndpointCreationException 
    {               
-      try
+      try (InputStream in = m_classLoader.getResourceAsStream(ddLocation))
       {
          // Assigned before parsing, so m_deploymentDescriptor is already set even if parsing then
          // fails.
@@ -258,7 +259,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
                (
                   DOMUtils
                      .getDocumentBuilder(true)
-                     .parse(m_classLoader.getResourceAsStream(ddLocation))
+                     .parse(in)
                );
       }
       catch (Exception e)
