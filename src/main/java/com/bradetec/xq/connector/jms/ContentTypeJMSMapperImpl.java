@@ -5,6 +5,7 @@ import com.bradetec.xqimpl.util.URLUtil;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Dictionary;
@@ -41,9 +42,9 @@ public class ContentTypeJMSMapperImpl
 				Properties props = new Properties();
 				m_mappings = new Hashtable<String, String> ();
 				
-				try
+				try (InputStream in = URLUtil.getInputStream(new URL(overridePropertiesFileURL)))
 				{
-					props.load(URLUtil.getInputStream(new URL(overridePropertiesFileURL)));
+					props.load(in);
 					
 					// Store the Properties object from the properties URL to a new Hashtable for easy-lookup.
 					Enumeration<?> propNames = props.propertyNames();
