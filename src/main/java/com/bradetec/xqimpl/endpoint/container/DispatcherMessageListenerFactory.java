@@ -174,8 +174,8 @@ public class DispatcherMessageListenerFactory implements XQMessageListenerFactor
         private class XQMessageImplWrapper implements XQMessageInternal
         {
           /**
-           * Every XQMessage operation below forwards to this message; equality, hash code and
-           * toString are also those of the wrapped message.
+           * Every XQMessage operation below forwards to this message; equality (beyond the wrapper
+           * being equal to itself), hash code and toString are also those of the wrapped message.
            */
           private XQMessage m_msg = null;
           // sideband properties associated with the message
@@ -234,7 +234,7 @@ public class DispatcherMessageListenerFactory implements XQMessageListenerFactor
 
           public boolean equals(Object obj) 
           {
-            return m_msg.equals(obj);
+            return obj == this || m_msg.equals(obj);
           }
 
           public boolean getBooleanHeader(String name)
