@@ -211,7 +211,9 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
                     catch (Exception e2) 
                     {
 
-                        throw new XQServiceException(e);
+                        XQServiceException xqse = new XQServiceException(e);
+                        xqse.addSuppressed(e2);
+                        throw xqse;
                     }
                 } // end catch
             } // end if
