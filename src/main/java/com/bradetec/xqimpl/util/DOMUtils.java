@@ -166,6 +166,14 @@ public class DOMUtils
     }
 
     /**
+     * @return the text with the characters escaped that can't stand in a quoted attribute value
+     */
+    public static String escapeAttribute(String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /**
      * Writes the node as XML text, without a declaration.
      */
     public static void serializeNodeToWriter(Node node, Writer writer)

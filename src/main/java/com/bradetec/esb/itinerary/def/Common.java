@@ -1,6 +1,7 @@
 package com.bradetec.esb.itinerary.def;
 
 import com.bradetec.xqimpl.common.XQAbstractAddressImpl;
+import com.bradetec.xqimpl.util.DOMUtils;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -52,7 +53,7 @@ class Common
         resultWriter.write(' ');
         resultWriter.write(attrName);
         resultWriter.write("=\"");
-        resultWriter.write(attrValue.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
+        resultWriter.write(DOMUtils.escapeAttribute(attrValue));
         resultWriter.write('"');        
     }
 }

@@ -19,6 +19,7 @@ import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQServiceContext;
 import com.bradetec.xqimpl.service.XQContainer;
 import com.bradetec.xqimpl.service.XQProcessContextImpl;
+import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
 
 /**
@@ -152,7 +153,7 @@ public class DynamicAddressFaultHandler extends DefaultFaultHandler implements F
         {
     		StringBuffer buffer = new StringBuffer();
     		// Produces endpoint_ref="<expression>" type="EXPRESSION".
-    		buffer.append("endpoint_ref=\"").append(m_expression.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
+    		buffer.append("endpoint_ref=\"").append(DOMUtils.escapeAttribute(m_expression.toString())).append("\"");
     		buffer.append(" type=\"EXPRESSION\"");
             return buffer.toString();
         }

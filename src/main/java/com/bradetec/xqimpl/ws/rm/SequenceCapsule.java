@@ -169,9 +169,9 @@ public class SequenceCapsule implements IWSRMSequence
         // The names written here must match what deserialize reads: the id, nr and url attributes
         // and the policy, context and creationParams children.
         buff.append("<capsule");    
-        buff.append(" id=\"" + m_id.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"");
+        buff.append(" id=\"" + DOMUtils.escapeAttribute(m_id) + "\"");
         buff.append(" nr=\"" + m_nr + "\"");
-        buff.append(" url=\"" + String.valueOf(m_url).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\">");
+        buff.append(" url=\"" + DOMUtils.escapeAttribute(String.valueOf(m_url)) + "\">");
         
         if(m_policy != null) {
             buff.append("<policy>");
