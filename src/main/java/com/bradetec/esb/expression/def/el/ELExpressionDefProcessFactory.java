@@ -20,9 +20,9 @@ public class ELExpressionDefProcessFactory implements ExpressionDefProcessorFact
 		this(true);		
 	}
 	
-	public ELExpressionDefProcessFactory(boolean boolVal)
+	public ELExpressionDefProcessFactory(boolean enforceConformance)
 	{
-		m_enforceConformance = boolVal;
+		m_enforceConformance = enforceConformance;
 	}
 
 	public ExpressionDefProcessor getExpressionDefProcessor(String strExpression)
