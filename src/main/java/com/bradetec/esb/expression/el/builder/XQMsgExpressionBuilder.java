@@ -7,7 +7,7 @@ public class XQMsgExpressionBuilder extends ExpressionBuilderBase implements Exp
 {
 	private String m_headerName;
 	private String m_partContentID;
-	private String m_rValpartContentType;
+	private String m_rValuePartContentType;
 	/**
 	 * -1 means no index has been set, and reset restores it. Only non-negative values select a
 	 * part.
@@ -19,9 +19,9 @@ public class XQMsgExpressionBuilder extends ExpressionBuilderBase implements Exp
 		m_headerName = headerName;
 	}
 	
-	public void setPartName(String contentType)
+	public void setPartName(String partName)
 	{
-		m_partContentID = contentType;
+		m_partContentID = partName;
 	}
 	
 	public void setPartIndex(int partIndex)
@@ -31,7 +31,7 @@ public class XQMsgExpressionBuilder extends ExpressionBuilderBase implements Exp
 	
 	public void setRValuePartContentType(String contentType)
 	{
-		m_rValpartContentType = contentType;
+		m_rValuePartContentType = contentType;
 	}
 	
 	/* (non-Javadoc)
@@ -93,6 +93,6 @@ public class XQMsgExpressionBuilder extends ExpressionBuilderBase implements Exp
 		m_headerName = null;
 		m_partContentID = null;
 		m_partIndex = -1;
-		m_rValpartContentType = null;
+		m_rValuePartContentType = null;
 	}	
 }
