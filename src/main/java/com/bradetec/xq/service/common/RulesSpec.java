@@ -450,10 +450,10 @@ public class RulesSpec
             // descendant. Only the first match of each is used. If either is missing, item(0) is
             // null and the cast result is dereferenced below with NullPointerException.
             NodeList conditionNodeList = ruleElem.getElementsByTagNameNS(RULE_NS_URI, CONDITION_ELEM);
-            NodeList endpoingNodeList = ruleElem.getElementsByTagNameNS(RULE_NS_URI, ENDPOINT_ELEM);
+            NodeList endpointNodeList = ruleElem.getElementsByTagNameNS(RULE_NS_URI, ENDPOINT_ELEM);
 
             Element conditionElem = (Element) conditionNodeList.item(0);
-            Element endpointElem = (Element) endpoingNodeList.item(0);
+            Element endpointElem = (Element) endpointNodeList.item(0);
 
             conditionElem.normalize();
             // An empty condition element has no child, so item(0) is null here.
