@@ -73,12 +73,12 @@ public abstract class RulesProcessor
 					}
 				}
 	    	} 
-	    	catch(XQServiceException cce) {
+	    	catch(XQServiceException e) {
 	    		// Rethrown as is, so it is not wrapped a second time by the generic handler below.
-	    		throw cce;
+	    		throw e;
 	    	}
-	    	catch(Exception ce) {
-	    		throw new XQServiceException(ce);
+	    	catch(Exception e) {
+	    		throw new XQServiceException(e);
 	    	}
     }
 		    
