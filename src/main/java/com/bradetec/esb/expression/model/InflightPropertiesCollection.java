@@ -21,7 +21,7 @@ public class InflightPropertiesCollection
     public Object getEach()
     {
         if(m_collection == null)
-            m_collection = (List) this.getValue();
+            m_collection = this.getValue();
             
         if(fetchCounter >= m_collection.size())
             return null;

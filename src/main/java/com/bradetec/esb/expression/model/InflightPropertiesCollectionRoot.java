@@ -12,7 +12,7 @@ public final class  InflightPropertiesCollectionRoot
     public Object get(Properties pc, String pattern)
     {
         // get MappingContext so we can cache the InflightPropertiesCollection for reuse
-        ELContext ec = (ELContext)ExpressionActionExecutor.getThreadLocalELContext();
+        ELContext ec = ExpressionActionExecutor.getThreadLocalELContext();
         // Without a MappingContext, each call builds a fresh, uncached collection.
         MappingContext mapCtx = (MappingContext) ec.getContext(MappingContext.class);
         

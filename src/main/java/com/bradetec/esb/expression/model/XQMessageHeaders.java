@@ -37,7 +37,7 @@ public final class XQMessageHeaders
 		else
 		{
 			// user employee{*}
-			ELContext ec = (ELContext)ExpressionActionExecutor.getThreadLocalELContext();
+			ELContext ec = ExpressionActionExecutor.getThreadLocalELContext();
 			MappingContext mapCtx = (MappingContext) ec.getContext(MappingContext.class);
 			if(mapCtx == null)
 			{

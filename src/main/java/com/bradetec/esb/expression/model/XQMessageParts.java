@@ -38,7 +38,7 @@ public final class XQMessageParts
 		else
 		{
 			// user employee{*}
-			ELContext ec = (ELContext)ExpressionActionExecutor.getThreadLocalELContext();
+			ELContext ec = ExpressionActionExecutor.getThreadLocalELContext();
 			MappingContext mapCtx = (MappingContext) ec.getContext(MappingContext.class);
 			if(mapCtx == null)
 			{

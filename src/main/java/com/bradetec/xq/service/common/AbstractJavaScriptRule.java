@@ -49,7 +49,7 @@ public abstract class AbstractJavaScriptRule implements IJavaScriptRule
                 // platform default charset.
                 ruleFile = (file instanceof String) ? 
                             (String)file : 
-                            new String((byte[])(byte[])file);
+                            new String((byte[])file);
             }
         }
 

@@ -212,14 +212,14 @@ public abstract class RulesProcessor
 									evaluator.init(m_params); 
 									cacheEvaluator(runtimeRuleFile, evaluator); 
 								} else {
-									evaluator = (IRuleEvaluator) m_ruleFileCache.get(runtimeRuleFile); 
+									evaluator = m_ruleFileCache.get(runtimeRuleFile); 
 								}
 						} else if (runtimeRuleFile == null && initRuleFile != null) { // use initialization rule to evaluate;
 									if (!m_ruleFileCache.containsKey(initRuleFile)) {
 										evaluator.init(m_params); 
 										cacheEvaluator(initRuleFile, evaluator); 
 									} else {
-										evaluator = (IRuleEvaluator) m_ruleFileCache.get(initRuleFile); 
+										evaluator = m_ruleFileCache.get(initRuleFile); 
 									}
 						}
 						else if (runtimeRuleFile == null && 

@@ -129,9 +129,9 @@ public class RulesSpec
      */
     public RulesSpec(String[] helperFileURLs, String declarations, RoutingRule[] routingRules)
     {
-        this.helperFileURLs = (String[])ClassUtils.arrayCopy(helperFileURLs);
+        this.helperFileURLs = ClassUtils.arrayCopy(helperFileURLs);
         this.declarations = declarations;
-        this.routingRules = (RoutingRule[])ClassUtils.arrayCopy(routingRules);
+        this.routingRules = ClassUtils.arrayCopy(routingRules);
     }
 
 
