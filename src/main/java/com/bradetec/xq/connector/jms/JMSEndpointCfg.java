@@ -48,10 +48,7 @@ public class JMSEndpointCfg extends EndpointCfg
 		Object selector = selectors.get(serviceAppName);
 		if (!(selector instanceof String))
 		{
-			XQEndpointException e;
-			e = new XQEndpointException("Both selector must be String. It is "+(selector == null ? null : selector.getClass().getName())+" now.");
-			
-			throw e;	
+			throw new XQEndpointException("Both selector must be String. It is "+(selector == null ? null : selector.getClass().getName())+" now.");
 		}
 		else
 		{

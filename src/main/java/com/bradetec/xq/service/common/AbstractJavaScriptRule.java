@@ -24,8 +24,7 @@ public abstract class AbstractJavaScriptRule implements IJavaScriptRule
         Element ruleInfoNode = (Element)getParameterObject(params, "ruleInfo", 2);
         if (ruleInfoNode != null)
         {
-            Element ruleSpecNode = (Element) ruleInfoNode;
-            ruleSpec = new RulesSpec(ruleSpecNode);
+            ruleSpec = new RulesSpec(ruleInfoNode);
             try
             {
             	if ( ruleSpec != null)

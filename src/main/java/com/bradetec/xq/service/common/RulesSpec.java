@@ -469,9 +469,7 @@ public class RulesSpec
             	endpointCode = 2;
             else if(endpointKind.equals("REPLY_TO"))
             	endpointCode = 3;
-            RoutingRule rule = new RoutingRule(condition, endpointName, endpointKind, endpointCode);
-
-            return rule;
+            return new RoutingRule(condition, endpointName, endpointKind, endpointCode);
         }
 
         /**

@@ -401,8 +401,7 @@ public class ScriptEvaluator implements IRuleEvaluator
         if ((ruleInfoNode = (Element) params.getParameterObject(ServiceConstants.RULEINFO, 2)) != null) 
         {
             // A Rule has been specified in the property. Get the rule specified from the persistent store
-            Element ruleSpecNode = (Element) ruleInfoNode;
-            RulesSpec ruleSpec = new RulesSpec(ruleSpecNode);
+            RulesSpec ruleSpec = new RulesSpec(ruleInfoNode);
             if (ruleSpec != null)
                 helperFileUrls = ruleSpec.getHelperFileURLs();
         }

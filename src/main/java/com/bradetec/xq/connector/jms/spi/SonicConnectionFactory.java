@@ -204,8 +204,7 @@ public class SonicConnectionFactory {
        if (!(jndiEntry instanceof progress.message.jclient.ConnectionFactory)) {
            throw new IllegalArgumentException("JNDI entry " + jndi + " is not a progress.message.jclient.ConnectionFactory instance.");
        }
-       progress.message.jclient.ConnectionFactory cnxnFactory = (progress.message.jclient.ConnectionFactory)jndiEntry;
-       return cnxnFactory;
+       return (progress.message.jclient.ConnectionFactory)jndiEntry;
     }
     
 	/**
