@@ -8,9 +8,8 @@ class SubstTagParser extends TagParser {
 
     TemplateFragment extractFragment(TemplateParser parser, int startPos) {
         char[] source = parser.getTemplateSource();
-        // Holds the '<' of a candidate closing tag; Java keeps this local apart from the tagEndPos
-        // method.
-        int tagEndPos;
+        // Holds the '<' of a candidate closing tag.
+        int closeTagPos;
         int sourceLen = source.length;
 
         if (!tagNameMatches(source, startPos, sourceLen, "SUBST", "subst")) return null;
@@ -39,13 +38,13 @@ class SubstTagParser extends TagParser {
         if (source[endPos - 1] != '/') {
             // need to skip forward to end of matching </SUBST> and copy body of
             // substitution as the default value string
-            tagEndPos = nextTagPos(endPos + 1, source, source.length);
+            closeTagPos = nextTagPos(endPos + 1, source, source.length);
             // The first </SUBST> after the opening tag ends the body; other '<' characters in
             // between are skipped.
-            while (tagEndPos != -1 && !isEndSubstTag(source, tagEndPos)) {
-                tagEndPos = nextTagPos(tagEndPos + 1, source, source.length);
+            while (closeTagPos != -1 && !isEndSubstTag(source, closeTagPos)) {
+                closeTagPos = nextTagPos(closeTagPos + 1, source, source.length);
             }
-            if (tagEndPos == -1) {
+            if (closeTagPos == -1) {
                 // Without a closing tag the fragment ends at the opening tag and the default stays
                 // null.
                 System.err.println("No matching </SUBST> tag for <SUBST> tag on line " +
@@ -54,12 +53,12 @@ class SubstTagParser extends TagParser {
             else {
                 // Must follow collectTagInfo, which resets defaultValue. For "<SUBST v>ab</SUBST>"
                 // at 0, endPos is 8, the closing '<' is at 11 and the body is "ab".
-                defaultValue = new String(source, endPos + 1, tagEndPos - (endPos + 1));
+                defaultValue = new String(source, endPos + 1, closeTagPos - (endPos + 1));
                 // now scan to end of closing tag
-                endPos = tagEndPos(tagEndPos + 1, source, source.length);
+                endPos = tagEndPos(closeTagPos + 1, source, source.length);
                 if (endPos == -1) {
                     // Without this check the parser would resume at endPos+1 = 0 and loop forever.
-                    System.err.println("unterminated </SUBST> tag on line " + TemplateParser.lineNumber(source, tagEndPos));
+                    System.err.println("unterminated </SUBST> tag on line " + TemplateParser.lineNumber(source, closeTagPos));
                     return null;
                 }
             }
