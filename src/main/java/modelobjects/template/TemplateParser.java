@@ -25,7 +25,7 @@ public class TemplateParser {
 
     TemplateParser(char[] templateSource, TagParser[] tagParsers, String topLevelId) {
         this.templateSource = ClassUtils.arrayCopy(templateSource); // defensive copy
-        this.tagParsers = (TagParser[])ClassUtils.arrayCopy(tagParsers); // defensive copy
+        this.tagParsers = ClassUtils.arrayCopy(tagParsers); // defensive copy
         this.topLevelId = topLevelId;
         this.exprParser = new ExprParser();
         this.exprParser.setPropertyNamesAreCaseSensitive(false); // initially case-insensitive

@@ -45,8 +45,8 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
      */
     public TemplateProcessor(char[] templateSource, TemplateFragment[] parsedTemplate,
                              String templateSourceFileName, PrintWriter outputSink, Object replacementData) {
-        this.templateSource = (char[])ClassUtils.arrayCopy(templateSource); // defensive copy
-        this.parsedTemplate = (TemplateFragment[])ClassUtils.arrayCopy(parsedTemplate); // defensive copy
+        this.templateSource = ClassUtils.arrayCopy(templateSource); // defensive copy
+        this.parsedTemplate = ClassUtils.arrayCopy(parsedTemplate); // defensive copy
         this.outputSink = outputSink;
         this.replacementData = replacementData;
         this.sourceFileName = templateSourceFileName;

@@ -514,7 +514,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
         // add all cached parts
         for (int i1 = 0; i1 < outputs.size(); i1++)
         {
-            msg.addPart((XQPart)outputs.elementAt(i1));
+            msg.addPart(outputs.elementAt(i1));
         }
     }
 
@@ -535,7 +535,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
             synchronized (s_wsdlCache) 
             {
-                wsdl = (Definition) s_wsdlCache.get(URL);
+                wsdl = s_wsdlCache.get(URL);
                 if (wsdl == null) 
                 {
                     wsdl = WSIFUtils.readWSDL(null, URL, cl);
@@ -561,7 +561,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
         if (XQContainer.isCacheEnabled()) {
             synchronized (s_typesCache) {
-                typeHelper = (TypeHelper) s_typesCache.get(URL);
+                typeHelper = s_typesCache.get(URL);
                 if (typeHelper == null) {
 
                     typeHelper = new TypeHelper(def);
