@@ -69,8 +69,7 @@ public class TemplateParser {
         // This must happen before parse(), because tag parsers build their expressions with this
         // parser while parsing.
         parser.exprParser.setPropertyNamesAreCaseSensitive(caseSensitive);
-        TemplateFragment[] fragments = parser.parse();
-        return fragments;
+        return parser.parse();
     }
 
     /**
@@ -160,7 +159,6 @@ public class TemplateParser {
         int numTagParsers = tagParsers.length;
         TemplateFragment frag,result = null;
         int tagPos;
-        RuntimeException rte;
         // find position of next candidate tag (starting with '<')
         tagPos = nextTagPos(startPos,source,sourceLength);
         for ( ; tagPos != -1; tagPos = nextTagPos(tagPos+1,source,sourceLength)) {
@@ -176,9 +174,8 @@ public class TemplateParser {
                 catch (RuntimeException exc) {
                     // A parser exception abandons this '<' without asking the remaining parsers;
                     // the outer loop then tries the next '<'.
-                    rte = exc;
                     System.err.println("***************************************************");
-                    System.err.println("ERROR parsing tag on line "+lineNumber(source,tagPos)+": "+rte);
+                    System.err.println("ERROR parsing tag on line "+lineNumber(source,tagPos)+": "+exc);
                     result = null; // move on to next candidate tag
                     break;
                 }

@@ -194,8 +194,7 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
             return this.replacementData;
         }
         else {
-            Object result = this.replacementDataWrapper.getProperty(varName);
-            return result;
+            return this.replacementDataWrapper.getProperty(varName);
         }
     }
 

@@ -160,8 +160,7 @@ public class DispatcherMessageListenerFactory implements XQMessageListenerFactor
           {
             // Only QoS 1 and 4 fail here; for any other QoS an unacknowledged message still
             // returns normally.
-            XQNotDeliveredException nde = new XQNotDeliveredException("The Message was not processed correctly.  Check the rejected message endpoint for details.");
-            throw nde;
+            throw new XQNotDeliveredException("The Message was not processed correctly.  Check the rejected message endpoint for details.");
           } 
 
           return null;

@@ -227,15 +227,12 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
                                     AddressingHeaders ah,
                                     WSDLContext wsdl) throws XQMessageException
     {
-        OperationDetails operation = null;
-
         //SOAPAction URI from the message header
         String soapActionURI = message.getStringHeader("SOAPAction");
         //WSA Action URI from the addressing headers
         String wsaActionURI = getWSAAction(ah);
 
-        operation = wsdl.resolveOperation(wsaActionURI, soapActionURI, null);
-        return operation;
+        return wsdl.resolveOperation(wsaActionURI, soapActionURI, null);
     }
 
     /**
@@ -333,8 +330,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
             {
                 return false;
             }
-            String soapAction = null;
-            soapAction = message.getStringHeader("SOAPAction");
+            String soapAction = message.getStringHeader("SOAPAction");
             if (soapAction == null) 
             {
                 return false;
@@ -355,8 +351,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
      */
     private WSDLContext determineWSDL(String wsdl) throws Exception
     {
-        Definition wdef = getWSDLWithClassLoader(wsdl);
-        return new WSDLContext(wdef);
+        return new WSDLContext(getWSDLWithClassLoader(wsdl));
     }
     
 
@@ -435,15 +430,11 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
              throw new Exception(e);
         }
        
-        Object body = v.elementAt(0) ;
-
-        SOAPBodyElement respElem = (SOAPBodyElement) body;
+        SOAPBodyElement respElem = (SOAPBodyElement) v.elementAt(0);
 
         Node value = null ;
 
-        Node topLevel = respElem;
-        
-        NodeList children = topLevel.getChildNodes();
+        NodeList children = respElem.getChildNodes();
 
         Iterator i = parts.iterator();
 
