@@ -154,7 +154,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
       
       // Create a setter method "Java Bean style" based on the provided property name
       char   first        = Character.toUpperCase(name.charAt(0));
-      String setterMethod = "set" + first + name.substring(1);
+      String setterName = "set" + first + name.substring(1);
           
       // Introspect the target object
       BeanInfo beanInfo = Introspector.getBeanInfo((bean instanceof Class) ? (Class)bean : bean.getClass());
@@ -162,7 +162,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
       MethodDescriptor[] methodDescriptors = beanInfo.getMethodDescriptors();
 
       // Finds the specified setter method, if it exists.  
-      Method method = findSetterMethod(bean, setterMethod, typeClasses, methodDescriptors);
+      Method method = findSetterMethod(bean, setterName, typeClasses, methodDescriptors);
       
       if (method != null)
       {
@@ -171,7 +171,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
    }
    
    /** Finds the specified setter method, if it exists. */
-   private Method findSetterMethod(Object bean, String setterMethod, Class[] typeClasses,
+   private Method findSetterMethod(Object bean, String setterName, Class[] typeClasses,
          MethodDescriptor[] methodDescriptors) throws Exception
    {
       Method method = null;
@@ -188,7 +188,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
          paramTypes = method.getParameterTypes();
          
          // Check for correct setter method and correct parameter type
-         if ((paramTypes.length == 1) && setterMethod.equalsIgnoreCase(methodName) && 
+         if ((paramTypes.length == 1) && setterName.equalsIgnoreCase(methodName) && 
              ((paramTypes[0].getName().equalsIgnoreCase(typeClasses[0].getName())) ||
               (typeClasses.length > 1 && paramTypes[0].getName().equalsIgnoreCase(typeClasses[1].getName()))))
          {
@@ -199,7 +199,7 @@ public abstract class JCAConnection extends ConnectionCfg implements XQConnectio
       
       if (!methodFound)
       {
-         throw new NoSuchMethodException(callToString(bean.getClass(), setterMethod, new Class[] {typeClasses[0]}));
+         throw new NoSuchMethodException(callToString(bean.getClass(), setterName, new Class[] {typeClasses[0]}));
       }
       
       return method;
