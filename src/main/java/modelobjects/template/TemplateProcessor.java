@@ -205,14 +205,14 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
      * @param frag The TemplateFragment causing the request to add a variable.
      * @param varName The name of the variable to add.
      * @param varType The type of the variable to add.
-     * @param tmpVal The value associated with the new variable name.
+     * @param value The value associated with the new variable name.
      */
-    void recordVariable(TemplateFragment frag, String varName, String varType, Object tmpVal) {
+    void recordVariable(TemplateFragment frag, String varName, String varType, Object value) {
         // A type mismatch only prints a warning; the variable is still pushed.
-        this.typeCheck(tmpVal,varType,frag.getStartPosition());
+        this.typeCheck(value,varType,frag.getStartPosition());
         // The new entry goes on top, so it shadows any same-named variable until popScope removes
         // it.
-        this.objectStack.push(new VariableEntry(varName,tmpVal));
+        this.objectStack.push(new VariableEntry(varName,value));
     }
 
     /**
