@@ -23,11 +23,11 @@ public class JCAConnectionFactory
    private XQMessageFactory         m_messageFactory;
    
    public JCAConnectionFactory(
-      URLClassLoader refClassLoader,
+      URLClassLoader parentClassLoader,
       XQLog log, 
       XQMessageFactory   messageFactory)
    {
-      m_parentClassLoader = refClassLoader;
+      m_parentClassLoader = parentClassLoader;
       m_log               = log;
       m_messageFactory    = messageFactory;
    }
