@@ -364,12 +364,12 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
      * so we will place it as a single body part in the XQMessage and it will associated 
      * with the first part.
      */
-    private void setDOCLitPart(SOAPEnvelope env, XQMessage msg, OperationDetails fop, boolean consumeSOAP)
+    private void setDOCLitPart(SOAPEnvelope env, XQMessage msg, OperationDetails op, boolean consumeSOAP)
             throws Exception 
     {
          Vector v = env.getBodyElements();
 
-         Map parts = fop.getOperation().getInput().getMessage().getParts();
+         Map parts = op.getOperation().getInput().getMessage().getParts();
          if (v.size() != 1)
          {
              String e = "Output Doc/Literal SOAP Body has " + v.size() + " parts.";
@@ -411,7 +411,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
     private void setRPCParts(SOAPEnvelope env,
                         XQMessage msg,
-                        OperationDetails fop,
+                        OperationDetails op,
                         boolean consumeSOAP,
                         com.bradetec.xqimpl.script.wsdl.TypeHelper types)
                   throws Exception 
@@ -420,7 +420,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
         Vector v = env.getBodyElements();
         Vector<XQPart> outputs = new Vector<XQPart>();
         
-        List parts = fop.getOperation().getInput().getMessage().getOrderedParts(null);
+        List parts = op.getOperation().getInput().getMessage().getOrderedParts(null);
  
        
         if(v.size() != 1)
