@@ -16,7 +16,7 @@ class ElseTagParser extends TagParser {
 
         collectTagInfo(source, startPos, endPos);
 
-        return new modelobjects.template.ElseFragment(startPos, endPos);
+        return new ElseFragment(startPos, endPos);
     }
 
     private void collectTagInfo(char[] source, int startPos, int endPos) {

@@ -25,12 +25,12 @@ public abstract class MessageHandler
     /**
      * Handles the Exchange
      */
-    public abstract SendBox handleMessage( EsbMessageExchange exchange ) throws java.lang.Throwable;
+    public abstract SendBox handleMessage( EsbMessageExchange exchange ) throws Throwable;
 
     /**
      * Handles the Exchange
      */
-    public abstract SendBox handleMessageImmediate( EsbMessageExchange exchange ) throws java.lang.Throwable;
+    public abstract SendBox handleMessageImmediate( EsbMessageExchange exchange ) throws Throwable;
 
     /**
      * returns the addresses used to send RME messages

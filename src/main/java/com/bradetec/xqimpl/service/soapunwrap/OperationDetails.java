@@ -7,12 +7,12 @@ import javax.wsdl.extensions.soap.SOAPOperation;
 
 public class OperationDetails 
 {
-    private javax.wsdl.extensions.soap.SOAPOperation m_soapOp;
-    private javax.wsdl.Binding m_binding;
-    private javax.wsdl.BindingOperation m_bindingOp;
-    private javax.wsdl.Operation m_abstractOp;
+    private SOAPOperation m_soapOp;
+    private Binding m_binding;
+    private BindingOperation m_bindingOp;
+    private Operation m_abstractOp;
     
-    OperationDetails(javax.wsdl.extensions.soap.SOAPOperation soapOp, javax.wsdl.BindingOperation bindingOp, Binding binding)
+    OperationDetails(SOAPOperation soapOp, BindingOperation bindingOp, Binding binding)
     {
         this.m_soapOp = soapOp;
         this.m_bindingOp = bindingOp;
@@ -32,7 +32,7 @@ public class OperationDetails
         return m_bindingOp;
     }
 
-    javax.wsdl.extensions.soap.SOAPOperation getSOAPOperation() {
+    SOAPOperation getSOAPOperation() {
         return m_soapOp;
     }
 }

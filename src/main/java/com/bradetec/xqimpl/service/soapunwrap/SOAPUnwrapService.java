@@ -98,7 +98,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
                 //  configured with a WSDL file.
                 //  We now must get a reference to the Service Configuration 
                 //  and see if we have a WSDL set
-                java.lang.String sName = params.getParameter("SonicXQ.ServiceName", 1);
+                String sName = params.getParameter("SonicXQ.ServiceName", 1);
                 XQServiceConfig scfg = configManager.lookupServiceConfig(sName);
                 wurl = scfg.getWSDLUrl();
                 if (wurl == null)
@@ -413,7 +413,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
                         XQMessage msg,
                         OperationDetails op,
                         boolean consumeSOAP,
-                        com.bradetec.xqimpl.script.wsdl.TypeHelper types)
+                        TypeHelper types)
                   throws Exception 
     {
          
@@ -516,7 +516,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
 
 
-    public Definition getWSDLWithClassLoader(java.lang.String URL) throws javax.wsdl.WSDLException 
+    public Definition getWSDLWithClassLoader(String URL) throws WSDLException 
     {
         ClassLoader cl =  getClass().getClassLoader();
         
@@ -547,7 +547,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
     * this will be retrieved only once per URL, else it will be retrieved for each 
     * call to getTypeHelper.
     */
-    public TypeHelper getTypeHelper(java.lang.String URL, Definition def) throws Exception {
+    public TypeHelper getTypeHelper(String URL, Definition def) throws Exception {
         TypeHelper typeHelper = null;
 
         if (XQContainer.isCacheEnabled()) {

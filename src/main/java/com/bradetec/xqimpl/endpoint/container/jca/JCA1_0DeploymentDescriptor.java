@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
  */
 public class JCA1_0DeploymentDescriptor implements XQJCADeploymentDescriptor
 {   
-   protected org.w3c.dom.Element      m_connector;
+   protected Element      m_connector;
    
    /**
     * Sets the underlying <code>org.w3c.dom.document</code> that this
