@@ -436,16 +436,16 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
         NodeList children = respElem.getChildNodes();
 
-        Iterator i = parts.iterator();
+        Iterator partIterator = parts.iterator();
 
-        while(i.hasNext())
+        while(partIterator.hasNext())
         {
-            Part p = (Part)i.next();
+            Part p = (Part)partIterator.next();
 
 
-            for(int z = 0 ; z < children.getLength() ; z++)
+            for(int j = 0 ; j < children.getLength() ; j++)
             {
-                Node child = children.item(z);
+                Node child = children.item(j);
 
                 String elementName = child.getLocalName();
                 if (elementName == null)
@@ -503,9 +503,9 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
            msg.removeAllParts();
         }
         // add all cached parts
-        for (int i1 = 0; i1 < outputs.size(); i1++)
+        for (int i = 0; i < outputs.size(); i++)
         {
-            msg.addPart(outputs.elementAt(i1));
+            msg.addPart(outputs.elementAt(i));
         }
     }
 
