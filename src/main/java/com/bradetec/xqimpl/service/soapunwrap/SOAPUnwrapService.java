@@ -516,7 +516,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
 
 
-    public Definition getWSDLWithClassLoader(String URL) throws WSDLException 
+    public Definition getWSDLWithClassLoader(String url) throws WSDLException 
     {
         ClassLoader cl =  getClass().getClassLoader();
         
@@ -526,11 +526,11 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
 
             synchronized (s_wsdlCache) 
             {
-                wsdl = s_wsdlCache.get(URL);
+                wsdl = s_wsdlCache.get(url);
                 if (wsdl == null) 
                 {
-                    wsdl = WSIFUtils.readWSDL(null, URL, cl);
-                    s_wsdlCache.put(URL, wsdl);
+                    wsdl = WSIFUtils.readWSDL(null, url, cl);
+                    s_wsdlCache.put(url, wsdl);
                 }
             }
     
@@ -538,7 +538,7 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
         } 
         else 
         {
-            return WSIFUtils.readWSDL(null, URL, cl);
+            return WSIFUtils.readWSDL(null, url, cl);
         }
     }
 
@@ -547,24 +547,24 @@ public class SOAPUnwrapService implements XQService, XQDisableLookingGlass
     * this will be retrieved only once per URL, else it will be retrieved for each 
     * call to getTypeHelper.
     */
-    public TypeHelper getTypeHelper(String URL, Definition def) throws Exception {
+    public TypeHelper getTypeHelper(String url, Definition def) throws Exception {
         TypeHelper typeHelper = null;
 
         if (XQContainer.isCacheEnabled()) {
             synchronized (s_typesCache) {
-                typeHelper = s_typesCache.get(URL);
+                typeHelper = s_typesCache.get(url);
                 if (typeHelper == null) {
 
                     typeHelper = new TypeHelper(def);
-                    typeHelper.initializeFromURL(URL);
+                    typeHelper.initializeFromURL(url);
 
-                    s_typesCache.put(URL, typeHelper);
+                    s_typesCache.put(url, typeHelper);
                 }
             }
             return typeHelper;
         } else {
             typeHelper = new TypeHelper(def);
-            typeHelper.initializeFromURL(URL);
+            typeHelper.initializeFromURL(url);
             return typeHelper;
         }
     }
