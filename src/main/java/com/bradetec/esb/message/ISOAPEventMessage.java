@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Event message that can be sent to a link address given as a string, or written out as text.
+ * Event message that can be sent in the name of a sender, or written out as text.
  */
 public interface ISOAPEventMessage {
 
-	public void send(String sblinkaddress,  XQParameters context, XQQualityofService qos, IEndpointRegistry registry)
+	public void send(String sender,  XQParameters params, XQQualityofService qos, IEndpointRegistry registry)
 									throws IOException, XQEndpointException, Exception, Throwable;
 	public void serialize(Writer writer)  throws IOException;
 	
