@@ -1,10 +1,10 @@
 package com.bradetec.esb.process.def;
 
 /**
- * Builds ProcessResource instances from an id, a type and an untyped spec. The expected class of
- * the spec is left to the implementation.
+ * Builds ProcessResource instances from a name, a location and untyped contents. The expected
+ * class of the contents is left to the implementation.
  */
 public interface ProcessResourceFactory
 {
-	public ProcessResource createProcessResource(String id, String type, Object spec);
+	public ProcessResource createProcessResource(String resourceName, String location, Object contents);
 }
