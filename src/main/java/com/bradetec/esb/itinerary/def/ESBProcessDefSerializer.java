@@ -30,91 +30,91 @@ import java.util.Iterator;
  */
 public class ESBProcessDefSerializer implements ProcessDefSerializer
 {
-    public void serialize(ActivityNode rootActivityNode, MainProcess mainProcess, Writer fWriter) throws Throwable
+    public void serialize(ActivityNode rootActivityNode, MainProcess mainProcess, Writer writer) throws Throwable
     {
         ItineraryEndNode end = (ItineraryEndNode)((ESBProcess)mainProcess).getEndNode();
-        fWriter.write("<process");
-        Common.marshallAttribute("name", mainProcess.getProcessName(), fWriter);
-        fWriter.write('>');
+        writer.write("<process");
+        Common.marshallAttribute("name", mainProcess.getProcessName(), writer);
+        writer.write('>');
         for (XQAddress exit : end.getDefinedExitAddresses())
         {
-            Common.marshallAddress((XQAbstractAddressImpl)exit, "exit", fWriter);
+            Common.marshallAddress((XQAbstractAddressImpl)exit, "exit", writer);
         }
         if (end.getFaultAddress() != null)
         {
-            Common.marshallAddress((XQAbstractAddressImpl)end.getFaultAddress(), "fault", fWriter);
+            Common.marshallAddress((XQAbstractAddressImpl)end.getFaultAddress(), "fault", writer);
         }
         if (end.getRMEAddress() != null)
         {
-            Common.marshallAddress((XQAbstractAddressImpl)end.getRMEAddress(), "rme", fWriter);
+            Common.marshallAddress((XQAbstractAddressImpl)end.getRMEAddress(), "rme", writer);
         }
         for (ActivityNode node = ESBProcess.getNextNode(rootActivityNode); node instanceof EsbNode; node = ESBProcess.getNextNode(node))
         {
             EsbNode step = (EsbNode)node;
-            fWriter.write("<step");
-            Common.marshallAttribute("name", step.getDisplayName(), fWriter);
-            fWriter.write('>');
-            Common.marshallAddress((XQAbstractAddressImpl)step.getEndpointRef(null), "endpoint", fWriter);
+            writer.write("<step");
+            Common.marshallAttribute("name", step.getDisplayName(), writer);
+            writer.write('>');
+            Common.marshallAddress((XQAbstractAddressImpl)step.getEndpointRef(null), "endpoint", writer);
             FaultHandler handler = step.getScope().getFaultHandler();
             if (handler instanceof DefaultFaultHandler)
             {
-                fWriter.write("<faultHandler " + ((DefaultFaultHandler)handler).getDefaultCatchClause().getSerializationString() + "/>");
+                writer.write("<faultHandler " + ((DefaultFaultHandler)handler).getDefaultCatchClause().getSerializationString() + "/>");
             }
             if (step.getMessageMapper() instanceof DefaultMessageMapper)
             {
                 DefaultMessageMapper mapper = (DefaultMessageMapper)step.getMessageMapper();
                 for (Namespace namespace : mapper.getNamespaceMap().values())
                 {
-                    fWriter.write("<namespace");
-                    Common.marshallAttribute("prefix", namespace.getPrefix(), fWriter);
-                    Common.marshallAttribute("uri", namespace.getURI(), fWriter);
-                    fWriter.write("/>");
+                    writer.write("<namespace");
+                    Common.marshallAttribute("prefix", namespace.getPrefix(), writer);
+                    Common.marshallAttribute("uri", namespace.getURI(), writer);
+                    writer.write("/>");
                 }
-                marshallRules("inputMapping", mapper.getInputRules(), fWriter);
-                marshallRules("outputMapping", mapper.getOutputRules(), fWriter);
-                marshallRules("faultMapping", mapper.getFaultRules(), fWriter);
+                marshallRules("inputMapping", mapper.getInputRules(), writer);
+                marshallRules("outputMapping", mapper.getOutputRules(), writer);
+                marshallRules("faultMapping", mapper.getFaultRules(), writer);
             }
             if (step instanceof EsbStepNode && ((EsbStepNode)step).getCachingDefinition() != null)
             {
                 for (CacheReferences cache : ((EsbStepNode)step).getCachingDefinition().getCaches().values())
                 {
-                    fWriter.write("<cache");
-                    Common.marshallAttribute("name", cache.getCacheName(), fWriter);
-                    Common.marshallAttribute("key", cache.getKeyExpression(), fWriter);
-                    Common.marshallAttribute("keyContext", cache.getKeyContext(), fWriter);
-                    Common.marshallAttribute("keyId", cache.getKeyId(), fWriter);
-                    fWriter.write("/>");
+                    writer.write("<cache");
+                    Common.marshallAttribute("name", cache.getCacheName(), writer);
+                    Common.marshallAttribute("key", cache.getKeyExpression(), writer);
+                    Common.marshallAttribute("keyContext", cache.getKeyContext(), writer);
+                    Common.marshallAttribute("keyId", cache.getKeyId(), writer);
+                    writer.write("/>");
                 }
             }
-            Common.marshallCloseElement("step", fWriter);
+            Common.marshallCloseElement("step", writer);
         }
-        Common.marshallCloseElement("process", fWriter);
-        fWriter.flush();
+        Common.marshallCloseElement("process", writer);
+        writer.flush();
     }
 
-    private static void marshallRules(String elementName, MappingRuleList rules, Writer fWriter) throws IOException
+    private static void marshallRules(String elementName, MappingRuleList rules, Writer writer) throws IOException
     {
         for (Iterator<MappingRule> it = rules.getMappingRules(); it.hasNext();)
         {
             MappingRule rule = it.next();
-            fWriter.write('<');
-            fWriter.write(elementName);
-            Common.marshallAttribute("source", rule.getSource(), fWriter);
-            Common.marshallAttribute("target", rule.getTarget(), fWriter);
+            writer.write('<');
+            writer.write(elementName);
+            Common.marshallAttribute("source", rule.getSource(), writer);
+            Common.marshallAttribute("target", rule.getTarget(), writer);
             MappingAction action = rule.getMappingAction();
             if (action instanceof XsltMappingAction)
             {
-                Common.marshallAttribute("action", "XSLT", fWriter);
+                Common.marshallAttribute("action", "XSLT", writer);
             }
             else if (action instanceof XQMsgBulkOperationAction)
             {
-                Common.marshallAttribute("action", ((XQMsgBulkOperationAction)action).isDelete() ? "DELETE" : "COPY", fWriter);
+                Common.marshallAttribute("action", ((XQMsgBulkOperationAction)action).isDelete() ? "DELETE" : "COPY", writer);
             }
             if (rule.getMappingActionResource() != null)
             {
-                Common.marshallAttribute("resource", rule.getMappingActionResource()[0], fWriter);
+                Common.marshallAttribute("resource", rule.getMappingActionResource()[0], writer);
             }
-            fWriter.write("/>");
+            writer.write("/>");
         }
     }
 }

@@ -15,8 +15,8 @@ public interface ProcessDefSerializer
 	 * 
 	 * @param rootActivityNode the ActivityNode
 	 * @param mainProcess the MainProcess
-	 * @param fWriter the writer to serialize to
+	 * @param writer the writer to serialize to
 	 */
     public void serialize(ActivityNode rootActivityNode, MainProcess mainProcess
-    		, Writer fWriter) throws Throwable;
+    		, Writer writer) throws Throwable;
 }
