@@ -170,11 +170,11 @@ public class TrackingMessage extends SOAPEventMessage
                 addHeadersToMessage(sortedNames.iterator(), messageHeaders);
 
             }
-            catch (com.bradetec.xq.XQMessageException ignoreMe)
+            catch (com.bradetec.xq.XQMessageException e)
             {
                 // If reading headers fails, the error text is appended inside the headers element.
                 // Headers appended before the failure stay.
-                Text valueNode = m_document.createTextNode(ignoreMe.getMessage());
+                Text valueNode = m_document.createTextNode(e.getMessage());
                 messageHeaders.appendChild(valueNode);
             }
             bodyElement.appendChild(messageHeaders);
@@ -332,7 +332,7 @@ public class TrackingMessage extends SOAPEventMessage
             Class messageClass = javax.jms.Message.class;
             // Standard header names come from javax.jms.Message getters starting with getJMS, with
             // "get" stripped: getJMSType gives JMSType.
-            String excludedPrefix = "getJMS";
+            String getterPrefix = "getJMS";
             List tempNames = new ArrayList();
             
             Method[] methods = messageClass.getMethods();
@@ -340,7 +340,7 @@ public class TrackingMessage extends SOAPEventMessage
             {
                 Method method = methods[i];
                 String name = method.getName();
-                if (name.startsWith(excludedPrefix))
+                if (name.startsWith(getterPrefix))
                 {
                     name = name.substring(3);
                     tempNames.add(name);
@@ -391,8 +391,8 @@ public class TrackingMessage extends SOAPEventMessage
 			{
 				for(int i=0; i < standardJMSHeaders.length && !result; i++)
 				{
-					String excludedHeader = standardJMSHeaders[i];
-					result = header.matches(excludedHeader);
+					String standardHeader = standardJMSHeaders[i];
+					result = header.matches(standardHeader);
 				}
 			}
 			return result;
