@@ -21,7 +21,7 @@ import com.bradetec.xqimpl.util.XQParametersImpl;
 public class ItineraryStartNode extends DefaultInitialNode
 {
 	private boolean m_isContinuation;
-	private boolean m_isNullProcess;
+	private boolean m_isEmptyProcess;
 	    
 
     /**
@@ -34,11 +34,11 @@ public class ItineraryStartNode extends DefaultInitialNode
     
     /**
      * Set empty process
-     * @param isNullProcess set empty process flag (to execute tokens as pass-through)
+     * @param isEmptyProcess set empty process flag (to execute tokens as pass-through)
      */
-    public void setEmptyProcess(boolean isNullProcess)
+    public void setEmptyProcess(boolean isEmptyProcess)
     {
-    	this.m_isNullProcess = isNullProcess;
+    	this.m_isEmptyProcess = isEmptyProcess;
     }
     
     /**
@@ -71,7 +71,7 @@ public class ItineraryStartNode extends DefaultInitialNode
     		return token;
     	}
     	
-    	if (m_isNullProcess) 
+    	if (m_isEmptyProcess) 
     	{
         	XQProcessInstance procInst = (XQProcessInstance)token.getProcessInstance();
         	// In an empty process the start node links straight to the end node. Tokens are
