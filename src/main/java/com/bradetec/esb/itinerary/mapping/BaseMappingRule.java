@@ -66,7 +66,7 @@ public class BaseMappingRule implements MappingRule
 		m_targetExpression = (expFactory != null) ? expFactory.createExpression(exprCtx,target) : null;
 		
 		m_action = action;
-        m_actionResources = (String[]) ClassUtils.arrayCopy(actionResource);
+        m_actionResources = ClassUtils.arrayCopy(actionResource);
 
 	}
  
