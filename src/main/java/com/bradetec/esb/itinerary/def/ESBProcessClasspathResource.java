@@ -41,7 +41,6 @@ public class ESBProcessClasspathResource extends ESBProcessDSResource
     {
         // The caller owns the returned stream and must close it.
         URLConnection conn = url.openConnection();
-        final InputStream inStream = conn.getInputStream();
-        return inStream;
+        return conn.getInputStream();
     }   
 }

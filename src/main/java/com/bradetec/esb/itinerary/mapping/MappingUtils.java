@@ -32,8 +32,7 @@ public class MappingUtils {
 		return s_exprCtx;
 	}
 	public static ExpressionContext getExpressionContext(XQMessage message, MappingContext mappingCtx) {
-		XQServiceContext serviceContext = mappingCtx.getServiceContext();
-		return getExpressionContext(message, serviceContext, mappingCtx);
+		return getExpressionContext(message, mappingCtx.getServiceContext(), mappingCtx);
 	}
 
 	public static ExpressionContext getExpressionContext(XQMessage message, XQServiceContext serviceContext) {

@@ -1,7 +1,6 @@
 package com.bradetec.esb.itinerary.model;
 
 import com.bradetec.esb.process.model.ActivityNode;
-import com.bradetec.esb.process.model.Guard;
 import com.bradetec.esb.process.model.impl.DefaultActivityEdge;
 
 /**
@@ -17,7 +16,6 @@ public class StepConnector extends DefaultActivityEdge
 	{
 		super(source, destination);
 		
-		Guard guard = new NextAddressGuard(destination);
-		this.setGuard(guard);
+		this.setGuard(new NextAddressGuard(destination));
 	}
 }

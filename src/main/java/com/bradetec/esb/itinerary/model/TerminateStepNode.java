@@ -61,8 +61,7 @@ public class TerminateStepNode extends DefaultTerminateNode implements EsbNode, 
             if (result) {
                 XQMessageInternal msgInternal = 
                     (XQMessageInternal)((EsbMessageExchange)token.getData()).getInputMessage();
-                Token t = (Token)msgInternal.getSidebandProperty("TOKEN");
-                return t;
+                return (Token)msgInternal.getSidebandProperty("TOKEN");
             }
         }
         

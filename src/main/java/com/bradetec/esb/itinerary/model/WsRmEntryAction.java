@@ -79,8 +79,7 @@ public class WsRmEntryAction implements Action
                     }
     
                     //Store the WS-RM state in the xq parameters.
-                    XQParameters xqParams = mex.getXQParameters();
-                    serializeRMParameters( xqParams, rmHandler, procInst.getProcessInstanceProperties() );
+                    serializeRMParameters( mex.getXQParameters(), rmHandler, procInst.getProcessInstanceProperties() );
                 }
             } 
             catch (StopTokenProcessing e) 

@@ -113,8 +113,7 @@ public class CacheManager
             }
         };
 
-        CacheEngineEnvironment environment = new CacheEngineEnvironment();
-        CacheEngine cacheEngine = new CacheEngine(environment);
+        CacheEngine cacheEngine = new CacheEngine(new CacheEngineEnvironment());
         cacheEngine.init(
             cacheName, policyContent, EhcacheProvider.class.getName(), parameterWrapper
         );
