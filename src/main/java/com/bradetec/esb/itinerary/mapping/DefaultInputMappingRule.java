@@ -24,7 +24,7 @@ public class DefaultInputMappingRule extends BaseMappingRule implements InputMap
      */
     protected String targetParent;
     protected String targetParentEstablished;
-    protected ExpressionFactory expFactoryField;
+    protected ExpressionFactory expFactory;
 
     /**
      * Constructor that takes the source and target xpaths
@@ -47,7 +47,7 @@ public class DefaultInputMappingRule extends BaseMappingRule implements InputMap
         super(expFactory, source, target, action, actionResource);
         // Kept so the parent expression can be built at mapping time against the live expression
         // context.
-        this.expFactoryField = expFactory;
+        this.expFactory = expFactory;
         if (target.endsWith(".append}")) {
             // For example, target "${esbp.list.append}" gives targetParent "${esbp.list}" and
             // marker key "${esbp.list}Established".
@@ -77,7 +77,7 @@ public class DefaultInputMappingRule extends BaseMappingRule implements InputMap
             // The parent is set to a new empty list only once per mapping context. The marker lets
             // later rules appending to the same parent keep earlier entries.
             if (mapCtx.getObject(targetParentEstablished,false) == null) {
-                Expression targetParentExpression = (expFactoryField != null) ? expFactoryField.createExpression(exprCtx,targetParent) : null;
+                Expression targetParentExpression = (expFactory != null) ? expFactory.createExpression(exprCtx,targetParent) : null;
                 if (null != targetParentExpression)
                 {
                     targetParentExpression.setValue(exprCtx, new ArrayList());
