@@ -39,8 +39,8 @@ public class XsltMappingAction extends BaseMappingAction implements MappingActio
         			// Rethrown as-is so it is not wrapped twice. Any other Throwable, Errors
         			// included, is wrapped with the URI and the content.
         			throw me;
-        		} catch  (Throwable ple) {
-        			throw new MappingException("Error while performing [" + toString(content, xsltURI[0])+"]", ple);
+        		} catch  (Throwable e) {
+        			throw new MappingException("Error while performing [" + toString(content, xsltURI[0])+"]", e);
         		}
         	} else {
         		// Non-String content is rejected, null included. The message names the content's
