@@ -20,17 +20,17 @@ public abstract class BaseWsifPort implements WSIFPort
 {
     protected final Definition definition;
     protected final Port port;
-    protected final WSIFDynamicTypeMap wsifdynamictypemap;
+    protected final WSIFDynamicTypeMap typeMap;
     protected ESBJMSAddress esbJmsAddress;
 
     /**
      * The subclass reads the address, with parseServiceAddress, once it is set up.
      */
-    protected BaseWsifPort(Definition definition, Port port, WSIFDynamicTypeMap wsifdynamictypemap) throws WSIFException
+    protected BaseWsifPort(Definition definition, Port port, WSIFDynamicTypeMap typeMap) throws WSIFException
     {
         this.definition = definition;
         this.port = port;
-        this.wsifdynamictypemap = wsifdynamictypemap;
+        this.typeMap = typeMap;
     }
 
     /**

@@ -43,7 +43,7 @@ public class ESBWSIFDynamicProvider implements WSIFProvider {
         Definition definition,
         Service service,
         Port port,
-        WSIFDynamicTypeMap wsifdynamictypemap)
+        WSIFDynamicTypeMap typeMap)
         throws WSIFException {
         // The result stays null when the binding has no ESBBinding extensibility element. When
         // there are several, only the first is used.
@@ -53,7 +53,7 @@ public class ESBWSIFDynamicProvider implements WSIFProvider {
         while (i.hasNext()) {
             Object o = i.next();
             if (o instanceof ESBBinding) {
-                wp = new ESBWSIFPort(definition, port, (ESBBinding)o, wsifdynamictypemap);
+                wp = new ESBWSIFPort(definition, port, (ESBBinding)o, typeMap);
                 break;
             }
         }

@@ -32,11 +32,11 @@ public class ESBWSIFPort extends BaseWsifPort {
      * @param definition the definition
      * @param port a port (for a target service as defined in a <port> element of the WSDL)
      * @param esbBinding the esb binding
-     * @param wsifdynamictypemap type map to use for the service
+     * @param typeMap type map to use for the service
      */
-    public ESBWSIFPort(Definition definition, Port port, ESBBinding esbBinding, WSIFDynamicTypeMap wsifdynamictypemap )
+    public ESBWSIFPort(Definition definition, Port port, ESBBinding esbBinding, WSIFDynamicTypeMap typeMap )
             throws WSIFException {
-        super(definition, port, wsifdynamictypemap);
+        super(definition, port, typeMap);
         this.esbBinding = esbBinding;
         // parseServiceAddress is final, so no subclass override runs from this constructor before
         // the subclass fields are set.
@@ -93,7 +93,7 @@ public class ESBWSIFPort extends BaseWsifPort {
 		return new ESBWSIFOperation(
 		    this, 
 		    port.getBinding().getPortType().getOperation(opName, inputName, outputName),
-			wsifdynamictypemap);	    	
+			typeMap);	    	
     }
 
     // ------------------------------------------------------------------------
