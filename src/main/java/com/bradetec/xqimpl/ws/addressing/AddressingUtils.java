@@ -20,7 +20,7 @@ public class AddressingUtils {
      * Maps a WSDL or policy binding namespace to the addressing namespace it implies, so several
      * keys may share one value.
      */
-    private static final HashMap ADDRESSING_BINDING_URI_SET = new HashMap();
+    private static final HashMap ADDRESSING_BINDING_URI_MAP = new HashMap();
     private static final Set ADDRESSING_ACTION_QNAME_SET = new HashSet();
 
     public static final String NS_URI_WSAW_2006_05 ="http://www.w3.org/2006/05/addressing/wsdl" ;
@@ -39,13 +39,13 @@ public class AddressingUtils {
         ADDRESSING_NS_SET.add("http://schemas.xmlsoap.org/ws/2004/08/addressing");
         ADDRESSING_NS_SET.add("http://www.w3.org/2005/08/addressing");
 
-        ADDRESSING_BINDING_URI_SET.put("http://schemas.xmlsoap.org/ws/2003/03/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2003/03/addressing");
-        ADDRESSING_BINDING_URI_SET.put("http://schemas.xmlsoap.org/ws/2004/03/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2004/03/addressing");
-        ADDRESSING_BINDING_URI_SET.put("http://schemas.xmlsoap.org/ws/2004/08/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2004/08/addressing");
-        ADDRESSING_BINDING_URI_SET.put("http://schemas.xmlsoap.org/ws/2004/08/addressing/policy", "http://schemas.xmlsoap.org/ws/2004/08/addressing");
-        ADDRESSING_BINDING_URI_SET.put("http://www.w3.org/2005/08/addressing/wsdl",              "http://www.w3.org/2005/08/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://schemas.xmlsoap.org/ws/2003/03/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2003/03/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://schemas.xmlsoap.org/ws/2004/03/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2004/03/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://schemas.xmlsoap.org/ws/2004/08/addressing/wsdl", "http://schemas.xmlsoap.org/ws/2004/08/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://schemas.xmlsoap.org/ws/2004/08/addressing/policy", "http://schemas.xmlsoap.org/ws/2004/08/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://www.w3.org/2005/08/addressing/wsdl",              "http://www.w3.org/2005/08/addressing");
         // Both the 2005/08 and 2006/05 WSDL namespaces map to the 2005/08 addressing namespace.
-        ADDRESSING_BINDING_URI_SET.put("http://www.w3.org/2006/05/addressing/wsdl",              "http://www.w3.org/2005/08/addressing");
+        ADDRESSING_BINDING_URI_MAP.put("http://www.w3.org/2006/05/addressing/wsdl",              "http://www.w3.org/2005/08/addressing");
 
 
 
@@ -65,7 +65,7 @@ public class AddressingUtils {
     }
 
     public static Iterator getAddressingBindingURIs() {
-        return ADDRESSING_BINDING_URI_SET.keySet().iterator();
+        return ADDRESSING_BINDING_URI_MAP.keySet().iterator();
     }
 
     /**
@@ -91,7 +91,7 @@ public class AddressingUtils {
     }
 
     public static String addressingNSFromBindingNS(String s) {
-        String addNS = (String)ADDRESSING_BINDING_URI_SET.get(s);
+        String addNS = (String)ADDRESSING_BINDING_URI_MAP.get(s);
         return addNS;
     }
 
