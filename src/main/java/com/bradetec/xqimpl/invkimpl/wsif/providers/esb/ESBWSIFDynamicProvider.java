@@ -25,8 +25,8 @@ public class ESBWSIFDynamicProvider implements WSIFProvider {
      * The binding and address namespaces are the same URI, so one namespace covers both the
      * binding and the service address extensions.
      */
-    private static final String[] s_bindings = { "http://www.bradetec.com/sonicxq/" };
-	private static final String[] s_addresses = { "http://www.bradetec.com/sonicxq/" };	
+    private static final String[] s_bindings = { ESBJMSExtensionRegistry.NAMESPACE };
+	private static final String[] s_addresses = { ESBJMSExtensionRegistry.NAMESPACE };	
 	
     /**
      * default constructor

@@ -11,6 +11,7 @@ import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.connector.jms.JMSEndpoint;
 import com.bradetec.xq.connector.jms.XQJMSMessage;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.BaseEsbWsifJmsDestination;
+import com.bradetec.xqimpl.invkimpl.wsif.providers.common.Constants;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.GeneralWSInvocationException;
 import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.util.log.XQLogImpl;
@@ -159,8 +160,8 @@ public class ESBWSIFJMSDestination extends BaseEsbWsifJmsDestination {
     private XQQualityofService getQos()
     {
         // A missing property means QoS 0. A present value must be an Integer.
-        int qos = (inProps.get("com_bradetec_xqimpl_invk_ESBConstants_ESBQualityofService") == null) ? 
-                0 : ((Integer)inProps.get("com_bradetec_xqimpl_invk_ESBConstants_ESBQualityofService")).intValue();
+        int qos = (inProps.get(Constants.QUALITY_OF_SERVICE) == null) ? 
+                0 : ((Integer)inProps.get(Constants.QUALITY_OF_SERVICE)).intValue();
         XQQualityofService qosObj = XQQualityofService.valueOf(qos);
         return qosObj;
     }
@@ -206,9 +207,9 @@ public class ESBWSIFJMSDestination extends BaseEsbWsifJmsDestination {
         // The property is in seconds and must be present, because it is cast and unboxed without a
         // null check. A value of 0 selects the default: 0 gives 90000 ms, and 30 gives 30000 ms.
         long timeout =
-        (((Long) inProps.get("com_bradetec_xqimpl_invk_ESBConstants_ESBRequestTimeout")).longValue() == 0)
+        (((Long) inProps.get(Constants.REQUEST_TIMEOUT)).longValue() == 0)
             ? 90 * 1000
-            : (((Long) inProps.get("com_bradetec_xqimpl_invk_ESBConstants_ESBRequestTimeout")).longValue() * 1000);
+            : (((Long) inProps.get(Constants.REQUEST_TIMEOUT)).longValue() * 1000);
     
         return timeout;
     }

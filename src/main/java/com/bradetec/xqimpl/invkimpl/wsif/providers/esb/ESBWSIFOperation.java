@@ -7,6 +7,7 @@ import com.bradetec.xqimpl.invk.ESBReturnParam;
 import com.bradetec.xqimpl.invkimpl.ESBReturnParamImpl;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.BaseEsbWsifOperation;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.BaseWsifPort;
+import com.bradetec.xqimpl.invkimpl.wsif.providers.common.Constants;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.GeneralWSInvocationException;
 import com.bradetec.xqimpl.script.XMLTypeUtils;
 import com.bradetec.xqimpl.util.DOMUtils;
@@ -116,7 +117,7 @@ public class ESBWSIFOperation
         
         // When not synchronous, the request is sent one-way and true is returned with outMsg left
         // untouched.
-        if (getContextNoClone().getBooleanPart("IsSyncRequestReply")) {
+        if (getContextNoClone().getBooleanPart(Constants.SYNC_REQUEST_REPLY)) {
             return doRequestResponse(dest, inMsg, outMsg);
         } else {
             dest.send(inMsg);
