@@ -9,6 +9,7 @@ import com.bradetec.xqimpl.invkimpl.wsif.providers.common.BaseEsbWsifOperation;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.BaseWsifPort;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.Constants;
 import com.bradetec.xqimpl.invkimpl.wsif.providers.common.GeneralWSInvocationException;
+import com.bradetec.xqimpl.script.ScriptConstants;
 import com.bradetec.xqimpl.script.XMLTypeUtils;
 import com.bradetec.xqimpl.util.DOMUtils;
 import com.bradetec.xqimpl.ws.addressing.AddressingUtils;
@@ -78,7 +79,7 @@ public class ESBWSIFOperation
         try {
             // If the part is missing or unreadable, m_loadDTDs keeps its current value, which
             // starts as false.
-            m_loadDTDs = getContextNoClone().getBooleanPart("load_external_dtds");
+            m_loadDTDs = getContextNoClone().getBooleanPart(ScriptConstants.LOAD_DTDS);
         } catch (Exception e) { /* ignore */ }
         // The exception creator is rebuilt on every call, so it always uses this call's DTD flag
         // and script command.
@@ -336,7 +337,7 @@ public class ESBWSIFOperation
         String message = e.getMessage();
         // A prolog error means the content was not XML at all. It gets its own message key, with
         // the content quoted.
-        if (message != null && e.getMessage().startsWith("Content is not allowed in prolog")) {
+        if (message != null && e.getMessage().startsWith(ScriptConstants.CONTENT_NO_ALLOWED_IN_PROLOG)) {
             message = "esb-binding-non-xml-value-found-in-url";
             if (contentString.length() > s_messageLength) {
                 contentString = contentString.substring(0, s_messageLength);
