@@ -41,8 +41,7 @@ public class ESBExceptionCreator extends BaseExceptionCreator {
             // and the raw text is then wrapped as the exception.
             DocumentBuilder parser = DOMUtils.getDocumentBuilder(false, m_loadDTDs);
             Document doc = parser.parse(new InputSource(new StringReader(text)));
-            Element elem = doc.getDocumentElement();
-            return createException(elem);
+            return createException(doc.getDocumentElement());
         } catch (Exception e) {
             // Text that cannot be parsed is wrapped as is.
             return new UncheckedWSInvocationException(text, null);

@@ -4,7 +4,6 @@ import com.bradetec.xqimpl.invkimpl.wsdl.extensions.esb.ESBBinding;
 import com.bradetec.xqimpl.invkimpl.wsdl.extensions.esb.jms.ESBJMSExtensionRegistry;
 
 import java.util.Iterator;
-import java.util.List;
 
 import javax.wsdl.Definition;
 import javax.wsdl.Port;
@@ -48,8 +47,7 @@ public class ESBWSIFDynamicProvider implements WSIFProvider {
         // The result stays null when the binding has no ESBBinding extensibility element. When
         // there are several, only the first is used.
         WSIFPort wp = null;
-        List list = port.getBinding().getExtensibilityElements();
-        Iterator i = list.iterator();
+        Iterator i = port.getBinding().getExtensibilityElements().iterator();
         while (i.hasNext()) {
             Object o = i.next();
             if (o instanceof ESBBinding) {

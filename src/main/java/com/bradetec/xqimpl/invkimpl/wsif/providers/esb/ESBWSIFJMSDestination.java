@@ -87,8 +87,7 @@ public class ESBWSIFJMSDestination extends BaseEsbWsifJmsDestination {
                 if (partValue instanceof Node) {
                     StringWriter writer = new StringWriter();
                     DOMUtils.serializeNodeToWriter((Node)partValue, writer);
-                    String textValue = writer.toString();
-                    part = xqMsg.createPart(textValue, "text/xml");
+                    part = xqMsg.createPart(writer.toString(), "text/xml");
                 } else {
                     part = xqMsg.createPart(partValue, "text/plain");
                 }
@@ -162,8 +161,7 @@ public class ESBWSIFJMSDestination extends BaseEsbWsifJmsDestination {
         // A missing property means QoS 0. A present value must be an Integer.
         int qos = (inProps.get(Constants.QUALITY_OF_SERVICE) == null) ? 
                 0 : ((Integer)inProps.get(Constants.QUALITY_OF_SERVICE)).intValue();
-        XQQualityofService qosObj = XQQualityofService.valueOf(qos);
-        return qosObj;
+        return XQQualityofService.valueOf(qos);
     }
 
     /**
@@ -206,11 +204,8 @@ public class ESBWSIFJMSDestination extends BaseEsbWsifJmsDestination {
     {
         // The property is in seconds and must be present, because it is cast and unboxed without a
         // null check. A value of 0 selects the default: 0 gives 90000 ms, and 30 gives 30000 ms.
-        long timeout =
-        (((Long) inProps.get(Constants.REQUEST_TIMEOUT)).longValue() == 0)
+        return (((Long) inProps.get(Constants.REQUEST_TIMEOUT)).longValue() == 0)
             ? 90 * 1000
             : (((Long) inProps.get(Constants.REQUEST_TIMEOUT)).longValue() * 1000);
-    
-        return timeout;
     }
 }

@@ -358,9 +358,7 @@ public class ESBWSIFOperation
      */
     private Element checkRME(Element response) {
         // Is this the response in question?
-        String namespaceURI = response.getNamespaceURI();
-        String localName = response.getLocalName();
-        QName responseQName = new QName(namespaceURI, localName); // Need to have the QName
+        QName responseQName = new QName(response.getNamespaceURI(), response.getLocalName());
         // Only the SOAP 1.1 envelope namespace is recognised. Only the first Body and the first
         // rejectedMessageInfo are examined.
         if (responseQName.equals(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Envelope"))) {
