@@ -84,8 +84,7 @@ public class Envelope implements XQEnvelope
     
     public String toString()
     {
-    	String str = "Envelope to " + m_addresses.toString();
-    	return str;
+    	return "Envelope to " + m_addresses.toString();
     }
     
     /**
@@ -95,7 +94,6 @@ public class Envelope implements XQEnvelope
      */
     public String getStringRepresentation()
     {
-        String rep = "Envelope (" + m_addresses + "," + m_message + ")";
-        return rep;
+        return "Envelope (" + m_addresses + "," + m_message + ")";
     }
 }

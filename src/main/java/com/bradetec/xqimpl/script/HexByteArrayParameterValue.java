@@ -62,8 +62,7 @@ public class HexByteArrayParameterValue extends ParameterValue
 			if( m_byteArrayValue != null )
 			{
 				// The hex form is computed once and cached in m_stringValue for later calls.
-				byte encoded[] = HexBin.encode( m_byteArrayValue );
-				m_stringValue = new String( encoded );
+				m_stringValue = new String( HexBin.encode( m_byteArrayValue ) );
 				return m_stringValue;
 			}
 			else

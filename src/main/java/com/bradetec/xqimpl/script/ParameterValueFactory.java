@@ -148,14 +148,12 @@ public class ParameterValueFactory
     public IParameterValue createParameterValue(String parameterName, 
                             XmlAnySimpleType value) 
                                     throws ScriptEngineException {
-        IParameterValue result = null;
         if (value==null) {
             throw new ScriptEngineException(
                             "null-param-value-not-allowed",
                             null, 0);
         }
         // No base type is set on this path, unlike the other overloads.
-        result = new XMLBeanParameterValue(parameterName, value);
-        return result;
+        return new XMLBeanParameterValue(parameterName, value);
     }
 }

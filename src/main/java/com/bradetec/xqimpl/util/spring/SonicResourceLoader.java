@@ -8,7 +8,6 @@ public class SonicResourceLoader extends DefaultResourceLoader
     protected Resource getResourceByPath(String path) 
       {
         path = (path.startsWith("/")) ? path.substring(1) : path;
-        String absolutePath = "sonicfs:///" + path;
-        return getResource(absolutePath);
+        return getResource("sonicfs:///" + path);
       }
   }

@@ -91,8 +91,7 @@ public class AddressingUtils {
     }
 
     public static String addressingNSFromBindingNS(String s) {
-        String addNS = (String)ADDRESSING_BINDING_URI_MAP.get(s);
-        return addNS;
+        return (String)ADDRESSING_BINDING_URI_MAP.get(s);
     }
 
     public static boolean isAnonymousURI(String s) {

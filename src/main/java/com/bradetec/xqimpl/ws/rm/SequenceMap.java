@@ -131,9 +131,7 @@ public class SequenceMap extends HashMap implements IWSRMSequenceMap {
         }
         buff.append("</sequencemap>");
         
-        String seqMapSerialized = buff.toString();
-       
-        return (seqMapSerialized);
+        return buff.toString();
     }
     
     /**
