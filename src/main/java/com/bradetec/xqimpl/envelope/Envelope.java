@@ -54,7 +54,7 @@ public class Envelope implements XQEnvelope
     	
     	for (Iterator<XQAddress> addresses=m_addresses.iterator(); addresses.hasNext(); ) 
     	{ 
-    		XQAddress addr = (XQAddress) addresses.next();
+    		XQAddress addr = addresses.next();
     		if (addr.equals(address))
     		{
     			// Breaking right after removing from the set being iterated avoids the

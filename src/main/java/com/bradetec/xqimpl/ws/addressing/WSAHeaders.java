@@ -70,7 +70,7 @@ public class WSAHeaders extends AddressingHeaders implements Cloneable {
     private String deriveNamespace(SOAPEnvelope env) throws Exception {
         SOAPHeader header = env.getHeader();
         if (header == null) return null;
-        Iterator iter = header.examineHeaderElements((String)null);
+        Iterator iter = header.examineHeaderElements(null);
         while (iter.hasNext()) {
             SOAPHeaderElement headerElement = (SOAPHeaderElement) iter.next();
             Name name = headerElement.getElementName();
