@@ -59,16 +59,16 @@ public class ESBWSIFOperation
      * Constructor
      *
      * @param wsifPort WSIF port
-     * @param bindingOperation WSDL operation
+     * @param portTypeOperation WSDL operation
      * @param typeMap Simple object lookup
      * @throws WSIFException
      */
     public ESBWSIFOperation(
         BaseWsifPort wsifPort,
-        Operation bindingOperation,
+        Operation portTypeOperation,
         WSIFDynamicTypeMap typeMap)
         throws WSIFException {
-        super(wsifPort, bindingOperation, typeMap);
+        super(wsifPort, portTypeOperation, typeMap);
     }
 
     protected void initializeCall(WSIFMessage context) throws WSIFException{
