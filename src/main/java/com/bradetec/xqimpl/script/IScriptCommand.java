@@ -12,10 +12,10 @@ public interface IScriptCommand
     /**
      * Executes the wrapped script and returns the result 
      * @param inParamList list of input parameters values. These values will be set to in-parameters of the script (if the script defined them)
-     * @param outParamNameList output parameters of the script
+     * @param outParamMap output parameters of the script
      * @return list of results of the script execution
      */
-    public List execute(List inParamList, Map outParamNameList) throws Exception ;
+    public List execute(List inParamList, Map outParamMap) throws Exception ;
 
     /**
      * Returns list of parameters defined for this script
