@@ -205,15 +205,15 @@ public class RunUtils
     {
         XQMessageInternal internalMsg = (XQMessageInternal)msg;
         String 	entryEndpointName = (String) 	internalMsg.getSidebandProperty("SonicESB.OriginalEntryEndpoint");
-        String 	UUID = 						    (String) internalMsg.getSidebandProperty("SonicESB.JERI_UUID");
+        String 	uuid = 						    (String) internalMsg.getSidebandProperty("SonicESB.JERI_UUID");
         
         
-        if (entryEndpointName != null && UUID != null)
+        if (entryEndpointName != null && uuid != null)
         {
             ESBPreferredEndpointTracker tracker = ESBPreferredEndpointTracker.getInstance();
-            if (!tracker.containsUUID(UUID))
+            if (!tracker.containsUUID(uuid))
             {
-                tracker.addUuidMap(UUID, entryEndpointName);
+                tracker.addUuidMap(uuid, entryEndpointName);
                 return true;
             }
         }
