@@ -159,9 +159,9 @@ public class XQParametersReference extends RemoteValue implements com.bradetec.e
             {
                 return null;
             }
-            XQParameterInfoReference paramInfo = new XQParameterInfoReference( m_locationContext, parameterInfo );
+            XQParameterInfoReference paramInfoRef = new XQParameterInfoReference( m_locationContext, parameterInfo );
             // exportSubObject can throw RunException, the only checked failure caught here.
-            return (com.bradetec.esb.run.handlers.service.XQParameterInfoReference)exportSubObject( paramInfo );
+            return (com.bradetec.esb.run.handlers.service.XQParameterInfoReference)exportSubObject( paramInfoRef );
         }
         catch( RunException e )
         {
