@@ -106,10 +106,10 @@ public class RunUtils
 		populateMessageWithRunContext(runMessage, serializedRunContext, EXIT_TYPE);
 	}
 	
-	public static void addInboxRunContextPart(XQMessage runMessage, byte[] serializedTestContext) 
+	public static void addInboxRunContextPart(XQMessage runMessage, byte[] serializedRunContext) 
 		throws XQMessageException
 	{
-		populateMessageWithRunContext(runMessage, serializedTestContext, INBOX_TYPE);
+		populateMessageWithRunContext(runMessage, serializedRunContext, INBOX_TYPE);
 	}
 	
 	public static byte[] retrieveRunContext(XQMessage runMessage) throws XQMessageException
