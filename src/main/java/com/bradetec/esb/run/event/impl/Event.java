@@ -153,7 +153,7 @@ public abstract class Event implements com.bradetec.esb.run.event.Event
      */
     public class EventSynchronizer implements IEventSynchronizer
     {
-        private static final long m_pingInterval = 5000L;
+        private static final long PING_INTERVAL = 5000L;
 
         private boolean[] m_hasBeenResumed =
         { false };
@@ -174,7 +174,7 @@ public abstract class Event implements com.bradetec.esb.run.event.Event
                 {
                     // Wakes every 5000 ms, so a waiting thread can ping the run while still
                     // suspended.
-                    wait(m_pingInterval);
+                    wait(PING_INTERVAL);
                     if (m_hasBeenResumed[0] == false
                             && Event.this.m_pingTestContextOnSuspend == true)
                     {
