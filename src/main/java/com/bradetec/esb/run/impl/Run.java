@@ -331,9 +331,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
         // Created and exported lazily on the first call; exportRunProxy assigns m_proxy.
         if (m_proxy == null)
         {
-            RunProxy runProxy = new RunProxyImpl();
-
-            exportRunProxy(runProxy);
+            exportRunProxy(new RunProxyImpl());
         }
 
         return m_proxy;
@@ -363,9 +361,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
                 m_isStarted = true;
             }
 
-            RunContext runContext = getRunContext();
-
-            runContext.process(m_locationContext);
+            getRunContext().process(m_locationContext);
         }
         catch (Exception e)
         {
@@ -390,9 +386,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
         // reuse it.
         if (m_runContext == null)
         {
-            RunProxy runProxy = getRunProxy();
-
-            m_runContext = newRunContext(runProxy);
+            m_runContext = newRunContext(getRunProxy());
         }
 
         return m_runContext;
@@ -473,9 +467,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
 			// printed only if raising that event fails.
 			try
 			{
-				RunException te = new RunException("Run failed to receive message",e);
-				TestExceptionEvent event = new TestExceptionEvent(te);
-				sendEvent(event);
+				sendEvent(new TestExceptionEvent(new RunException("Run failed to receive message",e)));
 			}
 			catch (RunException e1)
 			{

@@ -113,8 +113,7 @@ public abstract class Event implements com.bradetec.esb.run.event.Event
         }
         catch (RemoteException e)
         {
-            RunException te = RunUtils.createRunException(e);
-            throw te;
+            throw RunUtils.createRunException(e);
         }
         catch (Exception e)
         {
@@ -131,8 +130,7 @@ public abstract class Event implements com.bradetec.esb.run.event.Event
         }
         catch (RemoteException e)
         {
-            RunException ex = RunUtils.createRunException(e);
-            throw ex;
+            throw RunUtils.createRunException(e);
         }
         catch (Exception e)
         {

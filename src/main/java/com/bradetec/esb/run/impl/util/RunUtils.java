@@ -67,8 +67,7 @@ public class RunUtils
 		try
 		{
 			DebugObjectInputStream is = new DebugObjectInputStream(new ByteArrayInputStream(runContextBytes));
-			RunContext runContext = (RunContext)is.readObject();
-			return runContext;
+			return (RunContext)is.readObject();
 		}
 		finally
 		{
@@ -227,8 +226,7 @@ public class RunUtils
         
         if (uuid != null)
         {
-            ESBPreferredEndpointTracker tracker = ESBPreferredEndpointTracker.getInstance();
-            tracker.removeUUID(uuid);
+            ESBPreferredEndpointTracker.getInstance().removeUUID(uuid);
         }
     }
 }
