@@ -27,18 +27,15 @@ public class AnyLocation extends Location
     {
         // A RunStartLocation never matches, so a request at an AnyLocation never blocks at the
         // start of a run. Any other location goes through the base marker and step checks.
-        boolean ret = true;
-
         // we should't stop at the run start location
         if (location instanceof com.bradetec.esb.run.RunStartLocation)
         {
-            ret = false;
+            return false;
         }
         else
         {
             return super.same(location);
         }
-        return ret;
     }
 
     /*

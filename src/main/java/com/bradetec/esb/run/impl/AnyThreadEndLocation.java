@@ -36,12 +36,11 @@ public class AnyThreadEndLocation extends ThreadEndLocation
 	{
 		// Only ThreadEndLocation instances and their subclasses can match. Those are then passed
 		// to ThreadEndLocation.same; every other kind of location is rejected.
-		boolean ret = false;
 		if (location instanceof ThreadEndLocation) 
 		{
 			return super.same(location);
 		}
-		return ret;
+		return false;
 	}
 
 	/*

@@ -15,15 +15,10 @@ public class JrmpExporterFactory implements ExporterFactory
      */
     public Exporter createExporter()
     {
-        BasicILFactory serverFactory =
-            new BasicILFactory();
         // Port 0 lets the system choose a free port. The two flags enable distributed garbage
         // collection and keep-alive.
-        BasicJeriExporter exporter =
-            new BasicJeriExporter(TcpServerEndpoint.getInstance(0),
-                serverFactory, true, true);
-            
-        return exporter;
+        return new BasicJeriExporter(TcpServerEndpoint.getInstance(0),
+                new BasicILFactory(), true, true);
     }
 
 

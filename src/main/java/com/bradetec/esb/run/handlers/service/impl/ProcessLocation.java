@@ -104,8 +104,7 @@ public class ProcessLocation extends Location implements com.bradetec.esb.run.ha
 
         if (otherStepName != null)
         {
-            boolean result = m_pattern.matcher(otherStepName).matches();
-            return result;
+            return m_pattern.matcher(otherStepName).matches();
         }
 
         return false;
