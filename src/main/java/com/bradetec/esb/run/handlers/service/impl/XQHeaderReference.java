@@ -65,8 +65,7 @@ public class XQHeaderReference extends RemoteValue implements com.bradetec.esb.r
         Iterator<String> it = m_header.getKeys();
         while (it.hasNext())
         {
-            String key = it.next();
-            keys.add(key);
+            keys.add(it.next());
         }
 
         return keys;

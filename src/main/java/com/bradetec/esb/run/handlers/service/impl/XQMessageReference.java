@@ -50,8 +50,7 @@ public class XQMessageReference extends RemoteValue implements com.bradetec.esb.
             List names = new LinkedList();
             for (Iterator it = m_message.getHeaderNames(); it.hasNext();)
             {
-                String name = (String)it.next();
-                names.add( name );
+                names.add( it.next() );
             }
             return names;
         }
