@@ -297,8 +297,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 							{
 								ByteArrayOutputStream bos = (ByteArrayOutputStream)inRqst.getResponseOutputStream();
 								BytesMessage respMsg = new progress.message.jimpl.BytesMessage();
-								byte[] responseBytes = bos.toByteArray();
-								respMsg.writeBytes(responseBytes);
+								respMsg.writeBytes(bos.toByteArray());
 								state.bean.produceMessageWithUnbound(replyTo,respMsg,
 								                                     1,
 								                                     4,
@@ -330,11 +329,9 @@ final public class ESBServerEndpoint implements ServerEndpoint
 	
 	public ESBServerEndpoint(JMSEndpoint entryEndpoint, String uuid)
 	{
-		String connectionName = entryEndpoint.getConnectionName();
-
 		m_bean =
-			(MessagingBean) EndpointManager.getInstance().getConnection(
-				connectionName);
+			EndpointManager.getInstance().getConnection(
+				entryEndpoint.getConnectionName());
 		
 		m_jeriUUID = uuid;
 		m_correlationID = UUID.randomUUID().toString();
