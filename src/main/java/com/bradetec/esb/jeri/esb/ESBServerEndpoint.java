@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.jms.BytesMessage;
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -250,9 +251,9 @@ final public class ESBServerEndpoint implements ServerEndpoint
 					Destination pingReply = m.getJMSReplyTo();
 					Message pingReplyMsg = new progress.message.jimpl.Message();
 					state.bean.produceMessageWithUnbound(pingReply,pingReplyMsg,
-							                             1,
-							                             4,
-							                             0L,
+							                             DeliveryMode.NON_PERSISTENT,
+							                             Message.DEFAULT_PRIORITY,
+							                             Message.DEFAULT_TIME_TO_LIVE,
 							                             state.sessionName, null);
 					return;
 				}
@@ -299,9 +300,9 @@ final public class ESBServerEndpoint implements ServerEndpoint
 								BytesMessage respMsg = new progress.message.jimpl.BytesMessage();
 								respMsg.writeBytes(bos.toByteArray());
 								state.bean.produceMessageWithUnbound(replyTo,respMsg,
-								                                     1,
-								                                     4,
-								                                     0L,
+								                                     DeliveryMode.NON_PERSISTENT,
+								                                     Message.DEFAULT_PRIORITY,
+								                                     Message.DEFAULT_TIME_TO_LIVE,
 								                                     state.sessionName, null);
 							}
 						} 
