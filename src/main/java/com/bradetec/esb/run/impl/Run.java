@@ -18,6 +18,7 @@ import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQParameters;
 import com.bradetec.xq.connector.jms.XQJMSMessageMapper;
 import com.bradetec.xqimpl.config.XQParamsConfigHelper;
+import com.bradetec.xqimpl.service.run.Constants;
 import com.bradetec.xqimpl.util.DOMUtils;
 
 import java.io.StringWriter;
@@ -118,7 +119,7 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
 
     private boolean m_isClosed = false;
 
-    private String m_serviceName = "dev.Run";
+    private String m_serviceName = Constants.ESB_RUN_SERVICE_NAME;
 
     /**
      * env must not be null. RUNTIME_PARAMS, if present, must be XQParameters, and RUN_SERVICE_NAME
@@ -128,9 +129,9 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
     {
         m_runID = UuidFactory.generate();
 
-        if (env.containsKey("RUNTIME_PARAMS"))
+        if (env.containsKey(SERVICE_RUNTIME_PARAMS))
         {
-            XQParameters params = (XQParameters) env.get("RUNTIME_PARAMS");
+            XQParameters params = (XQParameters) env.get(SERVICE_RUNTIME_PARAMS);
 
             // Serialize the parameters into a node and then write out to a
             // string to add as a property.
@@ -146,12 +147,12 @@ public abstract class Run implements com.bradetec.esb.run.Run, MessageListener
 
             // The parameters are sent as XML text under a "run" element and added to every test
             // message in sendMsg.
-            m_runServiceProperties.put("SERVICE_RUNTIME_PARAMS", writer
+            m_runServiceProperties.put(Constants.SERVICE_RUNTIME_PARAMS, writer
                     .toString());
         }
-        if (env.containsKey("RUN_SERVICE_NAME"))
+        if (env.containsKey(RUN_SERVICE_NAME))
         {
-            m_serviceName = (String) env.get("RUN_SERVICE_NAME");
+            m_serviceName = (String) env.get(RUN_SERVICE_NAME);
         }
 
         // Set up the JMS connection
