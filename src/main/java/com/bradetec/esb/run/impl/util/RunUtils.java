@@ -13,6 +13,7 @@ import com.bradetec.xq.XQMessageException;
 import com.bradetec.xq.XQPart;
 import com.bradetec.xqimpl.service.RMEMessage;
 import com.bradetec.xqimpl.service.XQMessageInternal;
+import com.bradetec.xqimpl.service.XQServiceConstants;
 import com.bradetec.xqimpl.service.debug.DebugObjectInputStream;
 import com.bradetec.xqimpl.util.ClassLoaderManager;
 
@@ -83,11 +84,11 @@ public class RunUtils
 
         part.setContent(serializedRunContext, "application/octet-stream");
         part.getHeader().setValue(RUN_CONTEXT_MSG_TYPE, type);
-        part.setContentId("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+        part.setContentId(XQServiceConstants.RUN_CONTEXT);
         
-        if (msg.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+        if (msg.doesPartExist(XQServiceConstants.RUN_CONTEXT))
         {
-        	msg.removePart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+        	msg.removePart(XQServiceConstants.RUN_CONTEXT);
         }
         
         msg.addPart(part);
@@ -113,11 +114,11 @@ public class RunUtils
 	
 	public static byte[] retrieveRunContext(XQMessage runMessage) throws XQMessageException
 	{
-        if (runMessage.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+        if (runMessage.doesPartExist(XQServiceConstants.RUN_CONTEXT))
         {
-            XQPart part = runMessage.getPart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+            XQPart part = runMessage.getPart(XQServiceConstants.RUN_CONTEXT);
             byte[] result = (byte[]) part.getContent();
-            runMessage.removePart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+            runMessage.removePart(XQServiceConstants.RUN_CONTEXT);
             return result;
         }
         
@@ -126,9 +127,9 @@ public class RunUtils
 
     public static boolean isFaultMessage(XQMessage runMessage) throws XQMessageException
     {
-        if (runMessage.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+        if (runMessage.doesPartExist(XQServiceConstants.RUN_CONTEXT))
         {
-            XQPart part = runMessage.getPart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+            XQPart part = runMessage.getPart(XQServiceConstants.RUN_CONTEXT);
             return part.getHeader().getValue(RUN_CONTEXT_MSG_TYPE).equals(FAULT_TYPE);
         }
         
@@ -137,7 +138,7 @@ public class RunUtils
     
     public static boolean isRMEMessage(XQMessage runMessage) throws XQMessageException
     {
-    	if (runMessage.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+    	if (runMessage.doesPartExist(XQServiceConstants.RUN_CONTEXT))
     	{
     		return false;
     	}
@@ -156,9 +157,9 @@ public class RunUtils
     
     public static boolean isExitMessage(XQMessage runMessage) throws XQMessageException
     {
-        if (runMessage.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+        if (runMessage.doesPartExist(XQServiceConstants.RUN_CONTEXT))
         {
-            XQPart part = runMessage.getPart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+            XQPart part = runMessage.getPart(XQServiceConstants.RUN_CONTEXT);
             return part.getHeader().getValue(RUN_CONTEXT_MSG_TYPE).equals(EXIT_TYPE);
         }
         
@@ -167,9 +168,9 @@ public class RunUtils
     
     public static void removeRunInfo(XQMessage runMessage) throws XQMessageException
     {
-        if (runMessage.doesPartExist("SonicESB.RUN_CONTEXT_PART_CONTENT_ID"))
+        if (runMessage.doesPartExist(XQServiceConstants.RUN_CONTEXT))
         {
-            runMessage.removePart("SonicESB.RUN_CONTEXT_PART_CONTENT_ID");
+            runMessage.removePart(XQServiceConstants.RUN_CONTEXT);
         }
     }
     
@@ -203,8 +204,8 @@ public class RunUtils
     public static boolean setupJERIEnvironment(XQMessage msg)
     {
         XQMessageInternal internalMsg = (XQMessageInternal)msg;
-        String 	entryEndpointName = (String) 	internalMsg.getSidebandProperty("SonicESB.OriginalEntryEndpoint");
-        String 	uuid = 						    (String) internalMsg.getSidebandProperty("SonicESB.JERI_UUID");
+        String 	entryEndpointName = (String) 	internalMsg.getSidebandProperty(XQServiceConstants.ORIGINAL_ENTRY_ENDPOINT);
+        String 	uuid = 						    (String) internalMsg.getSidebandProperty(XQServiceConstants.JERI_UUID);
         
         
         if (entryEndpointName != null && uuid != null)
@@ -222,7 +223,7 @@ public class RunUtils
     public static void cleanupJERIEnvironment(XQMessage msg)
     {
         XQMessageInternal internalMsg = (XQMessageInternal)msg;
-        String uuid = (String) internalMsg.getSidebandProperty("SonicESB.JERI_UUID");
+        String uuid = (String) internalMsg.getSidebandProperty(XQServiceConstants.JERI_UUID);
         
         if (uuid != null)
         {
