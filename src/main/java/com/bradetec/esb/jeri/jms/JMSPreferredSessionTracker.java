@@ -22,14 +22,14 @@ public class JMSPreferredSessionTracker implements IExporterSource
     private static JMSPreferredSessionTracker m_tracker = null;
 
     private Map m_sessions;
-    private Map m_exporters;
+    private Map m_exporterSessions;
 
     public JMSPreferredSessionTracker()
     {
         // Hashtable, so each put, get and remove is synchronized when called from different
         // threads.
         m_sessions = new Hashtable();
-        m_exporters = new Hashtable();
+        m_exporterSessions = new Hashtable();
     }
 
     /**
@@ -55,7 +55,7 @@ public class JMSPreferredSessionTracker implements IExporterSource
         // the session is kept so that getExporter can build an
         // exporter on it for this id
 
-        m_exporters.put(uuid, session);
+        m_exporterSessions.put(uuid, session);
     }
 
     public Session getSession(String uuid)
@@ -69,12 +69,12 @@ public class JMSPreferredSessionTracker implements IExporterSource
     public void removeInvocation(String uuid)
     {
         m_sessions.remove(uuid);
-        m_exporters.remove(uuid);
+        m_exporterSessions.remove(uuid);
     }
 
     public Exporter getExporter(String uuid) throws JERIException
     {
-        Session session = (Session)m_exporters.get(uuid);
+        Session session = (Session)m_exporterSessions.get(uuid);
         if (session == null)
         {
             throw new JERIException("Unable to locate connected session with id: " + uuid);
