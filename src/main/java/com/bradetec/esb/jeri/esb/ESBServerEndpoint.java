@@ -152,7 +152,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 	{
 		private String m_sessionName;
 		private MessageConsumer m_consumer;
-		private Destination m_replyDestination;
+		private Destination m_listenDestination;
 		
 		
 		
@@ -161,7 +161,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 			m_sessionName = m_bean.getSessionFromPool(Constants.DEBUG_SESSION_POOL_SERVER,  0);
 			try
 			{
-				m_replyDestination = m_bean.getTempDestFromPool(Constants.DEBUG_SESSION_POOL_SERVER,  m_sessionName);
+				m_listenDestination = m_bean.getTempDestFromPool(Constants.DEBUG_SESSION_POOL_SERVER,  m_sessionName);
 				m_consumer = m_bean.getTempConsumerFromPool(Constants.DEBUG_SESSION_POOL_SERVER,  m_sessionName);
 				MessageListener listener = m_consumer.getMessageListener();
 				if (listener == null)
@@ -186,7 +186,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 		
 		public Destination getListenerDestination()
 		{
-			return m_replyDestination;
+			return m_listenDestination;
 		}
 
 		public void close() 
@@ -229,7 +229,7 @@ final public class ESBServerEndpoint implements ServerEndpoint
 		
 		public void onMessage( final Message m )
 		{
-			String invocationUUID = null; 
+			String correlationID = null; 
 			try
 			{	
 				m.acknowledge();
@@ -239,8 +239,8 @@ final public class ESBServerEndpoint implements ServerEndpoint
 					return;
 				}
 
-				invocationUUID = m.getStringProperty("SonicESB.CORRELATION_ID");
-				final InvocationState state = (InvocationState) m_invocationTable.get(invocationUUID);
+				correlationID = m.getStringProperty("SonicESB.CORRELATION_ID");
+				final InvocationState state = (InvocationState) m_invocationTable.get(correlationID);
 				if (state == null) {
 					return;
 				}
