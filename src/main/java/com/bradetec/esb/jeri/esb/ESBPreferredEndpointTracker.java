@@ -69,11 +69,11 @@ public class ESBPreferredEndpointTracker implements IExporterSource
 
     public Exporter getExporter(String uuid) throws JERIException
     {
-        String entryEndpoint = (String) m_uuidMap.get(uuid);
+        String entryEndpointName = (String) m_uuidMap.get(uuid);
         try
         {
             // only JMS ESB endpoints should use this Exporter
-            JMSEndpoint endpoint = (JMSEndpoint) EndpointManager.getInstance().getEndpoint(entryEndpoint);
+            JMSEndpoint endpoint = (JMSEndpoint) EndpointManager.getInstance().getEndpoint(entryEndpointName);
 
             return new BasicJeriExporter(new ESBServerEndpoint(endpoint, uuid), new BasicILFactory(), false, false);
         }
