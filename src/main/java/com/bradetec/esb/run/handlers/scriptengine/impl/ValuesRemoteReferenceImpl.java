@@ -7,7 +7,6 @@ import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This class is an implementation to be an argument for all variables referencing in the script.
@@ -69,9 +68,7 @@ public class ValuesRemoteReferenceImpl implements IRemoteValues, Serializable
      */
     protected ScriptParamInfo getScriptInfo(String name)
     {
-        Set set = m_parameterMap.keySet();
-        
-        Iterator iterator = set.iterator();
+        Iterator iterator = m_parameterMap.keySet().iterator();
         
         while(iterator.hasNext())
         {
@@ -91,9 +88,7 @@ public class ValuesRemoteReferenceImpl implements IRemoteValues, Serializable
      */
     protected ScriptParamInfo getScriptInfo(String name, String direction)
     {
-        Set set = m_parameterMap.keySet();
-        
-        Iterator iterator = set.iterator();
+        Iterator iterator = m_parameterMap.keySet().iterator();
         
         while(iterator.hasNext())
         {
