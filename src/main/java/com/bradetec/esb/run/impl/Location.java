@@ -60,8 +60,7 @@ public abstract class Location implements com.bradetec.esb.run.Location
         try 
         {
             // Use clone through (de)serialization
-            Holder holder = new Holder(this);
-            return holder.getObject(this.getClass().getClassLoader());
+            return new Holder(this).getObject(this.getClass().getClassLoader());
         }
         catch (Exception e) 
         {

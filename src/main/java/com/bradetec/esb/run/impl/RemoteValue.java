@@ -46,8 +46,7 @@ public abstract class RemoteValue implements com.bradetec.esb.run.RemoteValue
         Iterator it = m_remoteValueSubObjects.iterator();
         while (it.hasNext())
         {
-        	RemoteValue rv = (RemoteValue)it.next();
-        	rv.close();
+        	((RemoteValue)it.next()).close();
         }
         
         m_remoteValueSubObjects.clear();
