@@ -84,7 +84,7 @@ public class TrackingMessage extends SOAPEventMessage
         if (m_id == null && m_params != null)
         {
             m_id = m_params.getParameter(
-            		"SonicXQ.process.trackingID", 
+            		XQProcessInstanceSerializer.TRACKING_ID, 
             		1);
         }           
         m_trackedMessage = trackedMessage;

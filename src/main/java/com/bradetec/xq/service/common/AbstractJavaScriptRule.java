@@ -21,7 +21,7 @@ public abstract class AbstractJavaScriptRule implements IJavaScriptRule
     {
         String ruleFile = null;
         RulesSpec ruleSpec = null;
-        Element ruleInfoNode = (Element)getParameterObject(params, "ruleInfo", 2);
+        Element ruleInfoNode = (Element)getParameterObject(params, ServiceConstants.RULEINFO, 2);
         if (ruleInfoNode != null)
         {
             ruleSpec = new RulesSpec(ruleInfoNode);
@@ -41,7 +41,7 @@ public abstract class AbstractJavaScriptRule implements IJavaScriptRule
         // Fall back to the plain rule file parameter
         if (ruleFile == null)
         {
-            Object file = getParameterObject(params, "ruleFile", 1);
+            Object file = getParameterObject(params, ServiceConstants.RULEFILE, 1);
             if (file != null)
             {
                 // The rule file may arrive as a String or as raw bytes. Bytes are decoded with the

@@ -49,7 +49,7 @@ public abstract class RulesProcessor
 				    	
 				if (params != null) {					
 					m_params = params;
-					m_params.setBooleanParameter(	"ENABLED_CACHE", 
+					m_params.setBooleanParameter(	ScriptEvaluator.ENABLE_CACHE, 
 																	1, 
 																	enableCache);
 					
@@ -61,14 +61,14 @@ public abstract class RulesProcessor
 					if (m_ruleEvaluatorClassname.equals("com.bradetec.xqimpl.service.accessor.ScriptEvaluator")) {
 						// An older package name for the evaluator is mapped to the current class,
 						// so existing configurations keep working.
-						m_ruleEvaluatorClassname = "com.bradetec.xq.service.common.ScriptEvaluator";
+						m_ruleEvaluatorClassname = ServiceConstants.ScriptEvaluatorClass;
 					}
 					
 					evaluator = lookup(m_ruleEvaluatorClassname);
 					// A ScriptEvaluator is initialised later in evaluate(), once per distinct rule
 					// text. For other classes this instance is only initialised here and not kept,
 					// which surfaces bad configuration at init time.
-					if (!m_ruleEvaluatorClassname.equals("com.bradetec.xq.service.common.ScriptEvaluator")) {
+					if (!m_ruleEvaluatorClassname.equals(ServiceConstants.ScriptEvaluatorClass)) {
 						evaluator.init(params);	
 					}
 				}
@@ -202,7 +202,7 @@ public abstract class RulesProcessor
 				// Create an evaluatior object
 				synchronized (m_evaluatorSyncObject) {
 					evaluator = lookup(m_ruleEvaluatorClassname); 
-					if (m_ruleEvaluatorClassname.equals("com.bradetec.xq.service.common.ScriptEvaluator")) { 
+					if (m_ruleEvaluatorClassname.equals(ServiceConstants.ScriptEvaluatorClass)) { 
 						String initRuleFile = getInitRuleFile(m_params); 
 						// Evaluators are cached by the full rule text, and a runtime rule takes
 						// priority over the init rule. Note that init always receives the init

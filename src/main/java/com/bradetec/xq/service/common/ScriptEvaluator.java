@@ -121,7 +121,7 @@ public class ScriptEvaluator implements IRuleEvaluator
                 // each script can call functions defined before it.
                 bis = new BufferedInputStream(
                     URLUtil.getInputStream(
-                        new URL("sonicfs:///System/SonicESB/jsHelperFunctions.js"))
+                        new URL(RulesSpec.DEFAULT_HELPER_FILE))
                     );
 
                 for(int length = bis.read(buffer, 0, 1024); length != -1; length = bis.read(buffer, 0, 1024))
