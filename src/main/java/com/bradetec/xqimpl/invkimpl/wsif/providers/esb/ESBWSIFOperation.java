@@ -138,7 +138,7 @@ public class ESBWSIFOperation
                 ReferencePropertiesType properties = epr.getProperties();
                 if (properties != null) {
                     for (int i = 0; i < properties.size(); i++) {
-                        MessageElement me = (MessageElement) properties.get(i);
+                        MessageElement me = properties.get(i);
                         QName qn = new QName(me.getNamespaceURI(), me.getLocalName());
                         dest.setProperty(qn.toString(), me.getAsString());
                     }
